@@ -1,0 +1,8 @@
+package com.ixremex.lib;
+
+/**
+ * Empty class with no members.
+ */
+public class SpeakerProfileActivity {
+
+}
