@@ -47,7 +47,8 @@ def unpack_jars(aar, dest):
                     f.write(z.read(name))
                 with zipfile.ZipFile(tmp) as j:
                     for entry in j.namelist():
-                        if entry.startswith('META-INF/') and not entry.startswith('META-INF/services'):
+                        if entry.startswith('META-INF/') and (entry.endswith(('.SF', '.RSA', '.DSA'))
+                                                              or entry == 'META-INF/MANIFEST.MF'):
                             continue
                         j.extract(entry, dest)
                 os.remove(tmp)

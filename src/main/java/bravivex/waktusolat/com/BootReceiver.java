@@ -59,7 +59,7 @@ public class BootReceiver extends BroadcastReceiver
 		}else{
 			//autoboot check
 			if(myPrefs.getBoolean("prefAutoBoot", false) == true){
-				Intent mainActivity = new Intent(mContext, BraviVexWaktuSolat.class);
+				Intent mainActivity = new Intent(mContext, MainActivity.class);
 				// A receiver context has no task, so starting an activity from it needs
 				// FLAG_ACTIVITY_NEW_TASK.
 				mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

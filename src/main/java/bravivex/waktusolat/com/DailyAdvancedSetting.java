@@ -100,7 +100,7 @@ public class DailyAdvancedSetting extends PreferenceActivity implements
             this.packageName = getPackageName();
             Preference pref;
 
-            SolatApplication mDbHelper = SolatApplication.getHelper(getApplicationContext());
+            com.bravivex.lib.DatabaseHandler mDbHelper = SolatApplication.getHelper(getApplicationContext());
             this.download_svr = mDbHelper.get_download_svr();
 
             // SOLATTYPE is required: a missing extra leaves SolatType null and the equals calls

@@ -169,7 +169,7 @@ public class IntroduceUser extends Fragment {
         }
     }
     public static String getUniqueID(Context mContext) {
-        SolatApplication helper=SolatApplication.getHelper(mContext);
+        com.bravivex.lib.DatabaseHandler helper=SolatApplication.getHelper(mContext);
 
         String uniqueID=helper.get_meta_data("device","id");
         return uniqueID;

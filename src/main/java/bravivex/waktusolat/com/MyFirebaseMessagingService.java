@@ -543,7 +543,7 @@ private void sendRegistrationToServer(String token)
                             {
                                 String idd = reader2.getString("idd");
 
-                                SignageApplication app = (SignageApplication)getApplication();
+                                SolatApplication app = (SolatApplication)getApplication();
                                 SignageApplication.getHelper(this).save_meta_data("topic", "push_enabled", idd);
                             }
                         }

@@ -94,7 +94,7 @@ public class NewsComments extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        SolatApplication g_app=SolatApplication.getHelper(this.getApplicationContext());
+        com.bravivex.lib.DatabaseHandler g_app=SolatApplication.getHelper(this.getApplicationContext());
         nearby_svr=g_app.get_nearby_svr();
 
         Bundle extras = getIntent().getExtras();
@@ -262,7 +262,7 @@ public class NewsComments extends AppCompatActivity {
 
     private void addEvent(String calendarid) {
             // DTEND is start plus 1800000 ms, which is 30 minutes.
-            ContentValues values = new ContentValues(); values.put(CalendarContract.Events.CALENDAR_ID, calendarid); values.put(CalendarContract.Events.TITLE, "sample calendar tutorial test"); values.put(CalendarContract.Events.DESCRIPTION, "This is a simple test for calendar api"); values.put(CalendarContract.Events.EVENT_LOCATION, "@home"); values.put(CalendarContract.Events.DTSTART, java.lang.System.currentTimeMillis()); values.put(CalendarContract.Events.DTEND, java.lang.System.currentTimeMillis() + 1800000); values.put(CalendarContract.Events.ALL_DAY, 0); values.put(CalendarContract.Events.EVENT_STATUS, 1); values.put("visibility", 0); values.put(CalendarContract.Events.TRANSPARENCY, 0); values.put(CalendarContract.Events.HAS_ALARM, 1); Uri calUri = Uri.parse("content://com.android.calendar/events"); Uri result = getContentResolver().insert(calUri, values); Log.v("++++++test", result.toString());
+            ContentValues values = new ContentValues(); values.put(CalendarContract.Events.CALENDAR_ID, calendarid); values.put(CalendarContract.Events.TITLE, "sample calendar tutorial test"); values.put(CalendarContract.Events.DESCRIPTION, "This is a simple test for calendar api"); values.put(CalendarContract.Events.EVENT_LOCATION, "@home"); values.put(CalendarContract.Events.DTSTART, java.lang.System.currentTimeMillis()); values.put(CalendarContract.Events.DTEND, java.lang.System.currentTimeMillis() + 1800000); values.put(CalendarContract.Events.ALL_DAY, 0); values.put(CalendarContract.Events.STATUS, 1); values.put("visibility", 0); values.put(CalendarContract.Events.AVAILABILITY, 0); values.put(CalendarContract.Events.HAS_ALARM, 1); Uri calUri = Uri.parse("content://com.android.calendar/events"); Uri result = getContentResolver().insert(calUri, values); Log.v("++++++test", result.toString());
     }
 
     private void showMsg(String msg) {

@@ -41,8 +41,8 @@ class QiblaDirectionAR : AppCompatActivity(), SensorEventListener {
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.subtitle = "Augmented Reality"
 
-        previewView = findViewById(R.id.previewView)
-        qiblaOverlay = findViewById(R.id.glView)
+        previewView = findViewById<PreviewView>(R.id.previewView)!!
+        qiblaOverlay = findViewById<QiblaOverlay>(R.id.glView)!!
 
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
 

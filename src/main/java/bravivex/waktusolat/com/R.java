@@ -1550,6 +1550,8 @@ public final class R {
         public static int widget_name = 2131886488;
         public static int widget_name1 = 2131886489;
         public static int zoom = 2131886490;
+        public static int disable_auto_nearby = 2131886491;
+        public static int search_stop = 2131886492;
 
         private string() {
         }

@@ -482,7 +482,7 @@ public class SebaranDetails extends Activity {
 			// upload to SVR
 			
 			String requestURL = "http://www.app-server.example/saleconsult/upload4.php" + queryString;
-			UploadFileSvr fup= new UploadFileSvr((Context)this, requestURL, tmp_file, mUpdateHandler, completed_what, pdialog);
+			UploadFileSvr fup= new UploadFileSvr(this, requestURL, tmp_file, mUpdateHandler, completed_what, pdialog);
     		fup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Context)this);
 		} catch (UnsupportedEncodingException e) {			
 			e.printStackTrace();

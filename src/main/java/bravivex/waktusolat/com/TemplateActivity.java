@@ -107,15 +107,16 @@ public class TemplateActivity extends baseActivity
     @Override
 	public boolean onOptionsItemSelected(final MenuItem item) 
 	{
-	    switch (item.getItemId()) 
+	    // R ids are not constants here, so the item is matched with if instead of switch.
+	    if (item.getItemId() == android.R.id.home)
 	    {
-	    case android.R.id.home:
 	    	Intent intent = new Intent();
 	    	setResult(RESULT_OK, intent.putExtra("obj", ""));
 	        finish();
 	        return true;
-
-	    case R.id.id_new:
+	    }
+	    else if (item.getItemId() == R.id.id_new)
+	    {
 			Intent intent_new = new Intent(this, TemplateNewActivity.class);
 			intent_new.putExtra("userid", userid);  
 			intent_new.putExtra("venueid", venueid );  
@@ -123,7 +124,6 @@ public class TemplateActivity extends baseActivity
 			intent_new.putExtra("venue_name", venue_name );  
 
 			startActivity(intent_new);
-			break;
 	    }
 	    return super.onOptionsItemSelected(item);
 	}

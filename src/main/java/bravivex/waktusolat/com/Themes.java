@@ -220,7 +220,7 @@ public class Themes extends PreferenceActivity {
  
     public static String getUniqueID(Context context)
     {
-    		BravivexApplication general = BravivexApplication.getHelper(context);   
+    		com.bravivex.lib.DatabaseHandler general = BravivexApplication.getHelper(context);   
     		return general.get_meta_data("device","id");   
     }
 	

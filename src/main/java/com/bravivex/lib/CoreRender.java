@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public abstract class CoreRender {
 
-	public Map texture_list = null;
+	public Map<String, TextureObject> texture_list = null;
 	public float mScreenWidth = 320.0f;
 	public float mScreenHeight = 320.0f;
 	public float overall_scale = 1.0f;

@@ -1143,7 +1143,9 @@ private void postImage(boolean nofile){
         // The time-based name keeps each save from overwriting an earlier one.
         final String fileName = System.currentTimeMillis() + ".png"; 
         showMsg("Saving...");
-        mGPUImageView.saveToPictures(fileName, null, null, mUpdateHandler, null); 
+        // GPUImage 1.4.0 saves under Pictures/<folder>; the saved file comes back as message 5000.
+        final File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GPUImage/" + fileName);
+        mGPUImageView.saveToPictures("GPUImage", fileName, uri -> mUpdateHandler.obtainMessage(5000, saved).sendToTarget());
     }
 
     private void handleImage(final Uri selectedImage, boolean br) {

@@ -43,7 +43,7 @@ public NearbyPost(final Context context, View rv,String func,String appid)
 				
 			}
 	});
-	BravivexApplication app_info = BravivexApplication
+	com.bravivex.lib.DatabaseHandler app_info = BravivexApplication
 			.getHelper(context.getApplicationContext());
 	nearby_svr = app_info.get_main_svr();
 	init_cmd = 31;

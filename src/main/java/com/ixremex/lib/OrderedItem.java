@@ -116,7 +116,7 @@ public class OrderedItem extends Fragment {
 		if (bOrder) order=1;
 		
 		Context context = getActivity().getApplicationContext(); 
-		BravivexApplication mydata = BravivexApplication.getHelper(context);
+		com.bravivex.lib.DatabaseHandler mydata = BravivexApplication.getHelper(context);
 		nearby_svr = mydata.get_nearby_svr();
 
         MyScrollView scrollView = (MyScrollView)rootView.findViewById(R.id.fragment_scroll_id);
@@ -432,7 +432,7 @@ public class OrderedItem extends Fragment {
 		// =====================
 			public static String getUniqueID(Context con)
 		      {
-				SignageApplication mydata = SignageApplication.getHelper(con);
+				com.bravivex.lib.DatabaseHandler mydata = SignageApplication.getHelper(con);
 		        String uniqueID = mydata.get_meta_data("device", "id");
 		        return uniqueID;
 		     }

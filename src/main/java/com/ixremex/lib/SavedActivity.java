@@ -421,9 +421,10 @@ public class SavedActivity extends baseActivity {
         intent.putExtra("id",100);
         intent.putExtra("delete",true);//delete the image after uploading
         intent.putExtra("title","Profile Image...");// on progress bar
-        // saveToPictures passes the upload intent on, and UploadService sends the image with
-        // function 7 for this user.
-        mGPUImageView.saveToPictures(fileName, null, intent,null,null);
+        // Once GPUImage 1.4.0 has saved the picture under Pictures/<folder>, UploadService sends
+        // that file with function 7 for this user.
+        final File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "GPUImage/" + fileName);
+        mGPUImageView.saveToPictures("GPUImage", fileName, uri -> { intent.putExtra("filename", saved.getAbsolutePath()); startService(intent); });
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -54,7 +54,7 @@ public class UserProfile extends genericScroller {
 	public static GLSurf mGLView;
 	public String profile_id = "";
 	public boolean following = false;
-	private DatabaseHandler mOpenHelper;
+	protected DatabaseHandler mOpenHelper;
 	private Button ll_but = null;
 	public String country_code = "MY";
 	private LinearLayout ll_linear = null;
