@@ -1099,7 +1099,6 @@ public class DSolatCalc
 			int gdk = (int) ADay;
 			Calendar c1 = Calendar.getInstance();
 			c1.set(gyk, gmk, gdk);
-			c1.add(Calendar.SECOND, offset_second);
 			// The total day shift is the user offset plus 1 after Maghrib.
 			int hijri_off = hijri_offset + hijri_maghrib_off;
 
