@@ -218,8 +218,10 @@ public class coreAsync {
 			if (post_method) {
 				rows = JSONfunctions.getJSONfromURL(url, query);
 			} else {
+				// querystr values go in unencoded (e.g. EventList's "date=yyyy-MM-dd HH:mm:00"); a
+				// raw space would end the request line.
 				if (query.length() > 0)
-					url = url + (url.contains("?") ? "&" : "?") + query;
+					url = url + (url.contains("?") ? "&" : "?") + query.replace(" ", "%20");
 				rows = JSONfunctions.getJSONfromURL(url);
 			}
 			if (rows != null) {

@@ -131,6 +131,9 @@ public class SolatAreaCore extends Worker {
 				lookup_failed = true;
 				Log.d(TAG, "area code lookup failed:" + JSONfunctions.ErrorStr);
 			}
+			// LocationWorkerCore and LocationCore force the next lookup while these are set.
+			prefs.edit().putBoolean("force_update_failed", lookup_failed)
+					.putBoolean("force_config_failed", lookup_failed && force_config).commit();
 		}
 
 		if (areacode.length() > 0) {
