@@ -2,7 +2,6 @@ package com.bravivex.lib;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 
 /**
  * Prayer-time calculator driven by DSolatCalc. Times come from the sun's position: declination
@@ -41,7 +40,6 @@ public class PrayTime {
 	public static final int Time12NS = 2;	// 12-hour without suffix
 	public static final int Floating = 3;	// floating hours
 
-	public static final String InvalidTime = "-----";
 
 	public String TAG = "prayTime";
 	public String countrycode = "";
@@ -75,7 +73,6 @@ public class PrayTime {
 	/** Minutes added to Fajr, Sunrise, Dhuhr, Asr, Sunset, Maghrib, Isha. */
 	private int[] offsets = {0, 0, 0, 0, 0, 0, 0};
 
-	private static final String[] timeNames = {"Fajr", "Sunrise", "Dhuhr", "Asr", "Sunset", "Maghrib", "Isha"};
 
 	public PrayTime() {
 	}
@@ -128,19 +125,6 @@ public class PrayTime {
 		Log.d(TAG, "prayTime " + countrycode + " " + year + "-" + month + "-" + day + " lat:" + latitude + " lng:" + longitude
 				+ " tz:" + tZone + " method:" + calcMethod + " fajr:" + times[0] + " isha:" + times[6]);
 		return times;
-	}
-
-	/** The same times formatted in the time format that is set. */
-	public ArrayList<String> getDatePrayerTimes(int year, int month, int day, double latitude, double longitude, double tZone) {
-		double[] times = getDatePrayerTimes2(year, month, day, latitude, longitude, tZone);
-		ArrayList<String> result = new ArrayList<String>();
-		for (int i = 0; i < times.length; i++)
-			result.add(formatTime(times[i], timeFormat));
-		return result;
-	}
-
-	public String[] getTimeNames() {
-		return timeNames;
 	}
 
 	// ---------------------------------------------------------------- calculation
@@ -276,27 +260,6 @@ public class PrayTime {
 		double a = Math.floor(year / 100.0);
 		double b = 2 - a + Math.floor(a / 4.0);
 		return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5;
-	}
-
-	// ---------------------------------------------------------------- formatting
-
-	private String formatTime(double time, int format) {
-		if (Double.isNaN(time))
-			return InvalidTime;
-		if (format == Floating)
-			return String.valueOf(time);
-		time = fixHour(time + 0.5 / 60.0);	// round to the minute
-		int hours = (int) Math.floor(time);
-		int minutes = (int) Math.floor((time - hours) * 60.0);
-		if (format == Time24)
-			return twoDigits(hours) + ":" + twoDigits(minutes);
-		String suffix = hours >= 12 ? " pm" : " am";
-		int h12 = ((hours + 11) % 12) + 1;
-		return h12 + ":" + twoDigits(minutes) + (format == Time12NS ? "" : suffix);
-	}
-
-	private static String twoDigits(int n) {
-		return (n < 10) ? "0" + n : String.valueOf(n);
 	}
 
 	// ---------------------------------------------------------------- math in degrees
