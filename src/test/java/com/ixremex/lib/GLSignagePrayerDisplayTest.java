@@ -1,0 +1,120 @@
+package com.ixremex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bravivex.lib.BravivexApplication;
+import com.bravivex.lib.DatabaseHandler;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+/**
+ * The signage prayer-time display as the frame loop updates it (update_next_solat_time, then
+ * update_solat_times), at moments set through solatcalc.offset_second around today's Maghrib.
+ * The venue's prayer settings: 600 s pre-azan window, iqamah 420 s after the azan, solat 300 s
+ * more; the azan screen lasts 180 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GLSignagePrayerDisplayTest {
+    private GLSignageCore signage;
+    private double maghrib, isyak, imsak;
+
+    @Before
+    public void setUp() {
+        DatabaseHandler db = BravivexApplication.getHelper(RuntimeEnvironment.getApplication());
+        for (String prayer : new String[]{"Subuh", "Zohor", "Asar", "Maghrib", "Isyak"})
+            db.save_meta_data("solat_param", prayer, "{\"prior_azan_int\":600,\"iqamah_int\":420,\"solat_int\":300}");
+        signage = new GLSignageCore(RuntimeEnvironment.getApplication(), "");
+        signage.jso = new JSONObject(); // the venue's drawing parameters (none here)
+        signage.mMsgHandler = new Handler(Looper.getMainLooper());
+        signage.init_done = true;
+        frameAt(12 * 3600); // at noon all of today's times are computed as they are
+        maghrib = signage.solatcalc.Maghrib; // seconds after midnight, today
+        isyak = signage.solatcalc.Isyak;
+        imsak = signage.solatcalc.Imsak;
+    }
+
+    /** One frame at now + offset seconds (the 1 s body runs since a whole second has lapsed). */
+    private void frame(int offsetSecond) {
+        signage.solatcalc.offset_second = offsetSecond;
+        signage.update_next_solat_time(System.currentTimeMillis(), 1000);
+        signage.update_solat_times(16);
+    }
+
+    /** One frame at the given second of today. */
+    private void frameAt(double secondOfDay) {
+        Calendar now = Calendar.getInstance();
+        int nowSecond = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        frame((int) Math.round(secondOfDay - nowSecond));
+    }
+
+    /** "mm:ss" or "ss" as seconds. */
+    private static int seconds(String text) {
+        String[] p = text.split(":");
+        return p.length == 1 ? Integer.parseInt(p[0]) : Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
+    }
+
+    private void assertCount(int expectedSeconds) {
+        int shown = seconds(signage.CountUpDownTime);
+        assertTrue(signage.CountUpDownTime + " for " + expectedSeconds, Math.abs(shown - expectedSeconds) <= 2);
+    }
+
+    @Test
+    public void beforeAzanShowsThePreAzanScreen() {
+        frameAt(maghrib - 500);
+        assertEquals("Maghrib", signage.solatcalc.WaktuStr);
+        assertEquals("Maghrib", signage.ActiveAzanStr);
+        assertEquals(1, signage.get_img);
+        assertEquals(4, signage.forced_type);
+        assertTrue(signage.hide_items);
+    }
+
+    @Test
+    public void afterAzanCountsUpThenDownToIqamahThenThroughSolat() {
+        frameAt(maghrib + 60);
+        assertEquals(2, signage.get_img);
+        assertTrue(signage.azan_mode);
+        assertCount(60); // since the azan
+        assertEquals("Maghrib", signage.ActiveAzanStr);
+
+        frameAt(maghrib + 300);
+        assertEquals(3, signage.get_img);
+        assertFalse(signage.azan_mode);
+        assertCount(420 - 300); // to the iqamah
+
+        frameAt(maghrib + 600);
+        assertEquals(4, signage.get_img);
+        assertEquals(3, signage.forced_type);
+        assertCount(720 - 600); // to the end of the solat
+        assertTrue(signage.hide_items);
+    }
+
+    @Test
+    public void otherwiseShowsTheCountdownToTheNextPrayer() {
+        frameAt(maghrib + 1000);
+        assertEquals(5, signage.get_img);
+        assertFalse(signage.forced_mode);
+        assertEquals("Isyak", signage.solatcalc.WaktuStr);
+        assertEquals("Isyak", signage.ActiveAzanStr);
+        assertEquals(signage.solatcalc.ToTimeSec, signage.CountUpDownTime);
+    }
+
+    @Test
+    public void afterIsyakTheCountdownRunsToTomorrowsImsak() {
+        frameAt(isyak + 2000);
+        assertEquals(5, signage.get_img);
+        assertEquals("Imsak", signage.solatcalc.WaktuStr);
+        assertEquals(imsak + 86400 - (isyak + 2000), signage.solatcalc.time2solat, 2);
+    }
+}
