@@ -60,6 +60,9 @@ class BraviVexWaktuSolatWidget : AppWidgetProviderCore() {
         // Create an intent to trigger the widget update
         val intent = Intent(context, BraviVexWaktuSolatWidget::class.java)
         intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        // AppWidgetProvider.onReceive calls onUpdate only for the ids the intent carries.
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
+            .getAppWidgetIds(android.content.ComponentName(context, BraviVexWaktuSolatWidget::class.java)))
         // Request code 0 together with FLAG_UPDATE_CURRENT means every call reuses the same
         // PendingIntent. The alarm is replaced rather than stacked.
         val pendingIntent = PendingIntent.getBroadcast(

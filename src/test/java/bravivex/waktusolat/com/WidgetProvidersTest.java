@@ -1,0 +1,94 @@
+package bravivex.waktusolat.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The two home-screen widgets, updated the way the widget host does (APPWIDGET_UPDATE with ids). */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProvidersTest {
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+    }
+
+    /**
+     * An explicit broadcast reaches its component only (Robolectric's sendBroadcast would also hand
+     * it to the other provider, which filters the same action), so it goes to the manifest's
+     * receiver of that class.
+     */
+    private void deliver(Intent intent) {
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent))
+            if (receiver.getClass().getName().equals(intent.getComponent().getClassName()))
+                receiver.onReceive(app, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void hostUpdate(Class<?> provider, int id) {
+        widgets.bindAppWidgetId(id, new ComponentName(app, provider));
+        deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, provider))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+    }
+
+    private static void assertDrawn(View widget, int imageId) {
+        ImageView face = widget.findViewById(imageId);
+        assertNotNull("no view " + imageId + " in the widget layout", face);
+        assertTrue(face.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) face.getDrawable()).getBitmap().getHeight() > 0);
+    }
+
+    @Test
+    public void clockWidgetDrawsItsFaceAndItsMinuteAlarmRedrawsIt() throws Exception {
+        // Style 1 (list face): the default watch face (0) needs full-size dial artwork.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("widget_style_7", 1).commit();
+        hostUpdate(BraviVexWaktuSolatWidget.class, 7);
+        View first = widgets.getViewFor(7);
+        assertDrawn(first, R.id.solat_clock);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm minute = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 60000, minute.getTriggerAtMs(), 5000);
+        deliver(shadowOf(minute.operation).getSavedIntent());
+        assertNotSame("the minute alarm did not redraw the widget", first, widgets.getViewFor(7));
+        assertDrawn(widgets.getViewFor(7), R.id.solat_clock);
+        assertNotNull("the minute alarm was not set again", shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void listWidgetDrawsItsListAndHidesRefresh() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("widget2_style_8", 1).commit();
+        hostUpdate(WaktuSolatList.class, 8);
+        View widget = widgets.getViewFor(8);
+        assertDrawn(widget, R.id.solat_clock1);
+        assertEquals(View.GONE, widget.findViewById(R.id.id_refresh).getVisibility());
+    }
+}
