@@ -2302,9 +2302,10 @@ private void load_profile(){
           Intent in;
           in = new Intent(getApplicationContext(), LocationReceiver.class);
 
-          // getLastLocation may complete with a null result when there is no cached fix; then the
-          // intent carries no lat or lng extras and only the force flags are set.
-          Location mCurrentLocation = task.getResult();
+          // getLastLocation may complete with a null result when there is no cached fix, or fail
+          // when the location API is not available; then the intent carries no lat or lng extras
+          // and only the force flags are set.
+          Location mCurrentLocation = task.isSuccessful() ? task.getResult() : null;
           if (mCurrentLocation != null) {
             Log.d("mainActivity", "l:" + mCurrentLocation.getLatitude() + " g:" + mCurrentLocation.getLongitude());
 
