@@ -2357,7 +2357,7 @@ private void load_profile(){
     try {
       // The copy targets the app's own databases directory; if the file is already there it is
       // kept, so a newer quran.db in assets never replaces an installed copy.
-      String outFileName = "/data/data/" + context.getPackageName() + "/databases/actif_quran";
+      String outFileName = context.getDatabasePath("actif_quran").getPath();
       File f = new File(outFileName);
       if(f.exists()) {
         return;

@@ -51,6 +51,8 @@ public class QuranicSuraListActivity extends coreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         String str;
         super.onCreate(savedInstanceState);
+        // Both servers are the one the settings name.
+        nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
         setContentView(R.layout.quranic_activity);
 
         final Window window = getWindow();
