@@ -1,0 +1,244 @@
+package bravivex.waktusolat.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bravivex.lib.DSolatCalc;
+import com.robobunny.SeekBarPreference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * The settings screens, opened with the intents their callers build; the prayer-time settings
+ * (calculation method, minute offsets) changing what DSolatCalc gives; an area picked in the
+ * location settings becoming the stored location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private final ProxySelector proxies = ProxySelector.getDefault();
+    private Application app;
+    private ServerSocket proxy;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        StartTest.likeADevice(app);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("LAT", "3.139").putString("LONG", "101.6869").putString("GMT2", "8")
+                .putString("CITY", "Kuala Lumpur").commit();
+        // The settings list and the EULA screen ask their built-in server address: every request
+        // goes through a proxy on 127.0.0.1 instead, so no test reaches a named host.
+        proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        proxy.setSoTimeout(10000);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        TimeZone.setDefault(zone);
+        ProxySelector.setDefault(proxies);
+        proxy.close();
+    }
+
+    private static Intent withUser(Intent i) {
+        return i.putExtra("userid", "");
+    }
+
+    /** Takes the next request the app sends, through the proxy, and drops it (a failed request). */
+    private String dropRequest() throws IOException {
+        try (Socket request = proxy.accept()) {
+            return new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+        }
+    }
+
+    @Test
+    public void everySettingsScreenOpensWithItsCallersIntent() throws Exception {
+        // The settings list of a signed-in user: built once a position is known and the server
+        // has answered (here: the request fails, and the list is built all the same).
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).putExtra("userid", "42").putExtra("waktu_solat", true))
+                .setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(3.139);
+        here.setLongitude(101.6869);
+        settings.onLocationChanged(here);
+        assertTrue(dropRequest().startsWith("CONNECT "));
+        for (int i = 0; i < 100 && settings.findViewById(R.id.waktu_solat_setting) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<Intent> intents = new ArrayList<>();
+        // Its rows open the prayer time, location, display, notification, silent mode and
+        // advanced notification screens.
+        for (int row : new int[] {R.id.waktu_solat_setting, R.id.location_setting, R.id.display_settings,
+                R.id.notification_option, R.id.auto_silent_mode, R.id.more_options}) {
+            settings.findViewById(row).performClick();
+            ShadowLooper.idleMainLooper();
+            intents.add(shadowOf(settings).getNextStartedActivity());
+        }
+        Collections.addAll(intents,
+                new Intent(app, AdvanceNotificationSetting.class).putExtra("OFFSET", 100)
+                        .putExtra("SOLATTYPE", "Subuh").putExtra("REPEAT", 1),
+                new Intent(app, DailyAdvancedSetting.class).putExtra("SOLATTYPE", "Subuh")
+                        .putExtra("DAYTYPE", "Monday"),
+                new Intent(app, TakbeerSetting.class),
+                new Intent(app, AutoSilentDuration.class),
+                new Intent(app, SmartPowerMode.class),
+                new Intent(app, SolatTimeOffset.class),
+                withUser(new Intent(app, SolatTimeList.class)),
+                new Intent(app, HijriAdjusterActivity.class),
+                new Intent(app, ReportSolatTimeError.class),
+                new Intent(app, EULAActivity.class));
+        List<String> opened = new ArrayList<>();
+        for (Intent intent : intents) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(c.getSimpleName(), a.isFinishing());
+            if (a instanceof PreferenceActivity) {
+                assertTrue(c.getSimpleName(), ((PreferenceActivity) a).getPreferenceScreen().getPreferenceCount() > 0);
+            } else {
+                assertTrue(c.getSimpleName(), ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0);
+            }
+            opened.add(c.getSimpleName());
+        }
+        assertEquals(Arrays.asList("QuickSetting", "Themes", "DisplaySetting", "NotificationOptions",
+                "RingeModeSilent", "NotificationSettings"), opened.subList(0, 6));
+        // The EULA screen (opened last) has asked for the text.
+        assertTrue(dropRequest().startsWith("CONNECT "));
+    }
+
+    /** The calculated times at the stored location on 15 June 2026 (no zone, so no server times). */
+    private DSolatCalc times() {
+        DSolatCalc calc = new DSolatCalc(app);
+        calc.calc_GLT = 3.139;
+        calc.calc_GBT = 101.6869;
+        calc.GMT = 8;
+        calc.HGT = 0;
+        calc.CalcSolatTime(true, app, 2026, 6, 15, 12, 0, 0, "set", false);
+        return calc;
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3, 5));
+    }
+
+    @Test
+    public void calculationMethodAndMinuteOffsetsOfQuickSettingChangeTheTimes() {
+        DSolatCalc before = times();
+        PreferenceActivity quick = Robolectric.buildActivity(QuickSetting.class,
+                withUser(new Intent(app, QuickSetting.class))).setup().get();
+        ListPreference method = (ListPreference) quick.findPreference("CALCMETHOD");
+        // The list dialog's choice: Umm al-Qura (Isha 90 minutes after Maghrib).
+        if (method.getOnPreferenceChangeListener().onPreferenceChange(method, "4")) method.setValue("4");
+        assertEquals("Umm al-Qura, Makkah", method.getSummary().toString());
+        DSolatCalc umm = times();
+        assertEquals(before.JakimMaghrib, umm.JakimMaghrib);
+        assertNotEquals(before.JakimIsyak, umm.JakimIsyak);
+        assertEquals(90, minutes(umm.JakimIsyak) - minutes(umm.JakimMaghrib));
+
+        // "Prayer time offsets" opens SolatTimeOffset; its seek bars move their prayer only.
+        Preference offsets = quick.findPreference("SolatOffset");
+        offsets.getOnPreferenceClickListener().onPreferenceClick(offsets);
+        ShadowActivity.IntentForResult next = shadowOf(quick).getNextStartedActivityForResult();
+        assertEquals(SolatTimeOffset.class.getName(), next.intent.getComponent().getClassName());
+        PreferenceActivity screen = Robolectric.buildActivity(SolatTimeOffset.class, next.intent).setup().get();
+        ((SeekBarPreference) screen.findPreference("SubuhOffsetMinute")).setValue(3);
+        ((SeekBarPreference) screen.findPreference("MaghribOffsetMinute")).setValue(-2);
+        DSolatCalc moved = times();
+        assertEquals(minutes(umm.JakimSubuh) + 3, minutes(moved.JakimSubuh));
+        assertEquals(minutes(umm.JakimMaghrib) - 2, minutes(moved.JakimMaghrib));
+        assertEquals(umm.JakimZohor, moved.JakimZohor);
+
+        // Reset all puts every offset back to 0.
+        Preference reset = screen.findPreference("ResetOffset");
+        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        DSolatCalc back = times();
+        assertEquals(umm.JakimSubuh, back.JakimSubuh);
+        assertEquals(umm.JakimMaghrib, back.JakimMaghrib);
+    }
+
+    @Test
+    public void areaPickedInLocationSettingsBecomesTheStoredLocation() {
+        PreferenceActivity themes = Robolectric.buildActivity(Themes.class,
+                withUser(new Intent(app, Themes.class))).setup().get();
+        Preference area = themes.findPreference("MalaysiaLocation");
+        // With auto location on, the area list stays closed.
+        area.getOnPreferenceClickListener().onPreferenceClick(area);
+        assertNull(shadowOf(themes).getNextStartedActivityForResult());
+
+        ((CheckBoxPreference) themes.findPreference("AUTOLOCATION")).setChecked(false);
+        area.getOnPreferenceClickListener().onPreferenceClick(area);
+        ShadowActivity.IntentForResult next = shadowOf(themes).getNextStartedActivityForResult();
+        assertEquals(MalaysiaArea.class.getName(), next.intent.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(MalaysiaArea.class, next.intent).setup().get();
+        ListView areas = list.findViewById(R.id.listview_azan_theme);
+        JSONObject johor = (JSONObject) areas.getAdapter().getItem(1);
+        areas.performItemClick(null, 1, 1);
+        assertTrue(list.isFinishing());
+        shadowOf(themes).receiveResult(next.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("JHR02", stored.getString("LOC_CODE", ""));
+        assertEquals(johor.optString("LAT"), stored.getString("LAT", ""));
+        assertEquals(johor.optString("LONG"), stored.getString("LONG", ""));
+        assertEquals(johor.optString("AREA"), stored.getString("CITY", ""));
+        assertEquals(johor.optString("LAT"), themes.findPreference("LAT").getSummary().toString());
+        // The prayer times now come from the chosen zone (auto location off: CODE).
+        assertEquals("JHR02", new DSolatCalc(app).solatzone);
+    }
+}
