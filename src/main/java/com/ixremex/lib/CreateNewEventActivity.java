@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -41,6 +42,7 @@ public class CreateNewEventActivity extends baseActivity implements View.OnTouch
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_venue_event_activity);
+        nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
         activate_ads();
         Bundle b = getIntent().getExtras();
         // The screen is set up only when an "obj" extra holds valid JSON; otherwise the layout

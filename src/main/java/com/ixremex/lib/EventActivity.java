@@ -41,6 +41,7 @@ public class EventActivity extends baseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.like_activity);
+        nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
         actionBar.setSubtitle("Event Profile");
         activate_ads();
         Bundle bundle = getIntent().getExtras();

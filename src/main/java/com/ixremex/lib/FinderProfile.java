@@ -75,6 +75,11 @@ public class FinderProfile extends genericScroller {
 		mode=0;
 		id_2=0;
 		last_index=-1;
+		// firstload_cond never lets firstLoad put the title on top: the first search does.
+		if (TitleView == null) {
+			TitleView = InsertTitle();
+			rl.addView(TitleView, 0);
+		}
 		View H=(View) TitleView.findViewById(R.id.pbHeaderProgress);
 		H.setVisibility(View.VISIBLE);
 		do_server_action(list_type, null, null);

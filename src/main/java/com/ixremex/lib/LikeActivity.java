@@ -2,6 +2,8 @@ package com.ixremex.lib;
 
 import android.os.Bundle;
 
+import com.bravivex.lib.BravivexApplication;
+
 public class LikeActivity extends simpleActivity {
     private Liker liker=null;
     private String userid="";
@@ -12,6 +14,7 @@ public class LikeActivity extends simpleActivity {
         setContentView(R.layout.like_activity);
         actionBar.setSubtitle("Likers");
         activate_ads();
+        nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
         Bundle extras = getIntent().getExtras();
         // Without extras no Liker is built, so nothing loads; a missing "post_ID" reads as 0,
         // which firstload_cond rejects.

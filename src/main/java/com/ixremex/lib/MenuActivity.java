@@ -49,6 +49,7 @@ public class MenuActivity extends baseActivity {
  protected void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
      setContentView(R.layout.like_activity);
+     nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
      actionBar.setSubtitle("Menu Profile");
 
      activate_ads();

@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -28,6 +29,7 @@ public class NewEventActivity extends baseActivity {
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.new_event_activity);
+	nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
 	actionBar.setSubtitle("Venue Event");
 	activate_ads();
 	Bundle extras = getIntent().getExtras();

@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -33,6 +34,7 @@ public class OrderActivity extends baseActivity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.myorder);
+		nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
 		Bundle extras = getIntent().getExtras();
 		actionBar.setSubtitle("Order cart");
 		

@@ -121,6 +121,7 @@ public class PostActivity extends baseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.post_detail);
+		nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
         actionBar.setSubtitle("Post detail");
         mOpenHelper = BravivexApplication.getHelper(this);
         enable_ads();

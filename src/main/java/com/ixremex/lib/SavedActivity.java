@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -63,6 +64,7 @@ public class SavedActivity extends baseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile);
+        nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
         activate_ads();
         Bundle extras = getIntent().getExtras();
         actionBar.setSubtitle("Saved Post");
