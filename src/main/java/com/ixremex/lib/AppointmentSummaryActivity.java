@@ -1,5 +1,7 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -45,6 +47,7 @@ public class AppointmentSummaryActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
         setContentView(R.layout.appointment_summary_layout);
 
         actionBar.setSubtitle("Appointment Summary");

@@ -1,5 +1,7 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ public class AssignListActivity extends baseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
 		setContentView(R.layout.like_activity);
 		disable_ads();
 		

@@ -44,6 +44,8 @@ public class ClockThemeActivity extends coreActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Both servers are the one the settings name.
+        nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
         setContentView(R.layout.quranic_activity);
         activate_ads();
 

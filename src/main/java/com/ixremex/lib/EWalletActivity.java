@@ -1,5 +1,7 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
+
 import android.os.Bundle;
 
 public class EWalletActivity extends baseActivity {
@@ -10,6 +12,7 @@ public class EWalletActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
         setContentView(R.layout.like_activity);
         actionBar.setSubtitle("e-Wallet");
         activate_ads();
@@ -17,7 +20,6 @@ public class EWalletActivity extends baseActivity {
         // Without extras no wallet view is built and the screen stays empty.
         if (bundle != null) {
             userid = bundle.getString("userid");
-            // nearby_svr here is always the field's initial value.
             ewalletview = new EWalletView(this,findViewById(android.R.id.content),userid,nearby_svr);
             ewalletview.bfirst_loaded = false;
             ewalletview.mHandler = mUpdateHandler;

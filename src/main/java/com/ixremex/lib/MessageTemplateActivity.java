@@ -1,5 +1,7 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +41,8 @@ public class MessageTemplateActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Both servers are the one the settings name.
+        nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
 
         setContentView(R.layout.sms_template_layout);
 

@@ -113,7 +113,8 @@ public class MyProfileActivity extends baseActivity{
 			userprofile.userid = userid;
 			userprofile.profile_id = profile_id;
 			userprofile.mHandler = mUpdateHandler;
-			UserProfileView.mRenderer.mMsgHandler = mUpdateHandler;
+			if (UserProfileView.mRenderer != null) // made in firstLoad (with mHandler) on a first open
+				UserProfileView.mRenderer.mMsgHandler = mUpdateHandler;
 
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			userprofile.country_code = sharedPref.getString("countrycode", "MY");

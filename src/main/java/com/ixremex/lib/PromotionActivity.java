@@ -29,6 +29,8 @@ public class PromotionActivity extends baseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Both servers are the one the settings name.
+        nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
 
         setContentView(R.layout.promotion_activity);
         disable_ads();

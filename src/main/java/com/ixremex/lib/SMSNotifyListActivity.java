@@ -1,5 +1,7 @@
 package com.ixremex.lib;
 
+import com.bravivex.lib.BravivexApplication;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -47,6 +49,8 @@ public class SMSNotifyListActivity extends baseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Both servers are the one the settings name.
+		nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
 		setContentView(R.layout.sms_notify_activity);
 		disable_ads();
 		

@@ -77,7 +77,8 @@ public class SpeakerListActivity extends baseActivity {
 			speakerprofile.mHandler = mUpdateHandler;
 			// Renderer messages (911, 912, 330) are routed to this activity's handler and arrive
 			// in activity_handleMessage.
-			SpeakerProfile.mRenderer.mMsgHandler = mUpdateHandler;
+			if (SpeakerProfile.mRenderer != null) // made in firstLoad (with mHandler) on a first open
+				SpeakerProfile.mRenderer.mMsgHandler = mUpdateHandler;
 			speakerprofile.firstLoad();
 		}
 

@@ -108,7 +108,8 @@ public class UserProfileActivity extends baseActivity {
             userprofile.mHandler = mUpdateHandler;
             // The renderer is static and shared, so its handler is pointed at this activity each
             // time it is created.
-            UserProfile.mRenderer.mMsgHandler = mUpdateHandler;
+            if (UserProfile.mRenderer != null) // made in firstLoad (with mHandler) on a first open
+            	UserProfile.mRenderer.mMsgHandler = mUpdateHandler;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // MY is used when no country code has been saved.
             userprofile.country_code = prefs.getString("countrycode", "MY");
