@@ -14,6 +14,7 @@ public class EULAActivity extends baseActivity {
 		    super.onCreate(savedInstanceState);
 		    setContentView(R.layout.privacy_actvity);
 			actionBar.setSubtitle("End User License Agreement");
+			nearby_svr = SolatApplication.getHelper(this).get_nearby_svr();
 		    disable_ads();
 		    // The view wraps the activity's content root, so the privacy layout must be set before
 		    // this line or its scroll and frame ids are not found.

@@ -1735,7 +1735,7 @@ public class MainActivity extends AppCompatActivity
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    loginProcedure = new LoginProcedure(MainActivity.this, "https://www.solat-server.example/", "apps");
+                    loginProcedure = new LoginProcedure(MainActivity.this, mOpenHelper.get_nearby_svr(), "apps");
                     loginProcedure.mHandler = mUpdateHandler;
 
                     loginbut = (Button) login_view.findViewById(R.id.sign_in_button);
@@ -1921,7 +1921,7 @@ public class MainActivity extends AppCompatActivity
 
         // Must be created before anything that reads myCafeFront. It takes the handler so the
         // front end can post back to this activity.
-        myCafeFront = new MyCafeFront(this, findViewById(android.R.id.content),"", userid, "https://www.solat-server.example/",true,widthPixels,mUpdateHandler,false);
+        myCafeFront = new MyCafeFront(this, findViewById(android.R.id.content),"", userid, mOpenHelper.get_nearby_svr(),true,widthPixels,mUpdateHandler,false);
 
         myCafeFront.mRenderer.userId = userid;
 

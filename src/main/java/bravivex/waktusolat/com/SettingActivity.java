@@ -50,6 +50,7 @@ public class SettingActivity extends baseActivity {
 
 		if (mmBundle != null) {
 			userid = mmBundle.getString("userid");
+			nearby_svr = SolatApplication.getHelper(this).get_nearby_svr();
 			// Set up only when extras are present; otherwise mySettingProfile stays null, and the
 			// result and location-request paths that use it would fail.
 			mySettingProfile = new SettingProfile(this, findViewById(android.R.id.content), userid, nearby_svr, true, false);

@@ -63,8 +63,8 @@ public class SignUpActivity extends baseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		nearby_svr = "https://www.server.example/";
-		nearby_svr2 = "https://www.server.example/";
+		nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
+		nearby_svr2 = nearby_svr;
 
 		setContentView(R.layout.sign_up_activity);
 

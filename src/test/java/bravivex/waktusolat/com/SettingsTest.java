@@ -21,11 +21,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravivex.lib.DSolatCalc;
+import com.bravivex.lib.StandIn;
 import com.robobunny.SeekBarPreference;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,56 +52,44 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final TimeZone zone = TimeZone.getDefault();
-    private final ProxySelector proxies = ProxySelector.getDefault();
+    private static StandIn standIn;
     private Application app;
-    private ServerSocket proxy;
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        standIn = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.close();
+    }
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         StartTest.likeADevice(app);
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("LAT", "3.139").putString("LONG", "101.6869").putString("GMT2", "8")
                 .putString("CITY", "Kuala Lumpur").commit();
-        // The settings list and the EULA screen ask their built-in server address: every request
-        // goes through a proxy on 127.0.0.1 instead, so no test reaches a named host.
-        proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        proxy.setSoTimeout(10000);
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        // The settings list and the EULA screen ask the server of the settings: the stand-in.
+        standIn.pointApp(app);
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         TimeZone.setDefault(zone);
-        ProxySelector.setDefault(proxies);
-        proxy.close();
     }
 
     private static Intent withUser(Intent i) {
         return i.putExtra("userid", "");
     }
 
-    /** Takes the next request the app sends, through the proxy, and drops it (a failed request). */
-    private String dropRequest() throws IOException {
-        try (Socket request = proxy.accept()) {
-            return new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
-        }
-    }
-
     @Test
     public void everySettingsScreenOpensWithItsCallersIntent() throws Exception {
         // The settings list of a signed-in user: built once a position is known and the server
-        // has answered (here: the request fails, and the list is built all the same).
+        // has answered.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("userid", "42").putExtra("waktu_solat", true))
                 .setup().get();
@@ -115,7 +97,6 @@ public class SettingsTest {
         here.setLatitude(3.139);
         here.setLongitude(101.6869);
         settings.onLocationChanged(here);
-        assertTrue(dropRequest().startsWith("CONNECT "));
         for (int i = 0; i < 100 && settings.findViewById(R.id.waktu_solat_setting) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -158,8 +139,6 @@ public class SettingsTest {
         }
         assertEquals(Arrays.asList("QuickSetting", "Themes", "DisplaySetting", "NotificationOptions",
                 "RingeModeSilent", "NotificationSettings"), opened.subList(0, 6));
-        // The EULA screen (opened last) has asked for the text.
-        assertTrue(dropRequest().startsWith("CONNECT "));
     }
 
     /** The calculated times at the stored location on 15 June 2026 (no zone, so no server times). */

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravivex.lib.StandIn;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -44,15 +45,18 @@ import java.util.TimeZone;
  * Starts the app the way the launcher does: the manifest's LAUNCHER activity, past the splash
  * wait, to MainActivity. Prints the activity in front and the texts its screen shows, and saves a
  * picture of the screen as target/start-screen.png (the README's start command runs this test).
+ * The app's server settings point at the server stand-in, started for the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private final TimeZone zone = TimeZone.getDefault();
+    private StandIn standIn;
 
     @After
-    public void restoreZone() {
+    public void restore() {
         TimeZone.setDefault(zone);
+        standIn.close();
     }
 
     /** What a device has and Robolectric leaves out: a signed package and OpenGL ES 2. */
@@ -82,6 +86,10 @@ public class StartTest {
     public void launcherOpensMainActivityWithTodaysPrayerTimesForTheStoredLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         likeADevice(app);
+        // The app's server settings point at the server stand-in.
+        standIn = StandIn.start();
+        standIn.pointApp(app);
+        System.out.println("Server stand-in: " + standIn.base);
         // The stored location: Kuala Lumpur, on a phone set to its time zone.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
