@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +80,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp") // a phone's screen (Robolectric's default is 320x470)
     public void launcherOpensMainActivityWithTodaysPrayerTimesForTheStoredLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         likeADevice(app);
@@ -130,5 +132,14 @@ public class StartTest {
         String maghrib = ((TextView) main.findViewById(R.id.id_waktu_maghrib)).getText().toString();
         assertTrue(subuh, subuh.compareTo("05:35") >= 0 && subuh.compareTo("06:20") <= 0);
         assertTrue(maghrib, maghrib.compareTo("18:55") >= 0 && maghrib.compareTo("19:35") <= 0);
+        // Today's times are laid out on the screen, inside the window.
+        for (int id : new int[] {R.id.id_waktu_fajr, R.id.id_waktu_maghrib}) {
+            View time = main.findViewById(id);
+            int[] at = new int[2];
+            time.getLocationInWindow(at);
+            assertTrue(time.getWidth() > 0 && time.getHeight() > 0);
+            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + time.getWidth() <= screen.getWidth()
+                    && at[1] + time.getHeight() <= screen.getHeight());
+        }
     }
 }
