@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -118,7 +121,12 @@ public class NavigationTest {
         drawer.performIdentifierAction(R.id.set_silent_mode, 0);
         Dialog silent = ShadowDialog.getLatestDialog();
         assertTrue(silent.isShowing());
-        assertNotNull(silent.findViewById(R.id.silent_mode_id_apply));
+        // Apply, with the first duration and Do Not Disturb access given, silences the ringer.
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        silent.findViewById(R.id.silent_mode_id_apply).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT,
+                ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 
         // The error report goes to the mail app (not this app's screen).
         drawer.performIdentifierAction(R.id.nav_report_error, 0);
