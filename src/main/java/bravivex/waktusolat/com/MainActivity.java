@@ -2162,7 +2162,7 @@ public class MainActivity extends AppCompatActivity
             if (rf == 3) {
 
                 Intent mMain = new Intent(MainActivity.this, RegistrationRating.class);
-                mMain.putExtra("user_id", userid);
+                mMain.putExtra("userid", userid);
                 mMain.putExtra("deviceid", myCafeFront.UniqueID);
 
                 startActivityForResult(mMain, 5002);

@@ -3052,7 +3052,7 @@ fun checkOpenGLES20Support(context: Context): Boolean {
         // one selection in five while unrated.
         if (!brated!! && Random.nextInt(5) + 1 == 3) {
             val intent = Intent(appContext, RegistrationRating::class.java)
-            intent.putExtra("user_id", userId)
+            intent.putExtra("userid", userId)
             intent.putExtra("deviceid", myCafeFront?.UniqueID)
             startRating.launch(intent)
 

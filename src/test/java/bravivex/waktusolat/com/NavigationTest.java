@@ -50,6 +50,7 @@ import java.util.TimeZone;
 public class NavigationTest {
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
+    private boolean rated = true;
 
     @After
     public void restore() throws Exception {
@@ -67,7 +68,7 @@ public class NavigationTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("LAT", "3.139").putString("LONG", "101.6869").putString("GMT2", "8")
-                .putString("CITY", "Kuala Lumpur").putBoolean("RATED", true).commit();
+                .putString("CITY", "Kuala Lumpur").putBoolean("RATED", rated).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -180,6 +181,31 @@ public class NavigationTest {
 
         main.onOptionsItemSelected(menu.findItem(R.id.action_share));
         assertEquals("to App", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void ratingKeepsTheUserId() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGIN_OK", true).commit();
+        BravivexApplication.getHelper(app).save_meta_data("profile", "logged", "1");
+        BravivexApplication.getHelper(app).save_meta_data("profile", "user_id", "u1");
+        rated = false;
+        MainActivity main = home();
+        // Not rated yet: now and then a drawer selection asks for a rating.
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Intent ask = null;
+        for (int i = 0; i < 200 && ask == null; i++) {
+            drawer.performIdentifierAction(R.id.set_silent_mode, 0);
+            ask = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(RegistrationRating.class.getName(), ask.getComponent().getClassName());
+        Activity rating = Robolectric.buildActivity(RegistrationRating.class, ask).setup().get();
+        rating.findViewById(R.id.i_love_it).performClick();
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, shadowOf(rating).getResultIntent());
+        shadowOf(main).getNextStartedActivity(); // the store page
+        // The next screen still gets the user's id.
+        main.findViewById(R.id.home_id).performClick();
+        assertEquals("u1", shadowOf(main).getNextStartedActivity().getStringExtra("userid"));
     }
 
     @Test
