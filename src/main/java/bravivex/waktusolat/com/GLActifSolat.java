@@ -102,6 +102,8 @@ public class GLActifSolat extends GLRenderer {
 	private boolean prefDisableNotificationFriday = false;
 	public long last_surface_changed = 0;
 	public boolean action_ball_enabled = true;
+	// Set by the auto-nearby switch of SolatActivity's drawer header; true while auto nearby search is on.
+	public Boolean need_load_nearby = null;
 
 	private String language = "english";
 

@@ -189,7 +189,7 @@ class SolatActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
     private var mCurrentPhotoPath: String? = null
     private var mGLView: GLSurf? = null
-    private var mRenderer: GLAppSolat? = null
+    private val mRenderer get() = myCafeFront?.mRenderer
     private var deviceid = ""
     private val APPID = "YOUR_APP_ID"
     internal var myCafeFront: MyCafeFront? = null
@@ -3243,8 +3243,6 @@ fun checkOpenGLES20Support(context: Context): Boolean {
 
     inner class GLAppSolat(context: Context) : GLActifSolat(context, false) {
         val tag = "GLAppSolat"
-        // Set by the auto-nearby switch of the drawer header; true while auto nearby search is on.
-        var need_load_nearby: Boolean? = null
 
         /**
          * The coordinates are passed to LocationReceiver as extras, together with flags taken from

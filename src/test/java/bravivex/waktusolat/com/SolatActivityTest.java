@@ -1,11 +1,14 @@
 package bravivex.waktusolat.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,5 +50,10 @@ public class SolatActivityTest {
         String maghrib = ((TextView) activity.findViewById(R.id.id_waktu_maghrib)).getText().toString();
         assertTrue(subuh, subuh.compareTo("05:35") >= 0 && subuh.compareTo("06:20") <= 0);
         assertTrue(maghrib, maghrib.compareTo("18:55") >= 0 && maghrib.compareTo("19:35") <= 0);
+
+        // The drawer's auto-nearby switch, flipped off: the choice is saved and handed to the renderer.
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.enable_auto_nearby).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("auto_nearby_venue", true));
     }
 }
