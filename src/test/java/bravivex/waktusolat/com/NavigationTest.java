@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -47,6 +50,7 @@ import java.util.TimeZone;
 public class NavigationTest {
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
+    private boolean rated = true;
 
     @After
     public void restore() throws Exception {
@@ -64,7 +68,7 @@ public class NavigationTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("LAT", "3.139").putString("LONG", "101.6869").putString("GMT2", "8")
-                .putString("CITY", "Kuala Lumpur").putBoolean("RATED", true).commit();
+                .putString("CITY", "Kuala Lumpur").putBoolean("RATED", rated).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -118,7 +122,12 @@ public class NavigationTest {
         drawer.performIdentifierAction(R.id.set_silent_mode, 0);
         Dialog silent = ShadowDialog.getLatestDialog();
         assertTrue(silent.isShowing());
-        assertNotNull(silent.findViewById(R.id.silent_mode_id_apply));
+        // Apply, with the first duration and Do Not Disturb access given, silences the ringer.
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        silent.findViewById(R.id.silent_mode_id_apply).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT,
+                ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 
         // The error report goes to the mail app (not this app's screen).
         drawer.performIdentifierAction(R.id.nav_report_error, 0);
@@ -172,6 +181,31 @@ public class NavigationTest {
 
         main.onOptionsItemSelected(menu.findItem(R.id.action_share));
         assertEquals("to App", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void ratingKeepsTheUserId() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGIN_OK", true).commit();
+        BravivexApplication.getHelper(app).save_meta_data("profile", "logged", "1");
+        BravivexApplication.getHelper(app).save_meta_data("profile", "user_id", "u1");
+        rated = false;
+        MainActivity main = home();
+        // Not rated yet: now and then a drawer selection asks for a rating.
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Intent ask = null;
+        for (int i = 0; i < 200 && ask == null; i++) {
+            drawer.performIdentifierAction(R.id.set_silent_mode, 0);
+            ask = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(RegistrationRating.class.getName(), ask.getComponent().getClassName());
+        Activity rating = Robolectric.buildActivity(RegistrationRating.class, ask).setup().get();
+        rating.findViewById(R.id.i_love_it).performClick();
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, shadowOf(rating).getResultIntent());
+        shadowOf(main).getNextStartedActivity(); // the store page
+        // The next screen still gets the user's id.
+        main.findViewById(R.id.home_id).performClick();
+        assertEquals("u1", shadowOf(main).getNextStartedActivity().getStringExtra("userid"));
     }
 
     @Test
