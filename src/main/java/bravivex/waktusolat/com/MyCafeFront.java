@@ -3626,7 +3626,7 @@ public class MyCafeFront extends baseScroller {
 					}
 				break;
 			case 31:
-					// Task 31 uses a server picked by the database helper instead of nearby_svr.
+					// Task 31 asks the database helper for its server (the nearby server setting).
 					url = mOpenHelper.get_random_svr() + "actif_functions.php";
 					if (mCurrentLocation!=null) {
 						querystr = "id="+String.valueOf(taskid)+"&userid="+userid+"&lat="+String.valueOf(mCurrentLocation.getLatitude())+"&lng="+String.valueOf(mCurrentLocation.getLongitude())+"&mode="+String.valueOf(mode);

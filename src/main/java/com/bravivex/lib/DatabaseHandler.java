@@ -421,7 +421,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	String svr_url="";
 		Random r = new Random();
 		r.nextInt(2);
-		svr_url = "https://www.appserver.example/";
+		svr_url = get_nearby_svr();
     	
     	return svr_url;
     }

@@ -5,6 +5,8 @@ import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.bravivex.lib.BravivexApplication;
+
 /**
  * Shows the user's bookmarks. BookmarkProfile is created only when the launching intent carries
  * extras.
@@ -25,6 +27,7 @@ public class BookmarkActivity extends baseActivity {
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
 			userid = extras.getString("userid");
+			nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
 			myBookmarkProfile = new BookmarkProfile(this,findViewById(android.R.id.content),userid,nearby_svr);
 			myBookmarkProfile.mode_style = extras.getInt("mode",0);
 			myBookmarkProfile.mHandler = mUpdateHandler;

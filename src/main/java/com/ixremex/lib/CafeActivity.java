@@ -233,7 +233,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 		else
 			str += "venue_profile";
 
-		String svr_url = "https://www.server.example/apps/sc_functions.php?";
+		String svr_url = nearby_svr + "apps/sc_functions.php?";
 
 		Data inputData = new Data.Builder()
 				.putString("querystr", str)

@@ -1,0 +1,217 @@
+package bravivex.waktusolat.com;
+
+import static bravivex.waktusolat.com.AccountTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.location.Location;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravivex.lib.StandIn;
+import com.google.android.material.navigation.NavigationView;
+import com.ixremex.lib.BookmarkActivity;
+import com.ixremex.lib.CafeActivity;
+import com.ixremex.lib.CheckinFragment;
+import com.ixremex.lib.FindActivity;
+import com.ixremex.lib.NearbyActivity;
+import com.ixremex.lib.VenueDetailActivity;
+import com.ixremex.lib.VenueOption;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Venue jobs from the home screen against the server stand-in: check-in and the nearby list,
+ * bookmarks, the search and the venue page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VenuesTest {
+    private static StandIn standIn;
+    private Application app;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.close();
+    }
+
+    /** The home screen of a signed-in user, the phone last seen at (lat, lng). */
+    private MainActivity home(double lat, double lng) throws Exception {
+        ContentValues user = new ContentValues();
+        user.put("user_login", "user" + System.nanoTime());
+        String userId = String.valueOf(standIn.insert("users", user));
+        app = RuntimeEnvironment.getApplication();
+        StartTest.likeADevice(app);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("LAT", "3.139").putString("LONG", "101.6869").putString("GMT2", "8")
+                .putString("CITY", "Kuala Lumpur").putBoolean("RATED", true)
+                .putBoolean("LOGIN_OK", true).putString("user_id_1", userId).commit();
+        standIn.pointApp(app).save_meta_data("profile", "logged", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        at(lat, lng);
+        return main;
+    }
+
+    /** Where the phone last was (the stored position the screens start from). */
+    private void at(double lat, double lng) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putFloat("LAST_LAT3", (float) lat).putFloat("LAST_LNG3", (float) lng).commit();
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location here = new Location("fused");
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        return here;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The list rows of a screen (views tagged with their JSON row), as the text of view id in each. */
+    private static List<String> rows(Activity screen, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rowViews(screen))
+            out.add(((TextView) row.findViewById(id)).getText().toString());
+        return out;
+    }
+
+    private static List<View> rowViews(Activity screen) {
+        ViewGroup list = screen.findViewById(com.ixremex.lib.R.id.big_frame);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).getTag() instanceof JSONObject)
+                out.add(list.getChildAt(i));
+        return out;
+    }
+
+    private void venue(String name, double lat, double lng) {
+        ContentValues v = new ContentValues();
+        v.put("name", name);
+        v.put("lat", lat);
+        v.put("lng", lng);
+        v.put("venue_type", "mosque");
+        v.put("public_status", "PUBLIC");
+        standIn.insert("venues", v);
+    }
+
+    /** Home handler message 2000 -> VenueDetailActivity -> the check-in form, saved where the phone is. */
+    private void checkIn(MainActivity main, String name, double lat, double lng) throws Exception {
+        at(lat, lng);
+        main.mUpdateHandler.sendEmptyMessage(2000);
+        ShadowLooper.idleMainLooper();
+        VenueDetailActivity detail = open(VenueDetailActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        ShadowLooper.idleMainLooper();
+        CheckinFragment form = (CheckinFragment) detail.getSupportFragmentManager().findFragmentByTag("MyDF");
+        ((EditText) form.wrapper.findViewById(com.ixremex.lib.R.id.venue_name)).setText(name);
+        form.wrapper.findViewById(com.ixremex.lib.R.id.btn_save).performClick();
+        until("the venue is saved", detail::isFinishing);
+    }
+
+    @Test
+    public void venuesCheckedInAreListedNearestFirst() throws Exception {
+        MainActivity main = home(5.40, 100.30);
+        checkIn(main, "Masjid Kapitan Keling", 5.4170, 100.3380);
+        checkIn(main, "Surau Ar-Rahman", 5.3800, 100.2800);
+        // The user stands between them, nearer the surau.
+        at(5.3900, 100.2950);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_nearby_venue, 0);
+        ShadowLooper.idleMainLooper();
+        NearbyActivity nearby = open(NearbyActivity.class, shadowOf(main).getNextStartedActivity());
+        nearby.onLocationChanged(fix(5.3900, 100.2950));
+        until("the nearby venues are listed", () -> rowViews(nearby).size() >= 2);
+        assertEquals(Arrays.asList("Surau Ar-Rahman", "Masjid Kapitan Keling"),
+                rows(nearby, com.ixremex.lib.R.id.tv_file_desc).subList(0, 2));
+    }
+
+    @Test
+    public void bookmarkingAVenuePutsItInBookmarksAndUnbookmarkingTakesItOut() throws Exception {
+        venue("Surau Al-Hidayah", 1.4927, 103.7414);
+        MainActivity main = home(1.4927, 103.7414);
+        main.findViewById(R.id.news_id).performClick();
+        FindActivity find = open(FindActivity.class, shadowOf(main).getNextStartedActivity());
+        find.onLocationChanged(fix(1.4927, 103.7414));
+        until("the venues nearby are listed", () -> rows(find, com.ixremex.lib.R.id.venue_name).contains("Surau Al-Hidayah"));
+        Button mark = rowViews(find).get(rows(find, com.ixremex.lib.R.id.venue_name).indexOf("Surau Al-Hidayah"))
+                .findViewById(com.ixremex.lib.R.id.bookmark_id);
+        mark.performClick();
+        until("the venue is bookmarked", () -> mark.getText().toString().equals("BOOKMARKED"));
+
+        main.findViewById(R.id.masjid_id).performClick();
+        BookmarkActivity marks = open(BookmarkActivity.class, shadowOf(main).getNextStartedActivity());
+        marks.onLocationChanged(fix(1.4927, 103.7414));
+        until("the bookmark is listed", () -> rows(marks, com.ixremex.lib.R.id.venue_name).equals(Arrays.asList("Surau Al-Hidayah")));
+
+        mark.performClick();
+        until("the bookmark is taken back", () -> mark.getText().toString().equals("+BOOKMARK"));
+        main.findViewById(R.id.masjid_id).performClick();
+        BookmarkActivity none = open(BookmarkActivity.class, shadowOf(main).getNextStartedActivity());
+        none.onLocationChanged(fix(1.4927, 103.7414));
+        // An empty bookmark list turns to the timeline of bookmarked or followed venues (57).
+        com.bravivex.lib.genericScroller list = profile(none);
+        until("both lists came back", () -> list.list_type == 57 && !list.bloading);
+        assertTrue(rowViews(none).isEmpty());
+    }
+
+    private static com.bravivex.lib.genericScroller profile(BookmarkActivity screen) throws Exception {
+        java.lang.reflect.Field f = BookmarkActivity.class.getDeclaredField("myBookmarkProfile");
+        f.setAccessible(true);
+        return (com.bravivex.lib.genericScroller) f.get(screen);
+    }
+
+    @Test
+    public void searchFindsAVenueByPartOfItsNameAndItsRowOpensTheVenuePage() throws Exception {
+        venue("Masjid Sultan Salahuddin Abdul Aziz", 3.0787, 101.5208);
+        venue("Masjid Jamek", 3.1488, 101.6958);
+        MainActivity main = home(3.0787, 101.5208);
+        main.findViewById(R.id.news_id).performClick();
+        FindActivity find = open(FindActivity.class, shadowOf(main).getNextStartedActivity());
+        find.onLocationChanged(fix(3.0787, 101.5208));
+        until("the venues nearby are listed", () -> rows(find, com.ixremex.lib.R.id.venue_name).contains("Masjid Jamek"));
+        ((EditText) find.findViewById(com.ixremex.lib.R.id.edit_search)).setText("salahuddin");
+        find.findViewById(com.ixremex.lib.R.id.id_search).performClick();
+        until("the search finds the venue", () -> rows(find, com.ixremex.lib.R.id.venue_name)
+                .equals(Arrays.asList("Masjid Sultan Salahuddin Abdul Aziz")));
+
+        rowViews(find).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        CafeActivity page = open(CafeActivity.class, shadowOf(find).getNextStartedActivity());
+        page.onLocationChanged(fix(3.0787, 101.5208));
+        until("the venue page shows the venue", () -> VenueOption.mRenderer != null
+                && "Masjid Sultan Salahuddin Abdul Aziz".equals(VenueOption.mRenderer.venue_name));
+        // Its panel (bookmark, follow, members) sits in the page's list.
+        assertTrue(page.findViewById(com.ixremex.lib.R.id.id_bookmark).isShown());
+    }
+}
