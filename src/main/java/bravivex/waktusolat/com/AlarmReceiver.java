@@ -114,7 +114,9 @@ public class AlarmReceiver extends BroadcastReceiver
         }
         azan.putExtra("TEST", test);
         azan.putExtra("EMULATED", test);
-        azan.putExtra("DIRECT_PLAY", true);
+        // Not a direct play: the service then waits in its pre-azan stage and starts the azan
+        // through PlayAzanNow, which applies the per-day options and the auto-silent schedule.
+        azan.putExtra("DIRECT_PLAY", false);
         azan.putExtra("WaktuSolat", waktu);
         azan.putExtra("WaktuStr", waktu);
         azan.putExtra("AzanStr", waktu);

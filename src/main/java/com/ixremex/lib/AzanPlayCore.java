@@ -1945,6 +1945,12 @@ public class AzanPlayCore extends Service {
                 }
 
                 Notify(this, CITY, ringerUri, prayer_time_is + " " + waktu_temp, sNotify, 0);
+                // The azan is off for this prayer (azan notify, Friday or the day's own option):
+                // the notification above is all there is.
+                if (!val) {
+                    finish(101);
+                    return;
+                }
             }
 
             // These checks run in sequence. Every prayer other than Syuruk ends with bReplay

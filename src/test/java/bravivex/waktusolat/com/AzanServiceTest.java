@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 
 import com.ixremex.lib.AzanPlayCore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +30,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimeZone;
 
 /**
- * The azan service as the prayer alarm starts it: AlarmReceiver's start intent plays the azan
- * sound, opens the azan screen PlayAzan, and leaving that screen stops the service and its player.
+ * The azan service as the prayer alarm starts it at the prayer time: AlarmReceiver's start intent
+ * plays the azan sound, opens the azan screen PlayAzan, and leaving that screen stops the service
+ * and its player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AzanServiceTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private Application app;
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() {
@@ -53,6 +62,7 @@ public class AzanServiceTest {
 
     @Test
     public void alarmStartPlaysTheAzanOpensTheScreenAndLeavingItStopsThePlayer() throws Exception {
+        PrayerAlarmTest.clockAt(app, "Zohor", 5);
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("WaktuStr", "Zohor"));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, AzanPlayService.class), start.getComponent());
@@ -79,6 +89,7 @@ public class AzanServiceTest {
 
     @Test
     public void afterTheAzanTheDoaPlaysThenTheServiceEndsAndClosesTheScreen() throws Exception {
+        PrayerAlarmTest.clockAt(app, "Asar", 5);
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("WaktuStr", "Asar"));
         ServiceController<AzanPlayService> service = Robolectric.buildService(AzanPlayService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -14,25 +14,34 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.DatabaseHandler;
+import com.ixremex.lib.AzanPlayCore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -58,6 +67,8 @@ public class PrayerAlarmTest {
                 .putString("HEIGHT2", "0").putString("GMT2", "3").commit();
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         helper = SolatApplication.getHelper(app);
+        // The res/raw sounds are placeholders: give every data source a length.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -125,7 +136,7 @@ public class PrayerAlarmTest {
         assertEquals(0, azan.getIntExtra("BEFORE_SOLAT", -1));
         assertEquals(fardhu ? 1 : 3, azan.getIntExtra("REPEAT", -1));
         assertEquals(fardhu, azan.getBooleanExtra("DOA_AFTER_ADZAN", !fardhu));
-        assertTrue(azan.getBooleanExtra("DIRECT_PLAY", false));
+        assertFalse(azan.getBooleanExtra("DIRECT_PLAY", true));
         assertFalse(azan.getBooleanExtra("TEST", true));
         assertFalse(azan.getBooleanExtra("EMULATED", true));
 
@@ -209,5 +220,61 @@ public class PrayerAlarmTest {
         assertEquals(2, set.size());
         assertTrue(set.stream().anyMatch(a -> savedIntent(a).getStringExtra("WaktuStr") != null));
         assertTrue(set.stream().anyMatch(a -> savedIntent(a).getBooleanExtra("ringer_normal", false)));
+    }
+
+    /**
+     * Moves the clock (through the default zone) to `after` seconds past today's `waktu` at the
+     * stored location (the service's defaults where none is stored); a second pass takes the date
+     * the first one gave.
+     */
+    static void clockAt(Context c, String waktu, int after) throws Exception {
+        android.content.SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
+        for (int pass = 0; pass < 2; pass++) {
+            DSolatCalc calc = new DSolatCalc(c);
+            calc.calc_GLT = Float.valueOf(p.getString("LAT", "3.25"));
+            calc.calc_GBT = Float.valueOf(p.getString("LONG", "101.42"));
+            calc.HGT = Float.valueOf(p.getString("HEIGHT2", "0"));
+            calc.GMT = Float.valueOf(p.getString("GMT2", "8"));
+            calc.CalcSolatTime(true, c, 0, 0, 0, "azan", false);
+            double at = DSolatCalc.class.getField(waktu).getDouble(calc) + after;
+            long offset = Math.floorMod((long) (at * 1000) - System.currentTimeMillis(), 86400000L);
+            TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "at"));
+        }
+    }
+
+    /** The prayer's alarm set shortly before it, delivered at the prayer time; the service it starts. */
+    private AzanPlayService alarmAt(String waktu) throws Exception {
+        clockAt(app, waktu, -20);
+        ScheduledAlarm alarm = armPrayerAlarm();
+        assertEquals(waktu, savedIntent(alarm).getStringExtra("WaktuStr"));
+        clockAt(app, waktu, 5);
+        fire(alarm);
+        AzanPlayService service = Robolectric.buildService(AzanPlayService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private static boolean playing() throws Exception {
+        Field f = AzanPlayCore.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) f.get(null);
+        return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    @Test
+    public void alarmOnADayWithTheAzanDisabledPlaysNothing() throws Exception {
+        clockAt(app, "Asar", -20);
+        String today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
+        // DailyAdvancedSetting of Asar on today: "Use settings for this day", "Disable azan".
+        PreferenceActivity daily = Robolectric.buildActivity(DailyAdvancedSetting.class,
+                new Intent(app, DailyAdvancedSetting.class).putExtra("SOLATTYPE", "Asar").putExtra("DAYTYPE", today))
+                .setup().get();
+        ((CheckBoxPreference) daily.findPreference("prefDaily")).setChecked(true);
+        ((CheckBoxPreference) daily.findPreference("prefDisableAzan")).setChecked(true);
+
+        AzanPlayService service = alarmAt("Asar");
+        assertFalse(playing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
