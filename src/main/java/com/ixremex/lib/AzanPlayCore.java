@@ -518,18 +518,18 @@ public class AzanPlayCore extends Service {
         int id = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = getStringResourceByName(mContext, "default_notification_channel_id");
+            // A channel keeps the sound it was created with (recreating it only updates its name
+            // and description), so each sound has a channel of its own, created once the sound
+            // and vibration are set on it.
+            String CHANNEL_ID = getStringResourceByName(mContext, "default_notification_channel_id")
+                    + "_" + (bMuteRingtone ? null : soundnotify);
             String CHANNEL_NAME = getStringResourceByName(mContext, "app_name");
 
-            // Recreating a channel that already exists only updates its name and description.
-            // Sound, vibration and lights set on mChannel here do not reach a channel that is
-            // already registered.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             mChannel.setDescription(city);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.BLUE);
             mChannel.setShowBadge(true);
-            notificationManager.createNotificationChannel(mChannel);
 
             if (bEnableVibrate)
                 mChannel.setVibrationPattern(new long[]{500, 500, 500, 500, 500, 500, 500, 500, 500});
@@ -537,6 +537,7 @@ public class AzanPlayCore extends Service {
                 mChannel.setSound(null, null);
             else
                 mChannel.setSound(soundnotify, null);
+            notificationManager.createNotificationChannel(mChannel);
 
             Notification.Builder notificationBuilder;
             if (str_msg.length() > 0 && bShowAutoSilentInNotificationBar) {
@@ -1918,19 +1919,21 @@ public class AzanPlayCore extends Service {
                                 // RingerSilentStart has passed.
                                 time_lapse = time_lapse + ((min_to_silent + start_min_to_silent) * 60000);
 
+                                // The schedule goes to the ringer metadata, where check_ringer_mode
+                                // reads it; only the duration stays in the preferences.
                                 editor = settings.edit();
-                                editor.putString("RingerSilentDurationLimit", String.valueOf(time_lapse));
+                                putString("RingerSilentDurationLimit", String.valueOf(time_lapse));
                                 editor.putString("prefAutoRingerSilentMinute", String.valueOf(min_to_silent));
 
                                 if (start_min_to_silent > 0) {
                                     time_lapse = System.currentTimeMillis();
                                     time_lapse += 60000 * start_min_to_silent;
-                                    editor.putString("RingerSilentStart", String.valueOf(time_lapse));
-                                    editor.putBoolean("ringer_silent_start", true);
+                                    putString("RingerSilentStart", String.valueOf(time_lapse));
+                                    putBoolean("ringer_silent_start", true);
                                     sNotify = "start in " + String.valueOf(start_min_to_silent) + " minutes";
                                 } else {
-                                    editor.putBoolean("ringer_silent_start", false);
-                                    editor.putBoolean("ringer_silent", true);
+                                    putBoolean("ringer_silent_start", false);
+                                    putBoolean("ringer_silent", true);
                                 }
                                 editor.commit();
                             }

@@ -7,16 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
@@ -31,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -276,5 +285,63 @@ public class PrayerAlarmTest {
         AzanPlayService service = alarmAt("Asar");
         assertFalse(playing());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /**
+     * Auto-silent on in RingeModeSilent, Asar's silent duration 15 minutes in AutoSilentDuration,
+     * access to the ringer granted, and an azan that lasts longer than the silent period.
+     */
+    private AudioManager autoSilentOfAsar() {
+        PreferenceActivity mode = Robolectric.buildActivity(RingeModeSilent.class).setup().get();
+        ((CheckBoxPreference) mode.findPreference("prefAutoRingerSilent")).setChecked(true);
+        PreferenceActivity duration = Robolectric.buildActivity(AutoSilentDuration.class).setup().get();
+        ((ListPreference) duration.findPreference("prefAutoRingerSilentMinuteAsar")).setValue("15");
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30 * 60 * 1000, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        return audio;
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.ixremex.lib") // the service's clock is the looper's
+    public void autoSilentSilencesTheRingerAMinuteAfterTheAzanForItsDuration() throws Exception {
+        AudioManager audio = autoSilentOfAsar();
+        alarmAt("Asar");
+        idleFor(58);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        idleFor(3);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        // The ringer comes back up to 30 s before the end.
+        idleFor(14 * 60);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        idleFor(60);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.ixremex.lib")
+    public void ringtonePickedInNotificationOptionsSoundsWhenAutoSilentStarts() throws Exception {
+        PreferenceActivity options = Robolectric.buildActivity(NotificationOptions.class).setup().get();
+        Preference ringtone = options.findPreference("RingTone");
+        ringtone.getOnPreferenceClickListener().onPreferenceClick(ringtone);
+        ShadowActivity.IntentForResult picker = shadowOf(options).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(options).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
+
+        autoSilentOfAsar();
+        alarmAt("Asar");
+        idleFor(61);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification silent = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Auto silent mode".equals(n.extras.getString(Notification.EXTRA_TITLE)))
+                .findFirst().get();
+        assertEquals(picked, manager.getNotificationChannel(silent.getChannelId()).getSound());
     }
 }
