@@ -293,9 +293,9 @@ public class CompassActivity extends SensorsActivity {
 		}
 		
 	    /**
-	     * Great-circle initial bearing from GLT/GBT to Mecca: atan(sin dLon / (cos lat * tan
-	     * latMecca - sin lat * cos dLon)), in degrees. Because it uses atan rather than atan2, the
-	     * result always lies between -90 and 90.
+	     * Great-circle initial bearing from GLT/GBT to Mecca: atan2(sin dLon, cos lat * tan
+	     * latMecca - sin lat * cos dLon), in degrees between -180 and 180 (as AktifQibla works it
+	     * out).
 	     */
 	    public double KiraSudutKeMekah ()
 	    { 
@@ -321,8 +321,8 @@ public class CompassActivity extends SensorsActivity {
 	                              ); 
 
 	        return  
-	                Math.atan(
-	                           x /
+	                Math.atan2(
+	                           x,
 	                           y)  * 180.0 / Math.PI;
 
 
@@ -645,9 +645,9 @@ public class CompassActivity extends SensorsActivity {
 				
 				
 				
-				// Adding 360 turns a negative bearing into a positive display value. For example,
-				// -67.5 shows as 292° 30'.
-				double iliquibla = degree+360;
+				// Adding 360 (modulo 360) turns a negative bearing into a positive display value.
+				// For example, -67.5 shows as 292° 30' and 119 as 119° 0'.
+				double iliquibla = (degree+360) % 360;
 				double nili1 = Math.floor(iliquibla);
 				iliquibla = iliquibla - nili1;
 				iliquibla = iliquibla * 60;

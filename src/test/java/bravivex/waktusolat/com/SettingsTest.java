@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -31,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -104,22 +109,29 @@ public class SettingsTest {
         }
     }
 
-    @Test
-    public void everySettingsScreenOpensWithItsCallersIntent() throws Exception {
-        // The settings list of a signed-in user: built once a position is known and the server
-        // has answered (here: the request fails, and the list is built all the same).
+    /**
+     * The settings list of a signed-in user: built once a position is known and the server has
+     * answered (here: the request fails, and the list is built all the same).
+     */
+    private SettingActivity settingsList(double lat, double lng) throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("userid", "42").putExtra("waktu_solat", true))
                 .setup().get();
         Location here = new Location("fused");
-        here.setLatitude(3.139);
-        here.setLongitude(101.6869);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         settings.onLocationChanged(here);
         assertTrue(dropRequest().startsWith("CONNECT "));
         for (int i = 0; i < 100 && settings.findViewById(R.id.waktu_solat_setting) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        return settings;
+    }
+
+    @Test
+    public void everySettingsScreenOpensWithItsCallersIntent() throws Exception {
+        SettingActivity settings = settingsList(3.139, 101.6869);
         List<Intent> intents = new ArrayList<>();
         // Its rows open the prayer time, location, display, notification, silent mode and
         // advanced notification screens.
@@ -240,5 +252,26 @@ public class SettingsTest {
         assertEquals(johor.optString("LAT"), themes.findPreference("LAT").getSummary().toString());
         // The prayer times now come from the chosen zone (auto location off: CODE).
         assertEquals("JHR02", new DSolatCalc(app).solatzone);
+    }
+
+    @Test
+    public void qiblaDirectionShowsLondonsBearing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("LAT", "51.5074").putString("LONG", "-0.1278").putString("CITY", "London").commit();
+        SettingActivity settings = settingsList(51.5074, -0.1278);
+        settings.findViewById(R.id.qibla_direction).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CompassActivity.class.getName(), next.getComponent().getClassName());
+        // The compass redraws without end: its frames wait for the test.
+        ShadowChoreographer.setPaused(true);
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class, next).setup().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        compass.mCustomDrawableView.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Qibla: 118° 59'")));
     }
 }
