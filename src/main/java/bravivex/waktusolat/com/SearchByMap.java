@@ -316,6 +316,21 @@ public class SearchByMap extends baseActivity implements OnMapReadyCallback, Loa
 
 		return super.onPrepareOptionsMenu(menu);
 	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Done hands the picked point back to the caller (Themes, request 1800).
+		if (item.getItemId() == R.id.action_done) {
+			Intent data = new Intent();
+			data.putExtra("lat", lat);
+			data.putExtra("lng", lng);
+			data.putExtra("locality", Locality);
+			setResult(RESULT_OK, data);
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 0) {

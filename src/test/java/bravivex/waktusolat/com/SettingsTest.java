@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -23,6 +26,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravivex.lib.DSolatCalc;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.robobunny.SeekBarPreference;
 
 import org.json.JSONObject;
@@ -33,15 +40,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Array;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -53,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -273,5 +287,70 @@ public class SettingsTest {
         for (int i = 0; i < drawn.getTextHistoryCount(); i++)
             texts.add(drawn.getDrawnTextEvent(i).text);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Qibla: 118° 59'")));
+    }
+
+    /** The device's geocoder, which knows one place. */
+    @Implements(Geocoder.class)
+    public static class KotaBharuGeocoder {
+        private static List<Address> kotaBharu() {
+            Address place = new Address(Locale.US);
+            place.setAddressLine(0, "Kota Bharu, Kelantan");
+            place.setLocality("Kota Bharu");
+            place.setLatitude(6.1254);
+            place.setLongitude(102.2381);
+            return Collections.singletonList(place);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return "Kota Bharu".equals(name) ? kotaBharu() : Collections.emptyList();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return kotaBharu();
+        }
+    }
+
+    /** The Maps service's side (absent here): each call does nothing and hands back the same. */
+    @SuppressWarnings("unchecked")
+    private static <T> T nothing(Class<T> type) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            Class<?> r = method.getReturnType();
+            if (r.isInterface())
+                return nothing(r);
+            // a primitive's default: the first element of a new array of it
+            return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
+    }
+
+    @Test
+    @Config(shadows = KotaBharuGeocoder.class)
+    public void placeFoundOnTheMapBecomesTheStoredLocationOnDone() throws Exception {
+        PreferenceActivity themes = Robolectric.buildActivity(Themes.class,
+                withUser(new Intent(app, Themes.class))).setup().get();
+        ((CheckBoxPreference) themes.findPreference("AUTOLOCATION")).setChecked(false);
+        Preference location = themes.findPreference("Location");
+        location.getOnPreferenceClickListener().onPreferenceClick(location);
+        ShadowActivity.IntentForResult next = shadowOf(themes).getNextStartedActivityForResult();
+        ActivityController<SearchByMap> picker = Robolectric.buildActivity(SearchByMap.class, next.intent).setup();
+        CameraUpdateFactory.zza(nothing(ICameraUpdateFactoryDelegate.class));
+        picker.get().onMapReady(new GoogleMap(nothing(IGoogleMapDelegate.class)));
+
+        // A search as Android delivers it; the place provider answers from the geocoder.
+        picker.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Kota Bharu"));
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(picker.get()).clickMenuItem(R.id.action_done);
+        assertTrue(picker.get().isFinishing());
+        shadowOf(themes).receiveResult(next.intent, shadowOf(picker.get()).getResultCode(),
+                shadowOf(picker.get()).getResultIntent());
+
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("6.1254", stored.getString("LAT", ""));
+        assertEquals("102.2381", stored.getString("LONG", ""));
+        assertEquals("6.1254", themes.findPreference("LAT").getSummary().toString());
     }
 }
