@@ -23,14 +23,14 @@ public class AppWidgetProviderCore extends AppWidgetProvider {
 
 	/**
 	 * Scales the bitmap to the given height in dp (e.g. 250 dp at density 2.0 gives 500 px),
-	 * keeping its aspect ratio.
+	 * keeping its aspect ratio. A failed drawing (null) stays null: the callers then leave the
+	 * widget as it is.
 	 */
 	public static Bitmap scaleDownBitmap(Bitmap bitmap, int newHeightInDp, Context context) {
+		if (bitmap == null)
+			return null;
 		final float densityMultiplier = context.getResources().getDisplayMetrics().density;
 		int h = (int) (newHeightInDp * densityMultiplier);
-		if (bitmap == null) {
-			bitmap = Bitmap.createBitmap(h, h, Bitmap.Config.ARGB_8888);
-		}
 		int w = (int) (h * (double) bitmap.getWidth() / (double) bitmap.getHeight());
 		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}

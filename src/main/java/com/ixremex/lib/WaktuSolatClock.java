@@ -4545,25 +4545,6 @@ public class WaktuSolatClock {
                             File theme_file = new File(cfilepath, "clock_theme/" + theme_obj.getString("filename"));
                             found = theme_file.exists();
                             src = new File(BravivexApplication.get_external_path(), iresfile);
-                            // If the base image is not yet in external storage, the bundled
-                            // drawable is written there as PNG. A write failure is swallowed, and
-                            // the src.exists() check below then returns null.
-                            if (!src.exists()) {
-                                // copy the bundled image to external storage
-                                int id = mContext.getResources().getIdentifier("drawable/imp_images", null, mContext.getPackageName());
-                                if (id > 0) {
-                                    Bitmap temp = BitmapFactory.decodeResource(mContext.getResources(), id);
-                                    FileOutputStream outStream = null;
-                                    try {
-                                        outStream = new FileOutputStream(src);
-                                        temp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                                        outStream.flush();
-                                        outStream.close();
-                                    } catch (IOException e) {
-                                    }
-                                    temp.recycle();
-                                }
-                            }
                         }
                         if (found) {
                             Log.d(tag, "file: found");
@@ -4573,6 +4554,26 @@ public class WaktuSolatClock {
                     }else {
                         theme_obj = new MixedArray();
                         found = false;
+                    }
+                }
+
+                // If the base image is not yet in external storage (no theme installed, or a
+                // theme without it), the bundled drawable is written there as PNG. A write
+                // failure is swallowed, and the src.exists() check below then returns null.
+                if (!src.exists()) {
+                    // copy the bundled image to external storage
+                    int id = mContext.getResources().getIdentifier("drawable/imp_images", null, mContext.getPackageName());
+                    if (id > 0) {
+                        Bitmap temp = BitmapFactory.decodeResource(mContext.getResources(), id);
+                        FileOutputStream outStream = null;
+                        try {
+                            outStream = new FileOutputStream(src);
+                            temp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                            outStream.flush();
+                            outStream.close();
+                        } catch (IOException e) {
+                        }
+                        temp.recycle();
                     }
                 }
 

@@ -3,9 +3,11 @@ package bravivex.waktusolat.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -22,12 +24,16 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** The two home-screen widgets, updated the way the widget host does (APPWIDGET_UPDATE with ids). */
+/**
+ * The two home-screen widgets, updated the way the widget host does (APPWIDGET_UPDATE with ids),
+ * and the clock widget's configure screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProvidersTest {
     private Application app;
@@ -90,5 +96,36 @@ public class WidgetProvidersTest {
         View widget = widgets.getViewFor(8);
         assertDrawn(widget, R.id.solat_clock1);
         assertEquals(View.GONE, widget.findViewById(R.id.id_refresh).getVisibility());
+    }
+
+    @Test
+    public void style7ChosenInTheConfigureScreenIsDrawnOnTheWidget() {
+        widgets.bindAppWidgetId(9, new ComponentName(app, BraviVexWaktuSolatWidget.class));
+        Activity configure = Robolectric.buildActivity(PrayerAppWidgetConfigure.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, PrayerAppWidgetConfigure.class)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9)).setup().get();
+        // The preview starts at style 5: Next twice is style 7 (the clock drawn from imp_images).
+        configure.findViewById(R.id.next_widget).performClick();
+        configure.findViewById(R.id.next_widget).performClick();
+        configure.findViewById(R.id.apply_widget).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("widget_style_9", -1));
+        assertDrawn(widgets.getViewFor(9), R.id.solat_clock);
+    }
+
+    @Test
+    public void aFaceThatCannotBeDrawnLeavesTheWidgetAsItWas() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("widget_style_10", 1).commit();
+        hostUpdate(BraviVexWaktuSolatWidget.class, 10);
+        View drawn = widgets.getViewFor(10);
+        // Style 7 with a clock theme whose stored data cannot be read: the drawing fails.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("widget_style_10", 7)
+                .putBoolean("clock_theme", true).commit();
+        SolatApplication.getHelper(app).save_meta_data("clock_theme", "theme_data", "not a theme");
+        deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, BraviVexWaktuSolatWidget.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {10}));
+        assertSame(drawn, widgets.getViewFor(10));
     }
 }
