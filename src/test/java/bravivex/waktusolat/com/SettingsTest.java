@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -22,6 +27,10 @@ import android.widget.ListView;
 
 import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.StandIn;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.robobunny.SeekBarPreference;
 
 import org.json.JSONObject;
@@ -34,14 +43,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -86,21 +105,28 @@ public class SettingsTest {
         return i.putExtra("userid", "");
     }
 
-    @Test
-    public void everySettingsScreenOpensWithItsCallersIntent() throws Exception {
-        // The settings list of a signed-in user: built once a position is known and the server
-        // has answered.
+    /**
+     * The settings list of a signed-in user: built once a position is known and the server has
+     * answered.
+     */
+    private SettingActivity settingsList(double lat, double lng) throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("userid", "42").putExtra("waktu_solat", true))
                 .setup().get();
         Location here = new Location("fused");
-        here.setLatitude(3.139);
-        here.setLongitude(101.6869);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         settings.onLocationChanged(here);
         for (int i = 0; i < 100 && settings.findViewById(R.id.waktu_solat_setting) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        return settings;
+    }
+
+    @Test
+    public void everySettingsScreenOpensWithItsCallersIntent() throws Exception {
+        SettingActivity settings = settingsList(3.139, 101.6869);
         List<Intent> intents = new ArrayList<>();
         // Its rows open the prayer time, location, display, notification, silent mode and
         // advanced notification screens.
@@ -219,5 +245,91 @@ public class SettingsTest {
         assertEquals(johor.optString("LAT"), themes.findPreference("LAT").getSummary().toString());
         // The prayer times now come from the chosen zone (auto location off: CODE).
         assertEquals("JHR02", new DSolatCalc(app).solatzone);
+    }
+
+    @Test
+    public void qiblaDirectionShowsLondonsBearing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("LAT", "51.5074").putString("LONG", "-0.1278").putString("CITY", "London").commit();
+        SettingActivity settings = settingsList(51.5074, -0.1278);
+        settings.findViewById(R.id.qibla_direction).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CompassActivity.class.getName(), next.getComponent().getClassName());
+        // The compass redraws without end: its frames wait for the test.
+        ShadowChoreographer.setPaused(true);
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class, next).setup().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        compass.mCustomDrawableView.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Qibla: 118° 59'")));
+    }
+
+    /** The device's geocoder, which knows one place. */
+    @Implements(Geocoder.class)
+    public static class KotaBharuGeocoder {
+        private static List<Address> kotaBharu() {
+            Address place = new Address(Locale.US);
+            place.setAddressLine(0, "Kota Bharu, Kelantan");
+            place.setLocality("Kota Bharu");
+            place.setLatitude(6.1254);
+            place.setLongitude(102.2381);
+            return Collections.singletonList(place);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return "Kota Bharu".equals(name) ? kotaBharu() : Collections.emptyList();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return kotaBharu();
+        }
+    }
+
+    /** The Maps service's side (absent here): each call does nothing and hands back the same. */
+    @SuppressWarnings("unchecked")
+    private static <T> T nothing(Class<T> type) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            Class<?> r = method.getReturnType();
+            if (r.isInterface())
+                return nothing(r);
+            // a primitive's default: the first element of a new array of it
+            return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
+    }
+
+    @Test
+    @Config(shadows = KotaBharuGeocoder.class)
+    public void placeFoundOnTheMapBecomesTheStoredLocationOnDone() throws Exception {
+        PreferenceActivity themes = Robolectric.buildActivity(Themes.class,
+                withUser(new Intent(app, Themes.class))).setup().get();
+        ((CheckBoxPreference) themes.findPreference("AUTOLOCATION")).setChecked(false);
+        Preference location = themes.findPreference("Location");
+        location.getOnPreferenceClickListener().onPreferenceClick(location);
+        ShadowActivity.IntentForResult next = shadowOf(themes).getNextStartedActivityForResult();
+        ActivityController<SearchByMap> picker = Robolectric.buildActivity(SearchByMap.class, next.intent).setup();
+        CameraUpdateFactory.zza(nothing(ICameraUpdateFactoryDelegate.class));
+        picker.get().onMapReady(new GoogleMap(nothing(IGoogleMapDelegate.class)));
+
+        // A search as Android delivers it; the place provider answers from the geocoder.
+        picker.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Kota Bharu"));
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(picker.get()).clickMenuItem(R.id.action_done);
+        assertTrue(picker.get().isFinishing());
+        shadowOf(themes).receiveResult(next.intent, shadowOf(picker.get()).getResultCode(),
+                shadowOf(picker.get()).getResultIntent());
+
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("6.1254", stored.getString("LAT", ""));
+        assertEquals("102.2381", stored.getString("LONG", ""));
+        assertEquals("6.1254", themes.findPreference("LAT").getSummary().toString());
     }
 }
