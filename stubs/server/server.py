@@ -115,8 +115,10 @@ def call_id(path, params):
 def parse_body(headers, body):
     kind = headers.get('Content-Type', '')
     if kind.startswith('multipart/form-data'):
+        # The boundary is quoted again: the app's "*****" is otherwise read as an RFC 2231 parameter.
+        boundary = kind.split('boundary=', 1)[-1].split(';')[0].strip().strip('"')
         msg = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
-            b'Content-Type: ' + kind.encode() + b'\r\n\r\n' + body)
+            b'Content-Type: multipart/form-data; boundary="' + boundary.encode() + b'"\r\n\r\n' + body)
         params, files = {}, {}
         for part in msg.iter_parts():
             name = part.get_param('name', header='content-disposition')

@@ -953,7 +953,7 @@ private void postImage(boolean nofile){
             else  if( target_view.getText().equals("@sample_user") ) querystr +="&target_id=1";
             else querystr +="&target_id="+target_id;
         querystr +="&userid="+userid;
-        String webservice_url="https://www.app-server.example/functions.php?id="+SAVE_POSTING+"&";
+        String webservice_url=mOpenHelper.get_nearby_svr()+"functions.php?id="+SAVE_POSTING+"&";
         String filename="",filepath="";
         querystr += "&commentid=" + commentid;
         querystr += "&post_ID=" + post_ID;

@@ -26,6 +26,7 @@ public class MoreDetailNotificationActivity extends baseActivity {
 			int id = extras.getInt("id",0);
 			int nType = extras.getInt("notify_type",0);
 
+			nearby_svr = com.bravivex.lib.BravivexApplication.getHelper(this).get_nearby_svr();
 			// 166: notification profile command
 			myNotificationProfile = new NotificationProfile (this, findViewById(android.R.id.content), userid, nearby_svr, 166, id, nType);
 			myNotificationProfile.mHandler = mUpdateHandler;

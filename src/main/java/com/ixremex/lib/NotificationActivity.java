@@ -63,6 +63,7 @@ public class NotificationActivity extends baseActivity
         	appid = extras.getString("appid","");
 			// The profile is built only when extras are present; without extras it stays null and
 			// the result and message handlers below would fail on it.
+			nearby_svr = com.bravivex.lib.BravivexApplication.getHelper(this).get_nearby_svr();
 			myNotificationProfile = new NotificationProfile(this,findViewById(android.R.id.content),userid,nearby_svr,38,0,0);
 			// Routes the profile's messages back into activity_handleMessage on this activity.
 			myNotificationProfile.mHandler = mUpdateHandler;	

@@ -102,6 +102,8 @@ public class UserProfileActivity extends baseActivity {
                 Log.d(tag, profile_id);
             }
             edited = bundle.getBoolean("edit",false);
+            nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
+            solat_svr = BravivexApplication.getHelper(this).get_solat_svr();
             userprofile = new UserProfile(this, this.findViewById(android.R.id.content),profile_id,nearby_svr);
             userprofile.userid = userid;
             userprofile.profile_id = profile_id;
