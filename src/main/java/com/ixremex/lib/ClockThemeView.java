@@ -300,8 +300,8 @@ public class ClockThemeView extends baseScroller {
 		try{
 		cmd_id=id;
 		// meta_value is Base64-encoded before being appended to the query, which keeps its raw
-		// characters out of the form string.
-		byte []b=OBase64.encode(metavalue.getBytes("UTF-8"),0);
+		// characters out of the form string; on one line, as a line break cannot go in a URL.
+		byte []b=OBase64.encode(metavalue.getBytes("UTF-8"),OBase64.NO_WRAP);
 		querystr="function_id="+String.valueOf(164)+"&userid="+userid+"&cmd_id="+id+"&venueid="+venueid;
 		String str;			
 		str=new String(b,"UTF-8");	

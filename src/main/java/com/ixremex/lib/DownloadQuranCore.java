@@ -719,7 +719,7 @@ public class DownloadQuranCore extends IntentService {
 					getApplicationContext().getCacheDir();
 						HttpURLConnection con = null;
 						try {
-							String url = "https://www.app-server.example/apps/" + "download_theme.php?id=" + id + "&deviceid=" + BravivexApplication.getDeviceId(this) + "&userid=" + userid;
+							String url = db.get_nearby_svr() + "apps/" + "download_theme.php?id=" + id + "&deviceid=" + BravivexApplication.getDeviceId(this) + "&userid=" + userid;
 							if (venueid != null)
 								url += "&venueid=" + venueid;
 

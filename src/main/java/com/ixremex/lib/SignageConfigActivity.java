@@ -303,7 +303,7 @@ public class SignageConfigActivity extends coreActivity {
 		int ran_no = r.nextInt(2);
 
 		chkServer = new SignageView(this, findViewById(android.R.id.content),
-				userid, "https://www.signage.example/");
+				userid, BravivexApplication.getHelper(this).get_nearby_svr());
 		chkServer.mHandler = mUpdateHandler;
 		chkServer.venueid = venueid;
 		chkServer.fileAsync.mHandler = mUpdateHandler;
@@ -1494,7 +1494,9 @@ public class SignageConfigActivity extends coreActivity {
 							+ jso.toString());
 
 					// Each reply is filed under the prayer that matches the current tag and also
-					// stored in solat_param_<venueid>.
+					// stored in solat_param_<venueid>; the renderer takes it at the prayer's place.
+					if (mRenderer != null)
+						mRenderer.jsonArray.put(chkServer.tag - 1, jso);
 					switch (chkServer.tag) {
 					case 1:
 						chkServer.get_solat_files(jso, "Subuh");
@@ -1535,6 +1537,11 @@ public class SignageConfigActivity extends coreActivity {
 
 				if (jso.has("backgnd")) {
 					Log.d("signage", "backgnd:" + jso.optString("backgnd"));
+				}
+				// The venue is known: ask for its per-prayer parameters, Subuh first (tag 1).
+				if (chkServer.init_cmd == 6 && !chkServer.bfirst_loaded) {
+					chkServer.bfirst_loaded = true;
+					chkServer.get_solat_param(venueid, "Subuh", chkServer.tag);
 				}
 
 				break;
