@@ -29,7 +29,6 @@ public class SignageApplication extends BravivexApplication {
     public static String QOSUserID = "";
     public static String TerminalID = "";
     public static String DisplayID = "";
-    public static String Password = "123";
     private static String profile_id = "";
     private static DatabaseHandler instance;
     private static boolean enable_local_login = false;
