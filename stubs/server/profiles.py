@@ -4,8 +4,8 @@ import time
 import events
 import notifications
 import posts
+import venues
 from server import SC, CAFE, AF, page, now
-from venues import venue_row
 
 SCHEMA = '''
 CREATE TABLE IF NOT EXISTS follows (id INTEGER PRIMARY KEY, follower_id TEXT, profile_id TEXT,
@@ -131,7 +131,7 @@ def user_venues(req):
                          'ORDER BY v.venueid DESC', (pid,))
     rows = []
     for v in found:
-        row = venue_row(req, v)
+        row = venues.venue_row(req, v)
         row.setdefault('distance', 0)
         row.update(cafe_name=row['name'], cafe_url_link=row['url_link'])
         rows.append(row)

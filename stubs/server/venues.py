@@ -3,6 +3,8 @@
 import base64
 import time
 
+import posts
+import profiles
 from server import SC, CAFE, AF, page, distance_km, now
 
 SCHEMA = '''
@@ -72,25 +74,13 @@ def by_distance(req, sql='SELECT * FROM venues', args=(), within=None):
 
 
 def user_row(req, user, **extra):
-    """A user as the lists read one, with the caller's follow state when the follows table is there."""
-    row = {'id': user['id'], 'user_id': str(user['id']), 'nickname': user['nickname'] or user['user_login'],
-           'user_login': user['user_login'], 'user_motto': user['user_motto'] or '',
-           'profile_url': user['profile_url'] or '', 'user_mode': user['user_mode'],
-           'user_level': user['user_level'], 'isfollowing': False, 'requested': False}
-    if has_table(req, 'follows'):
-        f = req.rows('SELECT * FROM follows WHERE follower_id = ? AND profile_id = ?',
-                     (req.get('userid'), str(user['id'])))
-        row['requested'] = bool(f and f[0].get('requested'))
-        row['isfollowing'] = bool(f) and not row['requested']
-    row.update(extra)
-    return row
+    """A user as the lists read one, with what the user is to the caller and the list cursor."""
+    return dict(profiles.user_row(req, user['id']), id=user['id'], **extra)
 
 
 def near_rows(req, table, within=NEAR_KM):
     """Rows of another area's table (events, posts, menus) whose venue is near the caller, with the
-    venue's name, picture and distance; none when that table is not there."""
-    if not has_table(req, table):
-        return []
+    venue's name, picture and distance."""
     out = []
     for r in req.rows('SELECT * FROM ' + table):
         v = venue(req, r.get('venueid'))
@@ -102,24 +92,6 @@ def near_rows(req, table, within=NEAR_KM):
                             cafe_url_link=v['url_link'], vlat=v['lat'], vlng=v['lng'], lat=v['lat'],
                             lng=v['lng'], city=v['city'], locality=v['locality']))
     return sorted(out, key=lambda r: r['distance'])
-
-
-def post_rows(req, posts):
-    """Posts with their author and age (lapse, seconds) as the timelines read them."""
-    out = []
-    for p in posts:
-        row = dict(p)
-        row.setdefault('id', row.get('post_ID'))
-        u = req.rows('SELECT * FROM users WHERE id = ?', (row.get('user_id'),))
-        if u:
-            row.update({k: v for k, v in user_row(req, u[0]).items() if k not in ('id', 'user_id')})
-        try:
-            row['lapse'] = max(0, int(time.time() - time.mktime(time.strptime(row.get('post_date'),
-                                                                               '%Y-%m-%d %H:%M:%S'))))
-        except (TypeError, ValueError):
-            row['lapse'] = 0
-        out.append(row)
-    return out
 
 
 def like(txt):
@@ -300,9 +272,7 @@ def banner(req):
 
 
 def day_events(req):
-    """300: the venue's events on the day asked (year, month, day), when the events table is there."""
-    if not has_table(req, 'events'):
-        return []
+    """300: the venue's events on the day asked (year, month, day)."""
     day = '%04d-%02d-%02d' % (req.int('year'), req.int('month'), req.int('day'))
     v = venue(req, req.get('venueid'))
     return [dict(e, id=e.get('eventid'), venue_name=v['name'] if v else '', distance=0)
@@ -323,7 +293,7 @@ def nearby_cafe(req):
 
 def nearby_posts(req):
     """cafe 20: pictures posted at venues near the caller."""
-    return page([dict(r, menu=0) for r in post_rows(req, near_rows(req, 'posts'))], req)
+    return page([dict(posts.post_row(req, r), menu=0) for r in near_rows(req, 'posts')], req)
 
 
 def nearby_home(req):
@@ -342,23 +312,17 @@ def home_feed(req):
 
 def timeline(req):
     """af 16: the home timeline, posts newest first; mode 1 newer than tarikh, mode 2 older."""
-    if not has_table(req, 'posts'):
-        return []
-    posts = sorted(req.rows('SELECT * FROM posts'), key=lambda p: (str(p.get('post_date')), p.get('post_ID')),
-                   reverse=True)
+    rows = req.rows('SELECT * FROM posts ORDER BY created DESC, post_ID DESC')
     mark, mode = req.get('tarikh'), req.int('mode')
     if mark and mode in (1, 2):
-        posts = [p for p in posts if (str(p.get('post_date')) > mark) == (mode == 1)
-                 and str(p.get('post_date')) != mark]
-    return [dict(p, mode=mode) for p in post_rows(req, posts[:20])]
+        rows = [p for p in rows if (p['created'] > mark) == (mode == 1) and p['created'] != mark]
+    return [dict(posts.post_row(req, p), mode=mode) for p in rows[:20]]
 
 
 def since(req):
     """af 61: what changed for the caller since last_date: new posts, and the caller's own profile."""
-    row = {'id': req.get('userid'), 'new_news': 0}
-    if has_table(req, 'posts'):
-        row['new_news'] = len([p for p in req.rows('SELECT * FROM posts')
-                               if str(p.get('post_date')) > req.get('last_date')])
+    row = {'id': req.get('userid'),
+           'new_news': len(req.rows('SELECT post_ID FROM posts WHERE created > ?', (req.get('last_date'),)))}
     u = req.rows('SELECT * FROM users WHERE id = ?', (req.get('userid'),))
     if u:
         row.update(nickname=u[0]['nickname'] or u[0]['user_login'], user_login=u[0]['user_login'],
