@@ -36,6 +36,7 @@ public class TemplateActivity extends baseActivity
 
 		actionBar.setSubtitle("Template Listing...");
 		activate_ads();
+		nearby_svr = SolatApplication.getHelper(getApplicationContext()).get_nearby_svr();
 
     	Bundle extras = getIntent().getExtras();
         

@@ -60,6 +60,7 @@ public class MakeAppointmentActivity extends baseActivity
 		disable_ads();
 
 		mOpenHelper = BravivexApplication.getHelper(this);
+		nearby_svr = nearby_svr2 = mOpenHelper.get_nearby_svr();
 
 		Calendar c = Calendar.getInstance();
 		// The default date is tomorrow, taken from the current clock.
@@ -93,6 +94,7 @@ public class MakeAppointmentActivity extends baseActivity
 			{
 				jsonObj = new JSONObject(extras.getString("jso", ""));
 				id_2 = jsonObj.optString("idno");
+				docid = jsonObj.optString("docid");
 				if (!change)
 				{
 					findViewById(R.id.message).setVisibility(View.GONE);
