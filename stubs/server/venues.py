@@ -19,6 +19,9 @@ CREATE TABLE IF NOT EXISTS venue_members (venueid INTEGER, user_id TEXT, member_
     user_level INTEGER DEFAULT 0, info TEXT DEFAULT '', PRIMARY KEY (venueid, user_id));
 CREATE TABLE IF NOT EXISTS bookmarks (user_id TEXT, venueid INTEGER, PRIMARY KEY (user_id, venueid));
 CREATE TABLE IF NOT EXISTS venue_follows (user_id TEXT, venueid INTEGER, PRIMARY KEY (user_id, venueid));
+CREATE TABLE IF NOT EXISTS speakers (speaker_id INTEGER PRIMARY KEY, speaker_name TEXT, details TEXT DEFAULT '',
+    speaker_expertise TEXT DEFAULT '', entered_by TEXT DEFAULT '', url_link TEXT DEFAULT '',
+    speaker_status INTEGER DEFAULT 1);
 CREATE TABLE IF NOT EXISTS venue_reports (id INTEGER PRIMARY KEY, user_id TEXT, venueid INTEGER, reportid TEXT,
     comment TEXT, created TEXT);
 '''
@@ -52,10 +55,6 @@ def venue_row(req, venue):
     row['isfollowing'] = 1 if req.rows('SELECT 1 FROM venue_follows WHERE user_id = ? AND venueid = ?',
                                        (uid, row['venueid'])) else 0
     return row
-
-
-def has_table(req, name):
-    return bool(req.rows("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", (name,)))
 
 
 def venue(req, venueid):
@@ -386,9 +385,7 @@ def search_menus(req):
 
 
 def search_speakers(req):
-    """117: speakers whose name holds the text, when the speakers table is there."""
-    if not has_table(req, 'speakers'):
-        return []
+    """117: speakers whose name holds the text."""
     txt = req.get('txt').strip().lower()
     rows = [dict(s, id=s.get('speaker_id')) for s in req.rows('SELECT * FROM speakers')
             if txt in str(s.get('speaker_name') or '').lower()]
