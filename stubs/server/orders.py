@@ -1,4 +1,5 @@
 # Stands in for the app's own server (not here): menus, menu ratings and the order cart of a venue.
+import posts
 from server import SC, CAFE, AF, page, distance_km, now
 
 SCHEMA = '''
@@ -66,6 +67,12 @@ def raters(req):
                     'FROM menu_ratings r LEFT JOIN users u ON u.id = r.user_id WHERE r.menuid = ? ORDER BY r.id DESC',
                     (req.get('menuid'),))
     return page(rows, req)
+
+
+def menu_posts(req):
+    """50: the posts about a menu item, newest first."""
+    return page([posts.post_row(req, p) for p in req.rows('SELECT * FROM posts WHERE menuid = ? ORDER BY post_ID DESC',
+                                                           (req.get('menuid'),))], req)
 
 
 def venue_ratings(req):
@@ -225,6 +232,7 @@ ROUTES = {
     (SC, '48'): menu_detail,
     (SC, '54'): menu_detail,
     (SC, '49'): raters,
+    (SC, '50'): menu_posts,
     (SC, '51'): venue_ratings,
     (AF, '53'): venue_menus,
     (SC, '52'): user_menus,
