@@ -67,7 +67,7 @@ private void sendRegistrationToServer(String token)
     helper.save_meta_data("token", "venueid", token);
     helper.save_meta_data("token", "update", "");
 
-    ChkServer ck = new ChkServer(this,"https://www.prayer-times.example/","apps");
+    ChkServer ck = new ChkServer(this,helper.get_nearby_svr(),"apps");
     ck.update_token();
 
     Log.d(TAG, "send token to server");

@@ -151,7 +151,7 @@ public class DownloadQuranCore extends IntentService {
 	{
 		String venue_id = intent.getStringExtra("venueid");
 		Log.d("committee",venue_id);
-		String url="https://www.app-server.example/actif_functions.php";
+		String url=BravivexApplication.getHelper(this).get_nearby_svr()+"actif_functions.php";
 		String param = "id=" + "2000"+"&venueid="+venue_id+"&deviceid="+BravivexApplication.getDeviceId(this);
 		JSONArray JA = get_post_method(url,param);
 		if(JA != null)
@@ -719,7 +719,7 @@ public class DownloadQuranCore extends IntentService {
 					getApplicationContext().getCacheDir();
 						HttpURLConnection con = null;
 						try {
-							String url = "https://www.app-server.example/apps/" + "download_theme.php?id=" + id + "&deviceid=" + BravivexApplication.getDeviceId(this) + "&userid=" + userid;
+							String url = BravivexApplication.getHelper(this).get_nearby_svr()+"apps/" + "download_theme.php?id=" + id + "&deviceid=" + BravivexApplication.getDeviceId(this) + "&userid=" + userid;
 							if (venueid != null)
 								url += "&venueid=" + venueid;
 
@@ -856,7 +856,7 @@ public class DownloadQuranCore extends IntentService {
 					if(sura_list.length() == 0)
 					{
 
-						String base_url = "https://www.app-server.example/";
+						String base_url = BravivexApplication.getHelper(this).get_nearby_svr();
 						String url = base_url + "apps/sc_functions.php";
 						int id = 154;
 						String param = "function_id=" + String.valueOf(id) + "&userid=" + 1 + "&DatabaseID="+String.valueOf(1)+"&suraID="+String.valueOf(2)+"&TranslationID="+String.valueOf(200);
@@ -896,7 +896,7 @@ public class DownloadQuranCore extends IntentService {
 							if(total_size == 1)
 							{
 								String param = "reciter="+VOICE+"&fileid="+filename+"&deviceid="+BravivexApplication.getDeviceId(this);
-								JSONArray JA = get_post_method("https://www.app-server.example/apps/get_file_size.php",param);
+								JSONArray JA = get_post_method(BravivexApplication.getHelper(this).get_nearby_svr()+"apps/get_file_size.php",param);
 								total_size = 0;
 								if(JA != null)
 								{
@@ -924,7 +924,7 @@ public class DownloadQuranCore extends IntentService {
 							try {
 								getApplicationContext().getCacheDir();
 								long i_mp3 = 0;
-								String url = "https://www.app-server.example/" + "apps/" + "download_voice.php?reciter=" + VOICE + "&fileid=" + filename+"&deviceid="+BravivexApplication.getDeviceId(this);
+								String url = BravivexApplication.getHelper(this).get_nearby_svr() + "apps/" + "download_voice.php?reciter=" + VOICE + "&fileid=" + filename+"&deviceid="+BravivexApplication.getDeviceId(this);
 								Log.d("download", url);
 								String tmpfile = System.currentTimeMillis() + ".prefix";
 								partial_file = new File(dir, tmpfile);
@@ -1020,7 +1020,7 @@ public class DownloadQuranCore extends IntentService {
 							// here.
 							if(enable_index.length() > 0)
 								TranslationID = Integer.valueOf(enable_index);
-							String base_url = "https://www.app-server.example/";
+							String base_url = BravivexApplication.getHelper(this).get_nearby_svr();
 							String url = base_url + "apps/sc_functions.php";
 							int id = 155;
 							String param = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&DatabaseID="+String.valueOf(1)+"&suraID="+String.valueOf(suraID)+"&TranslationID="+String.valueOf(TranslationID);
@@ -1074,7 +1074,7 @@ public class DownloadQuranCore extends IntentService {
 							{
 
 								String userid = db.get_meta_data("profile","user_id");
-								String base_url = "https://www.app-server.example/";
+								String base_url = BravivexApplication.getHelper(this).get_nearby_svr();
 								String url = base_url + "apps/sc_functions.php";
 								int id = 157;
 								String param = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&DatabaseID="+String.valueOf(TranslationID)+"&suraID="+String.valueOf(suraID);

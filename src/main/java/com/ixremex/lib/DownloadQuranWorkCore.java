@@ -130,7 +130,7 @@ public class DownloadQuranWorkCore extends Worker{
     void download_committee(){
         String venueid = getInputData().getString("venueid");
         Log.d("committee", venueid);
-        JSONArray jarray = get_post_method("https://www.prayer-panel.example/panel_functions.php","id=2000&venueid="+venueid+"&deviceid="+ BravivexApplication.getDeviceId(this.mContext));
+        JSONArray jarray = get_post_method(BravivexApplication.getHelper(this.mContext).get_nearby_svr()+"panel_functions.php","id=2000&venueid="+venueid+"&deviceid="+ BravivexApplication.getDeviceId(this.mContext));
 
         if(jarray!=null){
             Log.d("committee", jarray.toString());
@@ -761,7 +761,7 @@ public class DownloadQuranWorkCore extends Worker{
         File temp_file = null;
 
         try {
-            String link = "https://www.prayer-panel.example/apps/download_theme.php?id="+id+"&deviceid="+BravivexApplication.getDeviceId(this.mContext)+"&userid="+userid;
+            String link = BravivexApplication.getHelper(this.mContext).get_nearby_svr()+"apps/download_theme.php?id="+id+"&deviceid="+BravivexApplication.getDeviceId(this.mContext)+"&userid="+userid;
             if(venueid!=null){
                 link=link+"&venueid="+venueid;
             }
@@ -913,7 +913,7 @@ public class DownloadQuranWorkCore extends Worker{
 
                 if(sura_list.isEmpty()){
 
-                    String url_post = "https://www.prayer-panel.example/"+"apps/sc_functions.php";
+                    String url_post = BravivexApplication.getHelper(this.mContext).get_nearby_svr()+"apps/sc_functions.php";
                     String params = "function_id=" + String.valueOf(154) + "&userid=1&DatabaseID=1&suraID=2&TranslationID=200";
                     JSONArray jarray = get_post_method(url_post, params);
                     if (jarray != null){
@@ -941,7 +941,7 @@ public class DownloadQuranWorkCore extends Worker{
 
                             // a size of 1 means the real size has to be asked from the server
                             if (size == 1) {
-                                String url2 = "https://www.prayer-panel.example/" + "apps/get_file_size.php";
+                                String url2 = BravivexApplication.getHelper(this.mContext).get_nearby_svr() + "apps/get_file_size.php";
                                 String params2 = "reciter=" + voice + "&fileid=" + filename + "&deviceid=" + BravivexApplication.getDeviceId(this.mContext);
                                 JSONArray jarray = get_post_method(url2, params2);
                                 if (jarray != null) {
@@ -970,7 +970,7 @@ public class DownloadQuranWorkCore extends Worker{
                                 File temp_file = null;
                                 long total = 0;
                                 try {
-                                    String link = "https://www.prayer-panel.example/" + "apps/download_voice.php?reciter=" + voice + "&fileid=" + filename + "&deviceid=" + BravivexApplication.getDeviceId(this.mContext);
+                                    String link = BravivexApplication.getHelper(this.mContext).get_nearby_svr() + "apps/download_voice.php?reciter=" + voice + "&fileid=" + filename + "&deviceid=" + BravivexApplication.getDeviceId(this.mContext);
                                     Log.d("downloadQuranWorkCore", link);
 
                                     temp_file = new File(body, System.currentTimeMillis() + ".prefix");
@@ -1095,7 +1095,7 @@ public class DownloadQuranWorkCore extends Worker{
                                     lang_id2 = 200;
                                 }
 
-                                String url_post = "https://www.prayer-panel.example/" + "apps/sc_functions.php";
+                                String url_post = BravivexApplication.getHelper(this.mContext).get_nearby_svr() + "apps/sc_functions.php";
                                 String params = "function_id=" + String.valueOf(155) + "&userid=" + user_id + "&DatabaseID=" + String.valueOf(1) + "&suraID=" + String.valueOf(suraID) + "&TranslationID=" + String.valueOf(lang_id2);
                                 JSONArray jarray = get_post_method(url_post, params);
 
@@ -1142,7 +1142,7 @@ public class DownloadQuranWorkCore extends Worker{
 
                                     String user_id = helper.get_meta_data("profile", "user_id");
 
-                                    String url_post = "https://www.prayer-panel.example/" + "apps/sc_functions.php";
+                                    String url_post = BravivexApplication.getHelper(this.mContext).get_nearby_svr() + "apps/sc_functions.php";
                                     String params = "function_id=" + String.valueOf(157) + "&userid=" + user_id + "&DatabaseID=" + String.valueOf(lang_id2) + "&suraID=" + String.valueOf(suraID);
                                     JSONArray jarray = get_post_method(url_post, params);
 

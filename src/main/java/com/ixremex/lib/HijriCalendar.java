@@ -143,7 +143,7 @@ public class HijriCalendar {
                         // Only user_id "1" pushes the chosen marker to the server, and only after
                         // a valid item set a symbol.
                         if (user_id.equals("1") && symbol.length() > 0) {
-                            ChkServer server = new ChkServer(context, "https://apps.example/", "apps");
+                            ChkServer server = new ChkServer(context, mOpenHelper.get_nearby_svr(), "apps");
                             server.thread_safe = true;
                             server.TAG = "sync_data";
                             server.update_hijri_max(y,m,symbol);

@@ -220,9 +220,10 @@ public class LocationCore extends Service {
                 new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    // getLastLocation can give null when no recent fix exists; the stored LAT/LONG
-                    // then stands in so processing still continues.
-                    mGetedLocation = task.getResult();
+                    // getLastLocation can give null when no recent fix exists, or fail where the
+                    // location API is missing; the stored LAT/LONG then stands in so processing
+                    // still continues.
+                    mGetedLocation = task.isSuccessful() ? task.getResult() : null;
                     
                     if (mGetedLocation != null) {
                         Log.d(TAG, "l:"+ mGetedLocation.getLatitude() + " g:" + mGetedLocation.getLongitude( ));
@@ -448,7 +449,7 @@ public class LocationCore extends Service {
 				if ( free_method ) {
 					
 					
-					String base_url= "https://geo.example/areacode.php?id=100&latlng="+String.valueOf( Latitude )+","+String.valueOf( Longitude );
+					String base_url= mOpenHelper.get_solat_svr()+"areacode.php?id=100&latlng="+String.valueOf( Latitude )+","+String.valueOf( Longitude );
 				    // On API 18 and below the scheme is downgraded to plain http.
 				    if ( Build.VERSION.SDK_INT <=18 ) {
 				    	base_url = base_url.replace("https", "http");

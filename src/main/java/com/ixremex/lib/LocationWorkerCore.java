@@ -95,7 +95,7 @@ public class LocationWorkerCore extends Worker {
     private JSONObject getLocation(boolean geocode,double latitude,double longitude,boolean forced){
         // Lookup is a blocking network call, which runs here because a Worker does its work off
         // the main thread.
-        String url="https://www.app-server.example/solat/areacode.php?"+"id"+"="+"100&latlng="+
+        String url=mOpenHelper.get_solat_svr()+"solat/areacode.php?"+"id"+"="+"100&latlng="+
                 latitude+","+longitude;
 
         JSONObject json = null;

@@ -59,6 +59,8 @@ public class QuranicActivity extends coreActivity {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
 
+        // Both servers are the one the settings name.
+        nearby_svr = nearby_svr2 = BravivexApplication.getHelper(this).get_nearby_svr();
         setContentView(R.layout.quranic_activity);
 
         Window window = getWindow();

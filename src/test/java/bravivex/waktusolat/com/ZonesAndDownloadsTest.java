@@ -1,0 +1,222 @@
+package bravivex.waktusolat.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.location.Location;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.bravivex.lib.BravivexApplication;
+import com.bravivex.lib.DatabaseHandler;
+import com.bravivex.lib.StandIn;
+import com.google.android.material.navigation.NavigationView;
+import com.ixremex.lib.QuranicActivity;
+import com.ixremex.lib.QuranicSuraListActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Prayer zones and downloads against the server stand-in: a location fix in another zone, a Quran
+ * sura the phone does not hold, and an azan sound downloaded for a prayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZonesAndDownloadsTest {
+    private static StandIn standIn;
+    private Application app;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.close();
+    }
+
+    /** The Quran database handler is process-wide: the next test opens its own application's. */
+    @After
+    public void releaseQuranDb() {
+        BravivexApplication.closeQuranDB();
+    }
+
+    /** The home screen in Kuala Lumpur, location allowed, its server settings pointed at the stand-in. */
+    private MainActivity home() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartTest.likeADevice(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("LAT", "3.139").putString("LONG", "101.6869").putString("GMT2", "8")
+                .putString("CITY", "Kuala Lumpur").putBoolean("RATED", true).commit();
+        standIn.pointApp(app);
+        BravivexApplication.closeQuranDB();
+        runsWork();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    /**
+     * WorkManager as on a phone: the app runs in its main process, named as its package
+     * (Robolectric names none, and WorkManager runs no work outside the main process); and it is
+     * started afresh on this test's application.
+     */
+    private void runsWork() throws ReflectiveOperationException {
+        app.getApplicationInfo().processName = app.getPackageName();
+        ShadowApplication.setProcessName(app.getPackageName());
+        for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field f = WorkManagerImpl.class.getDeclaredField(instance);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static List<View> views(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), id, found);
+        return found;
+    }
+
+    private static String texts(Activity screen) {
+        StringBuilder sb = new StringBuilder();
+        StartTest.texts(screen.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** Today's Subuh of the zone's table in the app's database, null while there is none. */
+    private String storedSubuh(String zone) {
+        Calendar now = Calendar.getInstance();
+        String today = String.format("%04d-%02d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
+                now.get(Calendar.DAY_OF_MONTH));
+        DatabaseHandler db = BravivexApplication.getHelper(app);
+        try (Cursor c = db.CheckIsDataExist(db.getReadableDB(), zone, today)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(DatabaseHandler.WS_SUBUH)) : null;
+        }
+    }
+
+    @Test
+    public void fixInAnotherZoneStoresThatZoneAndTheHomeScreenShowsItsTimes() throws Exception {
+        MainActivity main = home();
+        TextView subuh = main.findViewById(R.id.id_waktu_fajr);
+        String calculated = subuh.getText().toString();
+
+        // A fix in Johor Bahru, delivered as the location client delivers it.
+        Location fix = new Location("fused");
+        fix.setLatitude(1.4927);
+        fix.setLongitude(103.7414);
+        Method delivered = MainActivity.class.getDeclaredMethod("onLocationChanged", Location.class);
+        delivered.setAccessible(true);
+        delivered.invoke(main, fix);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AccountTest.until("the zone of the fix and its times are stored",
+                () -> "JHR02".equals(prefs.getString("LOC_CODE", "")) && storedSubuh("JHR02") != null);
+        assertEquals("Johor Bahru", prefs.getString("CITY", ""));
+        String zoneSubuh = storedSubuh("JHR02");
+        AccountTest.until("the home screen shows the zone's Subuh",
+                () -> zoneSubuh.equals(((TextView) main.findViewById(R.id.id_waktu_fajr)).getText().toString()));
+        // Johor Bahru lies east of Kuala Lumpur: its dawn comes minutes earlier.
+        assertTrue(zoneSubuh + " before " + calculated, zoneSubuh.compareTo(calculated) < 0);
+    }
+
+    @Test
+    public void quranSuraTwoOpensWithItsVersesAfterTheListLoads() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.myvenue_id).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(QuranicSuraListActivity.class, next).setup().get();
+        // The recitation sizes come from the stand-in; each sura row then offers its download.
+        AccountTest.until("the sura list loads", () -> {
+            List<View> buttons = views(list.getWindow().getDecorView(), com.ixremex.lib.R.id.download_button,
+                    new ArrayList<>());
+            return !buttons.isEmpty() && buttons.get(1).getVisibility() == View.VISIBLE;
+        });
+        View baqarah = null;
+        for (View row : views(list.getWindow().getDecorView(), com.ixremex.lib.R.id.sura_layer, new ArrayList<>()))
+            if (row.getTag() != null && ((JSONObject) row.getTag()).optInt("suraID") == 2) baqarah = row;
+        baqarah.performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("suraID", 0));
+
+        QuranicActivity sura = Robolectric.buildActivity(QuranicActivity.class, next).setup().get();
+        AccountTest.until("the verses of Al-Baqarah arrive", () -> texts(sura).contains(
+                "| 2. This is the Book about which there is no doubt, a guidance for those conscious of Allah |"));
+        // Verse 1 follows the Bismillah on its row.
+        assertTrue(texts(sura), texts(sura).contains("ٱلرَّحِيمِ الٓمٓ | 1. Alif, Lam, Meem | ١ |"));
+    }
+
+    @Test
+    public void azanFilePickedForSubuhIsDownloadedAndBecomesItsSound() throws Exception {
+        MainActivity main = home();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_advance_set, 0);
+        ShadowLooper.idleMainLooper();
+        PreferenceActivity prayers = Robolectric.buildActivity(NotificationSettings.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Preference advance = prayers.findPreference("SubuhAdvance");
+        advance.getOnPreferenceClickListener().onPreferenceClick(advance);
+        PreferenceActivity subuh = Robolectric.buildActivity(AdvanceNotificationSetting.class,
+                shadowOf(prayers).getNextStartedActivity()).setup().get();
+
+        Preference download = subuh.findPreference("Download");
+        download.getOnPreferenceClickListener().onPreferenceClick(download);
+        AccountTest.until("the azan list is shown", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listview_theme_list) != null);
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.listview_theme_list);
+        int at = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++)
+            if (((JSONObject) files.getAdapter().getItem(i)).optString("name").equals("azan2.mp3")) at = i;
+        files.performItemClick(null, at, at);
+
+        File azan = new File(BravivexApplication.get_external_path(), "adzans/azan2.mp3");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AccountTest.until("the screen shows the downloaded file",
+                () -> azan.getAbsolutePath().equals(String.valueOf(subuh.findPreference("AZANFILE").getSummary())));
+        assertEquals(azan.getAbsolutePath(), prefs.getString("SubuhAZANFILE", ""));
+        assertEquals(((JSONObject) files.getAdapter().getItem(at)).optLong("size"), azan.length());
+
+        // "Test azan" now plays that file.
+        Preference test = subuh.findPreference("TestAzan");
+        test.getOnPreferenceClickListener().onPreferenceClick(test);
+        Intent played = shadowOf(subuh).getNextStartedService();
+        while (played != null && !played.hasExtra("FILE")) played = shadowOf(subuh).getNextStartedService();
+        assertEquals(1, played.getIntExtra("TYPE", 0));
+        assertEquals(azan.getAbsolutePath(), played.getStringExtra("FILE"));
+    }
+}
