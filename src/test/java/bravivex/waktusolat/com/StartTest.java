@@ -1,6 +1,7 @@
 package bravivex.waktusolat.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,10 @@ public class StartTest {
         StringBuilder sb = new StringBuilder();
         texts(screen, sb);
         System.out.println("Screen texts: " + sb);
+        // No control shows a word made from its id ("Post button", "Event id", "Id rating").
+        for (String text : sb.toString().split(" \\| ")) {
+            assertFalse(text, text.matches("(?i).*\\b(id|button)\\b.*"));
+        }
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, screen.getWidth(), screen.getHeight());
