@@ -91,7 +91,7 @@ public class genericScroller extends coreAsync {
 
 		int diff = last.getBottom() - (v.getHeight() + v.getScrollY());
 		if (diff <= 0 && t > oldt) {
-			if (bot_scroll && bfirst_loaded && !bloading) {
+			if (bot_scroll && !bloading) {
 				tcount_scroll++;
 				if (tcount_scroll >= limit_bot_count) {
 					tcount_scroll = 0;

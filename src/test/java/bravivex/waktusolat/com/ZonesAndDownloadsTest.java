@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -157,7 +158,7 @@ public class ZonesAndDownloadsTest {
     }
 
     @Test
-    public void quranSuraTwoOpensWithItsVersesAfterTheListLoads() throws Exception {
+    public void quranListScrollsOnToSura114AndSura112OpensWithTheBismillahOnItsOwnRow() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.myvenue_id).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -168,18 +169,33 @@ public class ZonesAndDownloadsTest {
                     new ArrayList<>());
             return !buttons.isEmpty() && buttons.get(1).getVisibility() == View.VISIBLE;
         });
-        View baqarah = null;
+        // Scrolled to the bottom, the list draws the next suras of the stored list.
+        ScrollView scroll = list.findViewById(com.ixremex.lib.R.id.fragment_scroll_id);
+        scroll.scrollTo(0, 100000);
+        assertTrue(texts(list), texts(list).contains("| 21. The Prophets (Al-Anbya) | ٢١ |"));
+        AccountTest.until("scrolled on, the list reaches sura 114", () -> {
+            scroll.scrollTo(0, 100000);
+            return texts(list).contains("| 114. Mankind (An-Nas) | ١١٤ |");
+        });
+        View ikhlas = null;
         for (View row : views(list.getWindow().getDecorView(), com.ixremex.lib.R.id.sura_layer, new ArrayList<>()))
-            if (row.getTag() != null && ((JSONObject) row.getTag()).optInt("suraID") == 2) baqarah = row;
-        baqarah.performClick();
+            if (row.getTag() != null && ((JSONObject) row.getTag()).optInt("suraID") == 112) ikhlas = row;
+        ikhlas.performClick();
         next = shadowOf(list).getNextStartedActivity();
-        assertEquals(2, next.getIntExtra("suraID", 0));
+        assertEquals(112, next.getIntExtra("suraID", 0));
 
         QuranicActivity sura = Robolectric.buildActivity(QuranicActivity.class, next).setup().get();
-        AccountTest.until("the verses of Al-Baqarah arrive", () -> texts(sura).contains(
-                "| 2. This is the Book about which there is no doubt, a guidance for those conscious of Allah |"));
-        // Verse 1 follows the Bismillah on its row.
-        assertTrue(texts(sura), texts(sura).contains("ٱلرَّحِيمِ الٓمٓ | 1. Alif, Lam, Meem | ١ |"));
+        AccountTest.until("the verses of Al-Ikhlas arrive", () -> texts(sura).contains(
+                "| 4. Nor is there to Him any equivalent |"));
+        // The Bismillah (as the Quran text writes it) is a row of its own, with its translation;
+        // verse 1 follows without it.
+        String bismillah = "بِسۡمِ ٱللَّهِ ٱلرَّحۡمَٰنِ ٱلرَّحِيمِ", qul = "قُلۡ هُوَ ٱللَّهُ أَحَدٌ";
+        List<String> arabic = new ArrayList<>();
+        for (View v : views(sura.getWindow().getDecorView(), com.ixremex.lib.R.id.arabic_text, new ArrayList<>()))
+            arabic.add(((TextView) v).getText().toString());
+        assertEquals(List.of(bismillah, qul), arabic.subList(0, 2));
+        assertTrue(texts(sura), texts(sura).contains("| In the name of Allah, the Entirely Merciful, "
+                + "the Especially Merciful | " + qul + " | 1. Say, \"He is Allah, [who is] One | ١ |"));
     }
 
     @Test
