@@ -15,6 +15,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -98,20 +101,38 @@ public class WidgetProvidersTest {
         assertEquals(View.GONE, widget.findViewById(R.id.id_refresh).getVisibility());
     }
 
-    @Test
-    public void style7ChosenInTheConfigureScreenIsDrawnOnTheWidget() {
-        widgets.bindAppWidgetId(9, new ComponentName(app, BraviVexWaktuSolatWidget.class));
+    /** The configure screen started as the host starts it for widget id, Next pressed nexts times, Apply. */
+    private Bitmap applyFromConfigureScreen(int id, int nexts) {
+        widgets.bindAppWidgetId(id, new ComponentName(app, BraviVexWaktuSolatWidget.class));
         Activity configure = Robolectric.buildActivity(PrayerAppWidgetConfigure.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, PrayerAppWidgetConfigure.class)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9)).setup().get();
-        // The preview starts at style 5: Next twice is style 7 (the clock drawn from imp_images).
-        configure.findViewById(R.id.next_widget).performClick();
-        configure.findViewById(R.id.next_widget).performClick();
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        for (int i = 0; i < nexts; i++)
+            configure.findViewById(R.id.next_widget).performClick();
         configure.findViewById(R.id.apply_widget).performClick();
-
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertDrawn(widgets.getViewFor(id), R.id.solat_clock);
+        return ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(R.id.solat_clock)).getDrawable()).getBitmap();
+    }
+
+    /** Native graphics: the faces are really drawn, so what they show can be read from their pixels. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void style7ChosenInTheConfigureScreenIsDrawnOnTheWidget() {
+        // The preview starts at style 5: Next twice is style 7 (the clock drawn from imp_images).
+        Bitmap face = applyFromConfigureScreen(9, 2);
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("widget_style_9", -1));
-        assertDrawn(widgets.getViewFor(9), R.id.solat_clock);
+        // Style 7 writes today's prayer times in light yellow (0xffffffaf), a colour nothing else on it has.
+        int timePixels = 0;
+        for (int y = 0; y < face.getHeight(); y++)
+            for (int x = 0; x < face.getWidth(); x++) {
+                int c = face.getPixel(x, y);
+                if (c >>> 24 > 200 && Color.red(c) > 235 && Color.green(c) > 235 && Color.blue(c) > 140 && Color.blue(c) < 210)
+                    timePixels++;
+            }
+        assertTrue("no prayer times on the style 7 face", timePixels > 100);
+        // Another style, the one the screen opens on (5), applied at once, still draws its face.
+        applyFromConfigureScreen(11, 0);
     }
 
     @Test
