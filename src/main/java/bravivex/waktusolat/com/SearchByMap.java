@@ -319,6 +319,11 @@ public class SearchByMap extends baseActivity implements OnMapReadyCallback, Loa
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// Search opens Android's search dialog, which sends its query back through onNewIntent.
+		if (item.getItemId() == R.id.action_search) {
+			onSearchRequested();
+			return true;
+		}
 		// Done hands the picked point back to the caller (Themes, request 1800).
 		if (item.getItemId() == R.id.action_done) {
 			Intent data = new Intent();

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
@@ -24,6 +29,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.StandIn;
@@ -50,9 +56,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -291,6 +300,19 @@ public class SettingsTest {
         }
     }
 
+    /** Android's search service: an activity's searchable info, read from its manifest entry. */
+    @Implements(SearchManager.class)
+    public static class ManifestSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName activity) throws Exception {
+            Context context = RuntimeEnvironment.getApplication();
+            ActivityInfo info = context.getPackageManager().getActivityInfo(activity, PackageManager.GET_META_DATA);
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ClassParameter.from(Context.class, context), ClassParameter.from(ActivityInfo.class, info),
+                    ClassParameter.from(int.class, 0));
+        }
+    }
+
     /** The Maps service's side (absent here): each call does nothing and hands back the same. */
     @SuppressWarnings("unchecked")
     private static <T> T nothing(Class<T> type) {
@@ -304,7 +326,7 @@ public class SettingsTest {
     }
 
     @Test
-    @Config(shadows = KotaBharuGeocoder.class)
+    @Config(shadows = {KotaBharuGeocoder.class, ManifestSearchManager.class})
     public void placeFoundOnTheMapBecomesTheStoredLocationOnDone() throws Exception {
         PreferenceActivity themes = Robolectric.buildActivity(Themes.class,
                 withUser(new Intent(app, Themes.class))).setup().get();
@@ -316,8 +338,11 @@ public class SettingsTest {
         CameraUpdateFactory.zza(nothing(ICameraUpdateFactoryDelegate.class));
         picker.get().onMapReady(new GoogleMap(nothing(IGoogleMapDelegate.class)));
 
-        // A search as Android delivers it; the place provider answers from the geocoder.
-        picker.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Kota Bharu"));
+        // The search item opens Android's search; its query comes back to the single-top picker.
+        shadowOf(picker.get()).clickMenuItem(R.id.action_search);
+        ((SearchView) ShadowDialog.getLatestDialog().findViewById(
+                app.getResources().getIdentifier("search_view", "id", "android"))).setQuery("Kota Bharu", true);
+        picker.newIntent(shadowOf(picker.get()).getNextStartedActivity());
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
