@@ -63,7 +63,7 @@ public class SignageView extends ChkServer {
 	void get_solat_file(JSONObject solat_data, String key1, String prefix) {
 		String key = prefix.isEmpty() ? key1 : prefix + "_" + key1;
 		String solat_file = solat_data.optString(key + "_" + "fileloc");
-		mOpenHelper.save_meta_data("solat_file", key, solat_file);
+		mOpenHelper.save_meta_data("solat_file_" + venueid, key, solat_file);
 		String key4 = "right_mode_" + key;
 		mOpenHelper.save_meta_data("right_mode", key, solat_data.has(key4) ? solat_data.optString(key4) : "0");
 		Log.d(TAG, "solat_file key:" + key + " file:" + solat_file);
