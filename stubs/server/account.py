@@ -88,7 +88,8 @@ def profile_picture(req):
     if upload is None:
         return []
     url = req.store_file(upload[1], upload[0])
-    req.db.execute('UPDATE users SET profile_url = ? WHERE id = ?', (url, req.get('userid')))
+    # UserProfileActivity sends user_id, LoginProcedure and MyProfileActivity userid.
+    req.db.execute('UPDATE users SET profile_url = ? WHERE id = ?', (url, req.get('userid') or req.get('user_id')))
     return [{'filename': url.rsplit('/', 1)[1], 'profile_url': url}]
 
 

@@ -661,6 +661,7 @@ public class UserProfileActivity extends baseActivity {
                                 }
                             }
                             File mFileSave = new File(fileSave, fileName);
+                            mFileSave.getParentFile().mkdir();
                             try {
                                 // The cropper is expected to have written its output to this fixed
                                 // file name in the external path. This method copies it and never

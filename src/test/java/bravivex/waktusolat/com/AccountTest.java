@@ -1,5 +1,6 @@
 package bravivex.waktusolat.com;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bravivex.lib.BravivexApplication;
 import com.bravivex.lib.StandIn;
+import com.bravivex.lib.TextureObject;
 import com.google.android.material.navigation.NavigationView;
+import com.ixremex.lib.UploadService;
+import com.ixremex.lib.UserProfile;
+import com.ixremex.lib.UserProfileActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,9 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -119,26 +133,41 @@ public class AccountTest {
         until("the right password signs in", signIn::isFinishing);
     }
 
-    @Test
-    public void settingsHubAndEulaComeFromTheStandIn() throws Exception {
-        // A signed-in user, as the sign-in leaves it.
+    /** A signed-in user, as the sign-in leaves it; returns the user's id. */
+    private String signedIn(String login) throws Exception {
         ContentValues user = new ContentValues();
-        user.put("user_login", "yusof");
+        user.put("user_login", login);
         String userId = String.valueOf(standIn.insert("users", user));
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGIN_OK", true)
                 .putString("user_id_1", userId).commit();
         standIn.pointApp(app).save_meta_data("profile", "logged", "1");
-        MainActivity main = home();
+        return userId;
+    }
+
+    /** The settings hub as the home screen's "more" button opens it, once its list has loaded. */
+    private static SettingActivity settingsHub(MainActivity main, String userId) throws Exception {
         main.findViewById(R.id.more_id).performClick();
         Intent hub = shadowOf(main).getNextStartedActivity();
         assertEquals(userId, hub.getStringExtra("userid"));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, hub).setup().get();
+        settings.onLocationChanged(here());
+        until("the settings list loads", () -> settings.findViewById(R.id.app_activated) != null);
+        return settings;
+    }
+
+    private static Location here() {
         Location here = new Location("fused");
         here.setLatitude(3.139);
         here.setLongitude(101.6869);
-        settings.onLocationChanged(here);
-        until("the settings list loads", () -> settings.findViewById(R.id.app_activated) != null);
+        return here;
+    }
+
+    @Test
+    public void settingsHubAndEulaComeFromTheStandIn() throws Exception {
+        String userId = signedIn("yusof");
+        MainActivity main = home();
+        SettingActivity settings = settingsHub(main, userId);
         // The stand-in answers unpaid: the ads removal stays off.
         assertFalse(((Switch) settings.findViewById(R.id.app_activated)).isChecked());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("activate", -1));
@@ -154,5 +183,43 @@ public class AccountTest {
                 .setup().get();
         until("the EULA shows the stand-in's text", () -> screen.findViewById(R.id.id_content) != null);
         assertEquals("Terms of use", text(screen, R.id.id_subject));
+    }
+
+    @Test
+    public void aProfilePictureUploadedOnANewInstallIsTheUsersPicture() throws Exception {
+        String userId = signedIn("aishah");
+        SettingActivity settings = settingsHub(home(), userId);
+        settings.findViewById(R.id.id_my_profile).performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        profile.onLocationChanged(here());
+        ShadowActivity shadow = shadowOf(profile);
+        while (shadow.getNextStartedActivityForResult() != null) { } // the screens before it started
+        // Profile picture, then the gallery sprite of the image-source menu (message 330).
+        shadow.clickMenuItem(com.ixremex.lib.R.id.profile_img_profile);
+        TextureObject gallery = new TextureObject(0, 1f, 1f);
+        gallery.id = "gallery";
+        UserProfile.mRenderer.PostMessage(330, gallery);
+        until("the gallery opens", () -> shadow.peekNextStartedActivityForResult() != null);
+        File picked = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        until("the picture goes to the cropper", () -> shadow.peekNextStartedActivityForResult() != null);
+        // The cropper leaves event_backgnd_crop.png.
+        Files.copy(picked.toPath(), new File(BravivexApplication.get_external_path(), "event_backgnd_crop.png").toPath());
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(crop).putExtra("ratio", 1f));
+
+        Intent upload = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        until("the upload reaches the stand-in",
+                () -> !standIn.query("SELECT profile_url FROM users WHERE id = ?", userId).get(0).isEmpty());
+        String url = standIn.query("SELECT profile_url FROM users WHERE id = ?", userId).get(0);
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+        }
     }
 }
