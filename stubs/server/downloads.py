@@ -62,7 +62,7 @@ def azan_list(req):
 def azan_file(req):
     found = req.rows('SELECT * FROM azan_files WHERE name = ?', (req.get('file'),))
     if not found:
-        return b''  # an empty file: the app counts the download as failed
+        raise LookupError('no azan file %s' % req.get('file'))
     req.db.execute('UPDATE azan_files SET downloads = downloads + 1 WHERE id = ?', (found[0]['id'],))
     return silence(found[0]['seconds'])
 

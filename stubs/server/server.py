@@ -10,7 +10,8 @@ Each area module beside this file declares SCHEMA (CREATE TABLE IF NOT EXISTS ..
 from (path, call id) to a handler. The call id is the request's function_id on the sc_functions.php
 paths and its id elsewhere (None for paths that take no id); the login calls send no function_id and
 are told apart by the parameters that arrive. A handler takes a Request and returns a list of rows
-(sent as a JSON array, the app's usual reply), a dict (a JSON object), bytes (a file) or a str.
+(sent as a JSON array, the app's usual reply), a dict (a JSON object), bytes (a file) or a str; it
+raises LookupError for a file or row it does not have (answered 404 not found).
 """
 import argparse
 import email.parser
@@ -158,6 +159,9 @@ class Handler(BaseHTTPRequestHandler):
             try:
                 result = handler(req)
                 server.db.commit()
+            except LookupError:
+                server.db.rollback()
+                return self.reply(404, 'text/plain', b'not found')
             except Exception:
                 server.db.rollback()
                 raise
