@@ -52,8 +52,8 @@ def venue_row(req, venue):
     row['venue_type_id'] = kind if isinstance(kind, int) else TYPE_IDS.get(str(kind).lower(), 10)
     row['isbookmark'] = bool(req.rows('SELECT 1 FROM bookmarks WHERE user_id = ? AND venueid = ?',
                                       (uid, row['venueid'])))
-    row['isfollowing'] = 1 if req.rows('SELECT 1 FROM venue_follows WHERE user_id = ? AND venueid = ?',
-                                       (uid, row['venueid'])) else 0
+    row['isfollowing'] = bool(req.rows('SELECT 1 FROM venue_follows WHERE user_id = ? AND venueid = ?',
+                                       (uid, row['venueid'])))
     return row
 
 
@@ -261,20 +261,27 @@ def php_array(d):
                                           for k, v in d.items()))
 
 
+def picture(link):
+    """A card's background picture, as the app reads it: back_gnd_link and within event_location."""
+    return {'back_gnd_link': link, 'event_location': php_array({'back_gnd_link': link})}
+
+
 def banner(req):
     """304: the venue's background picture as its banner card."""
     v = venue(req, req.get('venueid'))
     if v is None or not v['backgnd_url']:
         return []
-    return [{'id': v['venueid'], 'venueid': str(v['venueid']), 'venue_name': v['name'], 'distance': 0,
-             'back_gnd_link': v['backgnd_url'], 'event_location': php_array({'back_gnd_link': v['backgnd_url']})}]
+    return [dict(picture(v['backgnd_url']), id=v['venueid'], venueid=str(v['venueid']), venue_name=v['name'],
+                 distance=0)]
 
 
 def day_events(req):
-    """300: the venue's events on the day asked (year, month, day)."""
+    """300: the venue's events on the day asked (year, month, day), each on its own picture or the venue's
+    background."""
     day = '%04d-%02d-%02d' % (req.int('year'), req.int('month'), req.int('day'))
     v = venue(req, req.get('venueid'))
-    return [dict(e, id=e.get('eventid'), venue_name=v['name'] if v else '', distance=0)
+    return [dict(e, id=e.get('eventid'), venue_name=v['name'] if v else '', distance=0,
+                 **picture(e.get('url_link') or (v['backgnd_url'] if v else '')))
             for e in req.rows('SELECT * FROM events WHERE venueid = ?', (req.get('venueid'),))
             if str(e.get('start_date') or '')[:10] <= day <= str(e.get('end_date') or e.get('start_date') or '')[:10]]
 
@@ -286,7 +293,7 @@ def nearby_cafe(req):
     rows = by_distance(req, within=NEAR_KM)
     for r in rows:
         r['distance'] = round(r['distance'] / 1.609344, 3)
-        r['ADMIN'], r['FOLLOW'] = r['administered'], r['isfollowing']
+        r['ADMIN'], r['FOLLOW'] = r['administered'], int(r['isfollowing'])
     return page(rows, req)
 
 

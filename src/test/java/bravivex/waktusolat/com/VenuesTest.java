@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixremex.lib.BookmarkActivity;
 import com.ixremex.lib.CafeActivity;
 import com.ixremex.lib.CheckinFragment;
+import com.ixremex.lib.CreateEventActivity;
 import com.ixremex.lib.FindActivity;
 import com.ixremex.lib.NearbyActivity;
 import com.ixremex.lib.VenueDetailActivity;
@@ -35,16 +39,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
 /**
  * Venue jobs from the home screen against the server stand-in: check-in and the nearby list,
- * bookmarks, the search and the venue page.
+ * bookmarks, the search and the venue page (follow, its share row and its events of the day).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VenuesTest {
@@ -117,11 +126,16 @@ public class VenuesTest {
     }
 
     private void venue(String name, double lat, double lng) {
+        venue(name, lat, lng, "mosque", "");
+    }
+
+    private void venue(String name, double lat, double lng, String type, String background) {
         ContentValues v = new ContentValues();
         v.put("name", name);
         v.put("lat", lat);
         v.put("lng", lng);
-        v.put("venue_type", "mosque");
+        v.put("venue_type", type);
+        v.put("backgnd_url", background);
         v.put("public_status", "PUBLIC");
         standIn.insert("venues", v);
     }
@@ -180,13 +194,13 @@ public class VenuesTest {
         BookmarkActivity none = open(BookmarkActivity.class, shadowOf(main).getNextStartedActivity());
         none.onLocationChanged(fix(1.4927, 103.7414));
         // An empty bookmark list turns to the timeline of bookmarked or followed venues (57).
-        com.bravivex.lib.genericScroller list = profile(none);
+        com.bravivex.lib.genericScroller list = list(none, "myBookmarkProfile");
         until("both lists came back", () -> list.list_type == 57 && !list.bloading);
         assertTrue(rowViews(none).isEmpty());
     }
 
-    private static com.bravivex.lib.genericScroller profile(BookmarkActivity screen) throws Exception {
-        java.lang.reflect.Field f = BookmarkActivity.class.getDeclaredField("myBookmarkProfile");
+    private static com.bravivex.lib.genericScroller list(Activity screen, String field) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return (com.bravivex.lib.genericScroller) f.get(screen);
     }
@@ -213,5 +227,81 @@ public class VenuesTest {
                 && "Masjid Sultan Salahuddin Abdul Aziz".equals(VenueOption.mRenderer.venue_name));
         // Its panel (bookmark, follow, members) sits in the page's list.
         assertTrue(page.findViewById(com.ixremex.lib.R.id.id_bookmark).isShown());
+    }
+
+    /** Find -> the venue's row -> its page, once the page has loaded (the venue and its first list). */
+    private CafeActivity venuePage(MainActivity main, String name, double lat, double lng) throws Exception {
+        main.findViewById(R.id.news_id).performClick();
+        FindActivity find = open(FindActivity.class, shadowOf(main).getNextStartedActivity());
+        find.onLocationChanged(fix(lat, lng));
+        until("the venues nearby are listed", () -> rows(find, com.ixremex.lib.R.id.venue_name).contains(name));
+        rowViews(find).get(rows(find, com.ixremex.lib.R.id.venue_name).indexOf(name)).performClick();
+        ShadowLooper.idleMainLooper();
+        CafeActivity page = open(CafeActivity.class, shadowOf(find).getNextStartedActivity());
+        page.onLocationChanged(fix(lat, lng));
+        com.bravivex.lib.genericScroller venue = list(page, "cafeprofile");
+        until("the venue page has loaded", () -> venue.data_loaded && !venue.bloading);
+        return page;
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** The event cards of a venue page, as the event name each carries ("" for a blank card). */
+    private static List<String> cards(Activity page) {
+        ViewGroup list = page.findViewById(com.ixremex.lib.R.id.big_frame);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (card.findViewById(com.ixremex.lib.R.id.back_img) != null)
+                out.add(card.getTag() instanceof JSONObject ? ((JSONObject) card.getTag()).optString("event_name") : "");
+        }
+        return out;
+    }
+
+    @Test
+    public void anEventMadeFromTheShareRowShowsOnItsDayToAFollower() throws Exception {
+        File hall = new File(standIn.db.getParentFile(), "files/hall.png");
+        try (FileOutputStream out = new FileOutputStream(hall)) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        venue("Masjid Muhammadi", 6.1307, 102.2386, "mosque", standIn.base + "files/hall.png");
+        MainActivity main = home(6.1307, 102.2386);
+        CafeActivity page = venuePage(main, "Masjid Muhammadi", 6.1307, 102.2386);
+        page.findViewById(com.ixremex.lib.R.id.id_follow).performClick();
+        until("following shows the share row", () -> shown(page, com.ixremex.lib.R.id.id_share_event));
+        page.findViewById(com.ixremex.lib.R.id.id_share_event).performClick();
+        ShadowLooper.idleMainLooper();
+        CreateEventActivity form = open(CreateEventActivity.class, shadowOf(page).getNextStartedActivity());
+        ((EditText) form.findViewById(com.ixremex.lib.R.id.id_event_name)).setText("Ceramah Perdana");
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        form.findViewById(com.ixremex.lib.R.id.id_pick_start_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        form.findViewById(com.ixremex.lib.R.id.btn_save).performClick();
+        until("the event is saved", form::isFinishing);
+
+        // Opened again, the page gives its follower the share row; today's list lacks the event.
+        CafeActivity again = venuePage(main, "Masjid Muhammadi", 6.1307, 102.2386);
+        assertTrue(shown(again, com.ixremex.lib.R.id.id_share_event));
+        assertEquals(Collections.emptyList(), cards(again));
+        // The month bar's "next" (its month name beside it) goes to the 1st of the next month.
+        ((View) again.findViewById(com.ixremex.lib.R.id.id_month).getParent()).findViewById(com.ixremex.lib.R.id.next)
+                .performClick();
+        until("the 1st of next month shows the event", () -> cards(again).equals(Arrays.asList("Ceramah Perdana")));
+    }
+
+    @Test
+    public void followingARestaurantShowsItsShareRow() throws Exception {
+        venue("Restoran Hajjah Mona", 2.1960, 102.2480, "restaurant", "");
+        MainActivity main = home(2.1960, 102.2480);
+        CafeActivity page = venuePage(main, "Restoran Hajjah Mona", 2.1960, 102.2480);
+        page.findViewById(com.ixremex.lib.R.id.id_follow).performClick();
+        until("following shows the share row, with its menu", () -> shown(page, com.ixremex.lib.R.id.id_share_menu));
     }
 }
