@@ -66,7 +66,7 @@ public class AccountTest {
     }
 
     /** Runs the main looper until cond holds: the app's replies arrive from request threads. */
-    static void until(String what, BooleanSupplier cond) throws InterruptedException {
+    public static void until(String what, BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

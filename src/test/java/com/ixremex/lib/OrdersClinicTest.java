@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * Menus, the order cart and the clinic screens from the venue page, against the server stand-in.
@@ -59,14 +59,6 @@ public class OrdersClinicTest {
         standIn.close();
     }
 
-    /** Runs the main looper until cond holds: replies arrive from request threads. */
-    private static void until(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(what, cond.getAsBoolean());
-    }
 
     private static Location here() {
         Location here = new Location("fused");
