@@ -74,6 +74,14 @@ public class AccountTest {
         assertTrue(what, cond.getAsBoolean());
     }
 
+    /** Presses a control as a user can: once it shows, laid out with a width and a height above zero. */
+    public static void press(View control) throws InterruptedException {
+        String name = control.getId() == View.NO_ID ? control.toString()
+                : control.getResources().getResourceEntryName(control.getId());
+        until(name + " shows with a size", () -> control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertTrue(name + " answers the press", control.performClick());
+    }
+
     /** The home screen, its server settings pointed at the stand-in. */
     private MainActivity home() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -105,13 +113,13 @@ public class AccountTest {
         View verify = screen.findViewById(com.ixremex.lib.R.id.verify_email);
         EditText id = screen.findViewById(com.ixremex.lib.R.id.user_id);
         id.setText("aminah@mail.example");
-        verify.performClick();
+        press(verify);
         until("an unknown e-mail starts the sign-up",
                 () -> text(screen, com.ixremex.lib.R.id.email_label_id).equals("Sign-up, please enter your name:"));
         id.setText("Aminah");
-        verify.performClick();
+        press(verify);
         assertEquals("aminah", id.getText().toString());
-        verify.performClick();
+        press(verify);
         until("the account is made", () -> text(screen, com.ixremex.lib.R.id.info_id).startsWith("An email with login details"));
         String userId = standIn.query("SELECT id FROM users WHERE user_login = 'aminah'").get(0);
         assertEquals(userId, PreferenceManager.getDefaultSharedPreferences(app).getString("user_id_1", ""));
