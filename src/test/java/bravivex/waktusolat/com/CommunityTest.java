@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -163,6 +165,17 @@ public class CommunityTest {
         AccountTest.until("the like counts", () -> likes.getText().toString().equals("1 likes"));
         header.findViewById(com.ixremex.lib.R.id.id_like).performClick();
         AccountTest.until("the second like takes it back", () -> likes.getText().toString().equals("0 likes"));
+
+        // The post's option dots offer another user's post to be saved; a comment goes with the send button.
+        AccountTest.press(header.findViewById(com.ixremex.lib.R.id.menu_3dots_img));
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        assertEquals("Save", options.getListView().getAdapter().getItem(0));
+        options.dismiss();
+        ((EditText) post.findViewById(com.ixremex.lib.R.id.edit_post)).setText("Terima kasih");
+        AccountTest.press(post.findViewById(com.ixremex.lib.R.id.id_post));
+        AccountTest.until("the comment reaches the stand-in", () -> standIn.query(
+                "SELECT comment_content FROM comments WHERE post_ID = ? AND user_id = ?", postId, liker).contains("Terima kasih"));
     }
 
     @Test

@@ -145,14 +145,22 @@ public class StartTest {
         String maghrib = ((TextView) main.findViewById(R.id.id_waktu_maghrib)).getText().toString();
         assertTrue(subuh, subuh.compareTo("05:35") >= 0 && subuh.compareTo("06:20") <= 0);
         assertTrue(maghrib, maghrib.compareTo("18:55") >= 0 && maghrib.compareTo("19:35") <= 0);
-        // Today's times are laid out on the screen, inside the window.
-        for (int id : new int[] {R.id.id_waktu_fajr, R.id.id_waktu_maghrib}) {
-            View time = main.findViewById(id);
+        // Today's times are laid out on the screen, inside the window, each with its name beside it.
+        String[] names = {"Subuh", "Maghrib"};
+        int[] ids = {R.id.id_waktu_fajr, R.id.id_waktu_maghrib};
+        for (int k = 0; k < ids.length; k++) {
+            View time = main.findViewById(ids[k]);
             int[] at = new int[2];
             time.getLocationInWindow(at);
             assertTrue(time.getWidth() > 0 && time.getHeight() > 0);
             assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + time.getWidth() <= screen.getWidth()
                     && at[1] + time.getHeight() <= screen.getHeight());
+            TextView name = (TextView) ((ViewGroup) time.getParent()).getChildAt(0);
+            int[] nameAt = new int[2];
+            name.getLocationInWindow(nameAt);
+            assertEquals(names[k], name.getText().toString());
+            assertTrue(names[k] + " stands left of its time on its row", name.isShown() && name.getWidth() > 0
+                    && nameAt[1] == at[1] && nameAt[0] + name.getWidth() <= at[0]);
         }
     }
 }

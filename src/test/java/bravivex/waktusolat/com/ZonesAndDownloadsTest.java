@@ -169,6 +169,10 @@ public class ZonesAndDownloadsTest {
                     new ArrayList<>());
             return !buttons.isEmpty() && buttons.get(1).getVisibility() == View.VISIBLE;
         });
+        // Pressed on the screen, a sura's download button starts the download of its recitation.
+        View download = views(list.getWindow().getDecorView(), com.ixremex.lib.R.id.download_button, new ArrayList<>()).get(1);
+        AccountTest.press(download);
+        assertEquals(View.VISIBLE, ((View) download.getTag()).findViewById(com.ixremex.lib.R.id.progress_bar).getVisibility());
         // Scrolled to the bottom, the list draws the next suras of the stored list.
         ScrollView scroll = list.findViewById(com.ixremex.lib.R.id.fragment_scroll_id);
         scroll.scrollTo(0, 100000);

@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -187,7 +188,7 @@ public class HomeTabsTest {
                 + "Not (the path) of those who earn Thine anger nor of those who go astray. | ٧ |"));
 
         // "Play all" on a verse starts the player service, which brings up the player screen.
-        sura.findViewById(R.id.play_all).performClick();
+        press(sura.findViewById(R.id.play_all));
         Intent service = shadowOf(sura).getNextStartedService();
         assertEquals(PlayQuran.class.getName(), service.getComponent().getClassName());
         assertEquals(200, service.getIntExtra("TranslationID", 0));
