@@ -1,5 +1,6 @@
 package bravivex.waktusolat.com;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static bravivex.waktusolat.com.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import com.ixremex.lib.CafeActivity;
 import com.ixremex.lib.CheckinFragment;
 import com.ixremex.lib.CreateEventActivity;
 import com.ixremex.lib.FindActivity;
+import com.ixremex.lib.ManageUserActivity;
 import com.ixremex.lib.NearbyActivity;
 import com.ixremex.lib.VenueDetailActivity;
 import com.ixremex.lib.VenueOption;
@@ -227,6 +230,17 @@ public class VenuesTest {
                 && "Masjid Sultan Salahuddin Abdul Aziz".equals(VenueOption.mRenderer.venue_name));
         // Its panel (bookmark, follow, members) sits in the page's list.
         assertTrue(page.findViewById(com.ixremex.lib.R.id.id_bookmark).isShown());
+
+        // Find's People tab finds a signed-up user by name.
+        ContentValues user = new ContentValues();
+        user.put("user_login", "sitinur");
+        user.put("nickname", "Siti Nurhaliza");
+        standIn.insert("users", user);
+        press(find.findViewById(com.ixremex.lib.R.id.id_people));
+        ((EditText) find.findViewById(com.ixremex.lib.R.id.edit_search)).setText("nurhaliza");
+        find.findViewById(com.ixremex.lib.R.id.id_search).performClick();
+        until("People finds the user", () -> rows(find, com.ixremex.lib.R.id.tv_displayname)
+                .equals(Arrays.asList("Siti Nurhaliza")));
     }
 
     /** Find -> the venue's row -> its page, once the page has loaded (the venue and its first list). */
@@ -270,21 +284,31 @@ public class VenuesTest {
         venue("Masjid Muhammadi", 6.1307, 102.2386, "mosque", standIn.base + "files/hall.png");
         MainActivity main = home(6.1307, 102.2386);
         CafeActivity page = venuePage(main, "Masjid Muhammadi", 6.1307, 102.2386);
-        page.findViewById(com.ixremex.lib.R.id.id_follow).performClick();
+        press(page.findViewById(com.ixremex.lib.R.id.id_follow));
         until("following shows the share row", () -> shown(page, com.ixremex.lib.R.id.id_share_event));
-        page.findViewById(com.ixremex.lib.R.id.id_share_event).performClick();
+        press(page.findViewById(com.ixremex.lib.R.id.id_share_event));
         ShadowLooper.idleMainLooper();
         CreateEventActivity form = open(CreateEventActivity.class, shadowOf(page).getNextStartedActivity());
         ((EditText) form.findViewById(com.ixremex.lib.R.id.id_event_name)).setText("Ceramah Perdana");
         Calendar first = Calendar.getInstance();
         first.add(Calendar.MONTH, 1);
-        form.findViewById(com.ixremex.lib.R.id.id_pick_start_date).performClick();
+        press(form.findViewById(com.ixremex.lib.R.id.id_pick_start_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        press(form.findViewById(com.ixremex.lib.R.id.id_pick_start_time));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(20, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        press(form.findViewById(com.ixremex.lib.R.id.speaker_id));
+        assertEquals(ManageUserActivity.class.getName(),
+                shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
         form.findViewById(com.ixremex.lib.R.id.btn_save).performClick();
         until("the event is saved", form::isFinishing);
+        assertEquals(Arrays.asList(String.format("%tY-%<tm-01 20:30:00", first)),
+                standIn.query("SELECT start_date FROM events WHERE event_name = ?", "Ceramah Perdana"));
 
         // Opened again, the page gives its follower the share row; today's list lacks the event.
         CafeActivity again = venuePage(main, "Masjid Muhammadi", 6.1307, 102.2386);
@@ -301,7 +325,7 @@ public class VenuesTest {
         venue("Restoran Hajjah Mona", 2.1960, 102.2480, "restaurant", "");
         MainActivity main = home(2.1960, 102.2480);
         CafeActivity page = venuePage(main, "Restoran Hajjah Mona", 2.1960, 102.2480);
-        page.findViewById(com.ixremex.lib.R.id.id_follow).performClick();
+        press(page.findViewById(com.ixremex.lib.R.id.id_follow));
         until("following shows the share row, with its menu", () -> shown(page, com.ixremex.lib.R.id.id_share_menu));
     }
 }

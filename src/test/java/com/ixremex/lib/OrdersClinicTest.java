@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static bravivex.waktusolat.com.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -154,7 +155,7 @@ public class OrdersClinicTest {
         CafeActivity page = venuePage(userid, venueid);
         until("the venue page offers orders", () -> page.findViewById(R.id.id_venue_order) != null
                 && page.findViewById(R.id.id_venue_order).getVisibility() == View.VISIBLE);
-        page.findViewById(R.id.id_venue_order).performClick();
+        press(page.findViewById(R.id.id_venue_order));
         OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, shadowOf(page).getNextStartedActivity())
                 .setup().get();
         cart.onLocationChanged(here());
@@ -204,13 +205,13 @@ public class OrdersClinicTest {
         // Venue page -> appointment -> find the doctor -> book for the day the picker offers (tomorrow).
         CafeActivity page = venuePage(patient, venueid);
         until("the venue page offers appointments", () -> page.findViewById(R.id.id_appointment) != null);
-        page.findViewById(R.id.id_appointment).performClick();
+        press(page.findViewById(R.id.id_appointment));
         FindDoctorActivity finder = Robolectric.buildActivity(FindDoctorActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         ViewGroup doctors = finder.findViewById(R.id.big_frame);
         until("the doctor list has loaded", () -> doctors.getChildAt(0).getVisibility() == View.GONE);
         ((EditText) finder.findViewById(R.id.searchDoctor)).setText("cardio");
-        finder.findViewById(R.id.dosearchDoctor).performClick();
+        press(finder.findViewById(R.id.dosearchDoctor));
         until("the search finds the doctor", () -> row(doctors, R.id.doctor_name, "Dr Aminah") != null);
         row(doctors, R.id.doctor_name, "Dr Aminah").findViewById(R.id.make_appointment).performClick();
         ShadowLooper.idleMainLooper();
@@ -241,7 +242,7 @@ public class OrdersClinicTest {
         CafeActivity adminPage = venuePage(admin, venueid);
         until("the venue page offers SMS notices", () -> adminPage.findViewById(R.id.id_sms_setting) != null
                 && adminPage.findViewById(R.id.id_sms_setting).getVisibility() == View.VISIBLE);
-        adminPage.findViewById(R.id.id_sms_setting).performClick();
+        press(adminPage.findViewById(R.id.id_sms_setting));
         SMSNotifyListActivity notices = Robolectric.buildActivity(SMSNotifyListActivity.class,
                 shadowOf(adminPage).getNextStartedActivity()).setup().get();
         ViewGroup perDoctor = notices.findViewById(R.id.big_frame);
@@ -258,7 +259,7 @@ public class OrdersClinicTest {
 
         // Mark the booked patient and send a notice.
         row(patients, R.id.patient_name, "farid").performLongClick();
-        summary.findViewById(R.id.sms_id).performClick();
+        press(summary.findViewById(R.id.sms_id));
         ShadowActivity.IntentForResult pick = shadowOf(summary).getNextStartedActivityForResult();
         MessageTemplateActivity compose = Robolectric.buildActivity(MessageTemplateActivity.class, pick.intent)
                 .setup().get();
