@@ -143,6 +143,7 @@ public class ClockThemeView extends baseScroller {
 						}
 					}
 				});
+		layout.addView(ThemeTypeView);
 		return view;
 	}
 	@Override
