@@ -23,6 +23,7 @@ import com.bravivex.lib.BravivexApplication;
 import com.bravivex.lib.StandIn;
 import com.bravivex.lib.TextureObject;
 import com.google.android.material.navigation.NavigationView;
+import com.ixremex.lib.CropResizeActivity;
 import com.ixremex.lib.UploadService;
 import com.ixremex.lib.UserProfile;
 import com.ixremex.lib.UserProfileActivity;
@@ -217,9 +218,12 @@ public class AccountTest {
                 new Intent().setData(Uri.fromFile(picked)));
         until("the picture goes to the cropper", () -> shadow.peekNextStartedActivityForResult() != null);
         // The cropper leaves event_backgnd_crop.png.
-        Files.copy(picked.toPath(), new File(BravivexApplication.get_external_path(), "event_backgnd_crop.png").toPath());
+        File cropped = new File(BravivexApplication.get_external_path(), "event_backgnd_crop.png");
         Intent crop = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(crop).putExtra("ratio", 1f));
+        CropResizeActivity cropper = Robolectric.buildActivity(CropResizeActivity.class, crop).setup().get();
+        press(cropper.findViewById(com.ixremex.lib.R.id.button_save_nocrop));
+        until("the cropper saves", cropper::isFinishing);
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         Intent upload = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
@@ -227,7 +231,7 @@ public class AccountTest {
                 () -> !standIn.query("SELECT profile_url FROM users WHERE id = ?", userId).get(0).isEmpty());
         String url = standIn.query("SELECT profile_url FROM users WHERE id = ?", userId).get(0);
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
     }
 }

@@ -36,6 +36,7 @@ import com.bravivex.lib.StandIn;
 import com.bravivex.lib.TextureObject;
 import com.bravivex.lib.UploadImageWorker;
 import com.ixremex.lib.ActivityGallery;
+import com.ixremex.lib.CropResizeActivity;
 import com.ixremex.lib.EventActivity;
 import com.ixremex.lib.EventItemFragment;
 import com.ixremex.lib.NewEventActivity;
@@ -60,7 +61,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
@@ -129,24 +129,26 @@ public class CommunityTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        gallery.findViewById(com.ixremex.lib.R.id.button_gallery).performClick();
+        AccountTest.press(gallery.findViewById(com.ixremex.lib.R.id.button_gallery));
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         AccountTest.until("the picture goes to the cropper", () -> shadow.peekNextStartedActivityForResult() != null);
         File cropped = new File(BravivexApplication.get_external_path(), "event_backgnd_crop.png");
-        Files.copy(picked.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(crop).putExtra("ratio", 1f));
+        CropResizeActivity cropper = Robolectric.buildActivity(CropResizeActivity.class, crop).setup().get();
+        AccountTest.press(cropper.findViewById(com.ixremex.lib.R.id.button_save_nocrop));
+        AccountTest.until("the cropper saves", cropper::isFinishing);
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         ((EditText) gallery.findViewById(com.ixremex.lib.R.id.id_content)).setText("Kuliah Subuh tadi");
-        gallery.findViewById(com.ixremex.lib.R.id.id_post).performClick();
+        AccountTest.press(gallery.findViewById(com.ixremex.lib.R.id.id_post));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue("the composer closes once the post is queued", gallery.isFinishing());
         runQueuedWork();
         String postId = standIn.query("SELECT post_ID FROM posts WHERE user_id = ?", poster).get(0);
         String image = standIn.query("SELECT url_link FROM posts WHERE post_ID = ?", postId).get(0);
         try (InputStream in = new URL(image).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
 
         // A second user opens it as a list row does and likes it; a second like takes it back.

@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +55,8 @@ public class OpenedScreensTest {
     @Test
     public void viewImageFullSharesTheSavedSnapshotThroughTheFileProvider() throws Exception {
         File png = new File(BravivexApplication.get_external_path(), "timeline_share.png");
-        try (FileOutputStream fos = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(png)) { // a snapshot taller than the screen
+            Bitmap.createBitmap(320, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         Intent intent = new Intent(app, ViewImageFull.class);
         intent.putExtra("url_link", png.getAbsolutePath());
@@ -63,7 +64,7 @@ public class OpenedScreensTest {
         intent.putExtra("userid", "u1");
         ViewImageFull activity = Robolectric.buildActivity(ViewImageFull.class, intent).setup().get();
 
-        activity.findViewById(R.id.share_id).performClick();
+        press(activity.findViewById(R.id.share_id));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
@@ -76,7 +77,7 @@ public class OpenedScreensTest {
 
         // Without WhatsApp the share ends in a message, not a crash.
         shadowOf(app).checkActivities(true);
-        activity.findViewById(R.id.share_id).performClick();
+        press(activity.findViewById(R.id.share_id));
         assertEquals("WhatsApp is not installed!", ShadowToast.getTextOfLatestToast());
     }
 
