@@ -163,6 +163,14 @@ public class CommunityTest {
         AccountTest.until("the like counts", () -> likes.getText().toString().equals("1 likes"));
         header.findViewById(com.ixremex.lib.R.id.id_like).performClick();
         AccountTest.until("the second like takes it back", () -> likes.getText().toString().equals("0 likes"));
+
+        // The poster's home timeline shows the post's row with the stored picture, at its size.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGIN_OK", true)
+                .putString("user_id_1", poster).commit();
+        standIn.pointApp(app).save_meta_data("profile", "logged", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mUpdateHandler.sendEmptyMessage(346); // the "new posts" notice's refresh
+        AccountTest.until("the timeline row shows the 40x40 picture", () -> picture(main, postId, 40, 40));
     }
 
     @Test
@@ -290,5 +298,21 @@ public class CommunityTest {
         TextureObject texture = new TextureObject(0, 1f, 1f);
         texture.id = sprite;
         UserProfile.mRenderer.PostMessage(330, texture);
+    }
+
+    /** Whether the home timeline's row of the post shows, in its picture view, a picture of w x h. */
+    private static boolean picture(Activity home, String postId, int w, int h) {
+        ViewGroup list = home.findViewById(R.id.big_frame);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTag() instanceof org.json.JSONObject
+                    && postId.equals(((org.json.JSONObject) row.getTag()).optString("post_ID"))) {
+                android.widget.ImageView image = row.findViewById(com.ixremex.lib.R.id.news_image);
+                android.graphics.drawable.Drawable d = image.getDrawable();
+                return image.isShown() && image.getHeight() > 0 && d != null
+                        && d.getIntrinsicWidth() == w && d.getIntrinsicHeight() == h;
+            }
+        }
+        return false;
     }
 }

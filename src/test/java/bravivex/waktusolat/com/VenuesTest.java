@@ -159,6 +159,15 @@ public class VenuesTest {
         MainActivity main = home(5.40, 100.30);
         checkIn(main, "Masjid Kapitan Keling", 5.4170, 100.3380);
         checkIn(main, "Surau Ar-Rahman", 5.3800, 100.2800);
+        // Their picture, as a venue page's upload would store it (the stand-in has no such upload, 132).
+        File picture = new File(standIn.db.getParentFile(), "files/venue.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (android.database.sqlite.SQLiteDatabase d = android.database.sqlite.SQLiteDatabase.openDatabase(
+                standIn.db.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            d.execSQL("UPDATE venues SET url_link = ?", new Object[] {standIn.base + "files/venue.png"});
+        }
         // The user stands between them, nearer the surau.
         at(5.3900, 100.2950);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_nearby_venue, 0);
@@ -168,6 +177,10 @@ public class VenuesTest {
         until("the nearby venues are listed", () -> rowViews(nearby).size() >= 2);
         assertEquals(Arrays.asList("Surau Ar-Rahman", "Masjid Kapitan Keling"),
                 rows(nearby, com.ixremex.lib.R.id.tv_file_desc).subList(0, 2));
+        // The nearest row shows the picture, cut round by the row at 200 px.
+        android.widget.ImageView image = rowViews(nearby).get(0).findViewById(com.ixremex.lib.R.id.mosque_image);
+        until("the venue's picture shows", () -> image.isShown() && image.getHeight() > 0 && image.getDrawable() != null
+                && image.getDrawable().getIntrinsicWidth() == 200 && image.getDrawable().getIntrinsicHeight() == 200);
     }
 
     @Test

@@ -62,7 +62,8 @@ public class VenueScreensTest {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost()))
+                // AQuery's picture client reaches 127.0.0.1 by its name, localhost.
+                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
                     return Collections.singletonList(Proxy.NO_PROXY);
                 named.add(uri.getHost());
                 return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
