@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -185,7 +186,11 @@ public class CommunityTest {
         standIn.pointApp(app).save_meta_data("profile", "logged", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.mUpdateHandler.sendEmptyMessage(346); // the "new posts" notice's refresh
-        AccountTest.until("the timeline row shows the 40x40 picture", () -> picture(main, postId, 40, 40));
+        BitmapFactory.Options uploaded = new BitmapFactory.Options();
+        uploaded.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getPath(), uploaded);
+        AccountTest.until("the timeline row shows the uploaded picture, at its size",
+                () -> picture(main, postId, uploaded.outWidth, uploaded.outHeight));
     }
 
     @Test
