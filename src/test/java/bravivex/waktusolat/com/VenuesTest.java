@@ -231,7 +231,7 @@ public class VenuesTest {
         find.onLocationChanged(fix(3.0787, 101.5208));
         until("the venues nearby are listed", () -> rows(find, com.ixremex.lib.R.id.venue_name).contains("Masjid Jamek"));
         ((EditText) find.findViewById(com.ixremex.lib.R.id.edit_search)).setText("salahuddin");
-        find.findViewById(com.ixremex.lib.R.id.id_search).performClick();
+        press(find.findViewById(com.ixremex.lib.R.id.id_search));
         until("the search finds the venue", () -> rows(find, com.ixremex.lib.R.id.venue_name)
                 .equals(Arrays.asList("Masjid Sultan Salahuddin Abdul Aziz")));
 
@@ -251,7 +251,7 @@ public class VenuesTest {
         standIn.insert("users", user);
         press(find.findViewById(com.ixremex.lib.R.id.id_people));
         ((EditText) find.findViewById(com.ixremex.lib.R.id.edit_search)).setText("nurhaliza");
-        find.findViewById(com.ixremex.lib.R.id.id_search).performClick();
+        press(find.findViewById(com.ixremex.lib.R.id.id_search));
         until("People finds the user", () -> rows(find, com.ixremex.lib.R.id.tv_displayname)
                 .equals(Arrays.asList("Siti Nurhaliza")));
     }
