@@ -44,6 +44,7 @@ import com.ixremex.lib.EventItemFragment;
 import com.ixremex.lib.NewEventActivity;
 import com.ixremex.lib.NotificationActivity;
 import com.ixremex.lib.PostActivity;
+import com.ixremex.lib.ViewImageFull;
 import com.ixremex.lib.UserProfile;
 import com.ixremex.lib.UserProfileActivity;
 
@@ -169,12 +170,17 @@ public class CommunityTest {
         header.findViewById(com.ixremex.lib.R.id.id_like).performClick();
         AccountTest.until("the second like takes it back", () -> likes.getText().toString().equals("0 likes"));
 
-        // The post's option dots offer another user's post to be saved; a comment goes with the send button.
+        // The post's option dots offer another user's post to be saved or shared; a comment goes with the send button.
         AccountTest.press(header.findViewById(com.ixremex.lib.R.id.menu_3dots_img));
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());
         assertEquals("Save", options.getListView().getAdapter().getItem(0));
-        options.dismiss();
+        // Its Share opens the post's snapshot full size in the viewer.
+        options.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(post).getNextStartedActivity();
+        assertEquals(ViewImageFull.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(new File(viewer.getStringExtra("url_link")).length() > 0);
         ((EditText) post.findViewById(com.ixremex.lib.R.id.edit_post)).setText("Terima kasih");
         AccountTest.press(post.findViewById(com.ixremex.lib.R.id.id_post));
         AccountTest.until("the comment reaches the stand-in", () -> standIn.query(
