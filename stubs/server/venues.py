@@ -22,6 +22,8 @@ CREATE TABLE IF NOT EXISTS venue_follows (user_id TEXT, venueid INTEGER, PRIMARY
 CREATE TABLE IF NOT EXISTS speakers (speaker_id INTEGER PRIMARY KEY, speaker_name TEXT, details TEXT DEFAULT '',
     speaker_expertise TEXT DEFAULT '', entered_by TEXT DEFAULT '', url_link TEXT DEFAULT '',
     speaker_status INTEGER DEFAULT 1);
+CREATE TABLE IF NOT EXISTS messages (idd INTEGER PRIMARY KEY, title TEXT DEFAULT '', message TEXT DEFAULT '',
+    suraID INTEGER DEFAULT 0, created TEXT);
 CREATE TABLE IF NOT EXISTS venue_reports (id INTEGER PRIMARY KEY, user_id TEXT, venueid INTEGER, reportid TEXT,
     comment TEXT, created TEXT);
 '''
@@ -308,12 +310,13 @@ def nearby_home(req):
 
 
 def home_feed(req):
-    """af 20: the home feed typed by cmd as MyCafeFront reads it: events near the caller (200) and the
-    venues near the caller (rows without cmd)."""
+    """af 20: the home feed typed by cmd as MyCafeFront reads it: events near the caller (200), the
+    messages to all users (300, newest first) and the venues near the caller (rows without cmd)."""
     today = time.strftime('%Y-%m-%d')
     events = [dict(e, id=e.get('eventid'), cmd=200) for e in near_rows(req, 'events')
               if str(e.get('end_date') or e.get('start_date') or '')[:10] >= today]
-    return events + by_distance(req, within=NEAR_KM)[:20]
+    messages = [dict(m, id=m['idd'], cmd=300) for m in req.rows('SELECT * FROM messages ORDER BY idd DESC')]
+    return events + messages + by_distance(req, within=NEAR_KM)[:20]
 
 
 def timeline(req):

@@ -158,6 +158,69 @@ public class VenuesTest {
     }
 
     @Test
+    public void theHomeStripShowsAnOwnersPrivateVenueWithMakePublicAndRemove() throws Exception {
+        MainActivity main = home(3.139, 101.6869);
+        ContentValues mine = new ContentValues();
+        mine.put("name", "Surau Pejabat");
+        mine.put("user_id", PreferenceManager.getDefaultSharedPreferences(app).getString("user_id_1", ""));
+        mine.put("lat", 3.140);
+        mine.put("lng", 101.687);
+        mine.put("public_status", "PRIVATE");
+        standIn.insert("venues", mine);
+        venue("Masjid India", 3.141, 101.697);
+        located(main, 3.139, 101.6869);
+        View strip = main.getWindow().getDecorView();
+        until("the strip shows both venues", () -> card(strip, "Surau Pejabat") != null && card(strip, "Masjid India") != null);
+        for (int id : new int[] {com.ixremex.lib.R.id.make_public_id, com.ixremex.lib.R.id.remove_id}) {
+            View owners = card(strip, "Surau Pejabat").findViewById(id);
+            assertTrue(owners.isShown() && owners.getWidth() > 0 && owners.getHeight() > 0);
+            assertTrue(!card(strip, "Masjid India").findViewById(id).isShown());
+        }
+    }
+
+    /** A position fix, as the fused location client hands it to the home screen. */
+    private static void located(MainActivity main, double lat, double lng) throws Exception {
+        java.lang.reflect.Method located = MainActivity.class.getDeclaredMethod("onLocationChanged", Location.class);
+        located.setAccessible(true);
+        located.invoke(main, fix(lat, lng));
+    }
+
+    @Test
+    public void aMessageInTheHomeFeedBringsTheSettingsCard() throws Exception {
+        ContentValues message = new ContentValues();
+        message.put("title", "Semak tarikh");
+        long idd = standIn.insert("messages", message);
+        try {
+            MainActivity main = home(3.139, 101.6869);
+            located(main, 3.139, 101.6869);
+            until("the settings card shows", () -> main.findViewById(R.id.date_time_setting) != null);
+            press(main.findViewById(R.id.date_time_setting));
+            assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+            press(main.findViewById(R.id.auto_play_quran_setting));
+            assertEquals("Quran - Auto Play", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        } finally {
+            try (android.database.sqlite.SQLiteDatabase d = android.database.sqlite.SQLiteDatabase.openDatabase(
+                    standIn.db.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+                d.delete("messages", "idd = ?", new String[] {String.valueOf(idd)});
+            }
+        }
+    }
+
+    /** The home strip's card (mycafe_grid5, tagged with its venue) of the venue by that name. */
+    private static View card(View v, String name) {
+        if (v.findViewById(com.ixremex.lib.R.id.make_public_id) == null)
+            return null;
+        if (v.getTag() instanceof JSONObject && name.equals(((JSONObject) v.getTag()).optString("name")))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = card(((ViewGroup) v).getChildAt(i), name);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
     public void venuesCheckedInAreListedNearestFirst() throws Exception {
         MainActivity main = home(5.40, 100.30);
         checkIn(main, "Masjid Kapitan Keling", 5.4170, 100.3380);
