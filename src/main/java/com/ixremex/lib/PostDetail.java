@@ -347,7 +347,7 @@ public class PostDetail extends baseScroller {
 					
 					
 					cb2.url(jArray.getJSONObject(i).getString("target_url")).animation(-1).ratio(1);
-					aQuery.id(R.id.target_profile).image(cb2);
+					aQuery.id(R.id.target_profile_img).image(cb2);
 					
 					aQuery.id(R.id.target_profile_name).text(jArray.getJSONObject(i).getString("target_nickname"));
 					aQuery.id(R.id.target_user_login).text("@" + jArray.getJSONObject(i).getString("target_user_login"));
