@@ -172,8 +172,7 @@ public class VenuesTest {
         View strip = main.getWindow().getDecorView();
         until("the strip shows both venues", () -> card(strip, "Surau Pejabat") != null && card(strip, "Masjid India") != null);
         for (int id : new int[] {com.ixremex.lib.R.id.make_public_id, com.ixremex.lib.R.id.remove_id}) {
-            View owners = card(strip, "Surau Pejabat").findViewById(id);
-            assertTrue(owners.isShown() && owners.getWidth() > 0 && owners.getHeight() > 0);
+            press(card(strip, "Surau Pejabat").findViewById(id));
             assertTrue(!card(strip, "Masjid India").findViewById(id).isShown());
         }
     }
