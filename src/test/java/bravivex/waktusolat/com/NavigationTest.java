@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
@@ -170,6 +171,10 @@ public class NavigationTest {
         main.onOptionsItemSelected(menu.findItem(R.id.auto_play_quran));
         ShadowLooper.idleMainLooper();
         assertEquals("Quran - Auto Play", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Its 12 rows one under another, each with the dialog's width.
+        ViewGroup rows = ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ixremex.lib.R.id.notify_list);
+        assertTrue(rows.getWidth() > 0 && rows.getChildCount() == 12);
+        for (int i = 0; i < 12; i++) assertEquals(rows.getWidth(), rows.getChildAt(i).getWidth());
 
         main.onOptionsItemSelected(menu.findItem(R.id.language));
         PopupMenu languages = ShadowPopupMenu.getLatestPopupMenu();

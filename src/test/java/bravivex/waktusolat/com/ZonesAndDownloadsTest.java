@@ -172,7 +172,12 @@ public class ZonesAndDownloadsTest {
         // Pressed on the screen, a sura's download button starts the download of its recitation.
         View download = views(list.getWindow().getDecorView(), com.ixremex.lib.R.id.download_button, new ArrayList<>()).get(1);
         AccountTest.press(download);
-        assertEquals(View.VISIBLE, ((View) download.getTag()).findViewById(com.ixremex.lib.R.id.progress_bar).getVisibility());
+        // Its row shows a progress bar, then the downloaded mark once the recitation is on the phone.
+        View row2 = (View) download.getTag(), bar = row2.findViewById(com.ixremex.lib.R.id.progress_bar);
+        bar.measure(0, 0);
+        assertTrue(bar.getVisibility() == View.VISIBLE && bar.getMeasuredHeight() > 0);
+        View mark = row2.findViewById(com.ixremex.lib.R.id.sound_button);
+        AccountTest.until("the downloaded mark shows", () -> mark.isShown() && mark.getHeight() > 0);
         // Scrolled to the bottom, the list draws the next suras of the stored list.
         ScrollView scroll = list.findViewById(com.ixremex.lib.R.id.fragment_scroll_id);
         scroll.scrollTo(0, 100000);
@@ -184,7 +189,7 @@ public class ZonesAndDownloadsTest {
         View ikhlas = null;
         for (View row : views(list.getWindow().getDecorView(), com.ixremex.lib.R.id.sura_layer, new ArrayList<>()))
             if (row.getTag() != null && ((JSONObject) row.getTag()).optInt("suraID") == 112) ikhlas = row;
-        ikhlas.performClick();
+        AccountTest.press(ikhlas);
         next = shadowOf(list).getNextStartedActivity();
         assertEquals(112, next.getIntExtra("suraID", 0));
 

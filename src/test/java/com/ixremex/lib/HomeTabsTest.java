@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +177,7 @@ public class HomeTabsTest {
         assertTrue(sb.toString(), sb.toString().contains("| 20. Ta-Ha (Taha) | ٢٠ |"));
         assertTrue(sb.toString(), !sb.toString().contains("21."));
 
-        list.findViewById(R.id.sura_layer).performClick();
+        press(list.findViewById(R.id.sura_layer));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("suraID", 0));
         QuranicActivity sura = Robolectric.buildActivity(QuranicActivity.class, next).setup().get();
@@ -187,6 +189,10 @@ public class HomeTabsTest {
         assertTrue(sb.toString(), sb.toString().contains("| 7. The path of those whom Thou hast favoured; "
                 + "Not (the path) of those who earn Thine anger nor of those who go astray. | ٧ |"));
 
+        // A verse's play button plays that verse, and its row turns yellow.
+        View verse = sura.findViewById(R.id.play_button);
+        press(verse);
+        assertEquals(Color.YELLOW, ((ColorDrawable) ((View) verse.getTag()).findViewById(R.id.sura_layer).getBackground()).getColor());
         // "Play all" on a verse starts the player service, which brings up the player screen.
         press(sura.findViewById(R.id.play_all));
         Intent service = shadowOf(sura).getNextStartedService();
