@@ -129,16 +129,18 @@ public class AccountTest {
 
         SignUpActivity signIn = Robolectric.buildActivity(SignUpActivity.class, signUp).setup().get();
         ((EditText) signIn.findViewById(com.ixremex.lib.R.id.user_id)).setText("aminah@mail.example");
-        signIn.findViewById(com.ixremex.lib.R.id.verify_email).performClick();
+        press(signIn.findViewById(com.ixremex.lib.R.id.verify_email));
         View button = signIn.findViewById(R.id.sign_in_button);
         until("a known e-mail asks for the password", () -> button.getVisibility() == View.VISIBLE);
+        press(signIn.findViewById(com.ixremex.lib.R.id.verify_email)); // now "Forget Password"
+        until("recovery mails a reminder", () -> text(signIn, com.ixremex.lib.R.id.info_id).startsWith("An email has been sent"));
         EditText pass = signIn.findViewById(com.ixremex.lib.R.id.password_id);
         pass.setText(password + "x");
-        button.performClick();
+        press(button);
         until("a wrong password is refused", () -> "Login Failed!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signIn.isFinishing());
         pass.setText(password);
-        button.performClick();
+        press(button);
         until("the right password signs in", signIn::isFinishing);
     }
 

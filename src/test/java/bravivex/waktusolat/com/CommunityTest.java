@@ -265,6 +265,8 @@ public class CommunityTest {
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
         screen.onLocationChanged(here);
         AccountTest.until("the notification shows", () -> shown(screen).contains("| Zainab | started following you |"));
+        for (int id : new int[] {com.ixremex.lib.R.id.block_button, com.ixremex.lib.R.id.accept_button, com.ixremex.lib.R.id.reject_button})
+            assertTrue("a follow row offers no Block / Accept / Reject", !screen.findViewById(id).isShown());
         assertEquals("1", standIn.query("SELECT status FROM notifications WHERE user_id = ?", me).get(0));
     }
 

@@ -246,6 +246,11 @@ public class VenuesTest {
         android.widget.ImageView image = rowViews(nearby).get(0).findViewById(com.ixremex.lib.R.id.mosque_image);
         until("the venue's picture shows", () -> image.isShown() && image.getHeight() > 0 && image.getDrawable() != null
                 && image.getDrawable().getIntrinsicWidth() == 200 && image.getDrawable().getIntrinsicHeight() == 200);
+        // Its Venues tab lists them again.
+        com.bravivex.lib.genericScroller list = list(nearby, "nearbypost");
+        until("the list has loaded", () -> !list.bloading);
+        press(nearby.findViewById(com.ixremex.lib.R.id.id_nearby_cafe));
+        until("the Venues tab lists the venues", () -> list.list_type == 31 && rowViews(nearby).size() >= 2);
     }
 
     @Test
@@ -265,6 +270,10 @@ public class VenuesTest {
         BookmarkActivity marks = open(BookmarkActivity.class, shadowOf(main).getNextStartedActivity());
         marks.onLocationChanged(fix(1.4927, 103.7414));
         until("the bookmark is listed", () -> rows(marks, com.ixremex.lib.R.id.venue_name).equals(Arrays.asList("Surau Al-Hidayah")));
+        com.bravivex.lib.genericScroller tabs = list(marks, "myBookmarkProfile");
+        until("the list has loaded", () -> !tabs.bloading);
+        press(marks.findViewById(com.ixremex.lib.R.id.id_timeline));
+        until("the Timeline tab lists the timeline", () -> tabs.list_type == 57 && !tabs.bloading);
 
         mark.performClick();
         until("the bookmark is taken back", () -> mark.getText().toString().equals("+BOOKMARK"));
@@ -390,9 +399,24 @@ public class VenuesTest {
         assertTrue(shown(again, com.ixremex.lib.R.id.id_share_event));
         assertEquals(Collections.emptyList(), cards(again));
         // The month bar's "next" (its month name beside it) goes to the 1st of the next month.
-        ((View) again.findViewById(com.ixremex.lib.R.id.id_month).getParent()).findViewById(com.ixremex.lib.R.id.next)
-                .performClick();
+        press(((View) again.findViewById(com.ixremex.lib.R.id.id_month).getParent()).findViewById(com.ixremex.lib.R.id.next));
         until("the 1st of next month shows the event", () -> cards(again).equals(Arrays.asList("Ceramah Perdana")));
+
+        // Its Home lists the venue's posts; a post row's comments button opens the post.
+        ContentValues post = new ContentValues();
+        post.put("user_id", PreferenceManager.getDefaultSharedPreferences(app).getString("user_id_1", ""));
+        post.put("venueid", standIn.query("SELECT venueid FROM venues WHERE name = ?", "Masjid Muhammadi").get(0));
+        post.put("post_title", "Jadual kuliah");
+        post.put("created", "2026-12-01 10:00:00");
+        long postId = standIn.insert("posts", post);
+        com.bravivex.lib.genericScroller venue = list(again, "cafeprofile");
+        until("the day's list has loaded", () -> !venue.bloading);
+        press(again.findViewById(com.ixremex.lib.R.id.id_home));
+        ViewGroup frame = again.findViewById(com.ixremex.lib.R.id.big_frame);
+        until("the venue's post is listed under its header", () -> frame.getChildCount() == 2 && "Jadual kuliah".equals(
+                ((TextView) frame.getChildAt(1).findViewById(com.ixremex.lib.R.id.caption_id)).getText().toString()));
+        press(frame.getChildAt(1).findViewById(com.ixremex.lib.R.id.count_comment));
+        assertEquals(postId, shadowOf(again).getNextStartedActivity().getIntExtra("post_ID", 0));
     }
 
     @Test
