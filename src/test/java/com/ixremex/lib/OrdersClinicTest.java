@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,7 @@ import java.util.TimeZone;
  * Menus, the order cart and the clinic screens from the venue page, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w393dp-h851dp") // a phone's screen
 public class OrdersClinicTest {
     private static StandIn standIn;
     private Application app;
@@ -117,13 +119,15 @@ public class OrdersClinicTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    /** The view with this id in the screen's own layout (its list rows reuse some ids). */
-    private static View own(Activity screen, int id) {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if (layout.getChildAt(i).getId() == id)
-                return layout.getChildAt(i);
-        return null;
+    /** The view with this id in the screen's own layout, outside its list (the list's rows reuse some ids). */
+    private static View own(View layout, int id) {
+        if (layout.getId() == id)
+            return layout;
+        View found = null;
+        for (int i = 0; found == null && layout instanceof ViewGroup && layout.getId() != R.id.big_frame
+                && i < ((ViewGroup) layout).getChildCount(); i++)
+            found = own(((ViewGroup) layout).getChildAt(i), id);
+        return found;
     }
 
     /** The list row (a direct child of list) whose text view id reads name. */
@@ -162,7 +166,7 @@ public class OrdersClinicTest {
         until("the empty draft loads", () -> text(cart, R.id.total_price).equals("RM 0.00"));
 
         // A new item made on the spot goes into the cart: two plates at 5.50.
-        cart.findViewById(R.id.new_menu_id).performClick();
+        press(cart.findViewById(R.id.new_menu_id));
         ShadowLooper.idleMainLooper();
         View form = ((MenuItemFragment) cart.getSupportFragmentManager().findFragmentByTag("MyDF")).getView();
         ((EditText) form.findViewById(R.id.menu_name)).setText("Nasi lemak");
@@ -172,7 +176,7 @@ public class OrdersClinicTest {
         until("the new item is in the cart", () -> text(cart, R.id.sub_total).equals("RM 11.00"));
 
         // One tea from the venue's menu.
-        own(cart, R.id.menu_id).performClick();
+        press(own(cart.findViewById(android.R.id.content), R.id.menu_id));
         ViewGroup menu = cart.findViewById(R.id.shapeLayout);
         until("the venue's menu shows", () -> menu.getChildCount() == 2);
         row(menu, R.id.tv_file_desc, "Teh tarik").performClick();
@@ -187,6 +191,10 @@ public class OrdersClinicTest {
         // 2.20 + 0.22 + 0.13 = 2.55
         until("the total drops to the tea", () -> text(cart, R.id.total_price).equals("RM 2.55"));
         assertEquals(-1, lines.indexOfChild(plates));
+
+        press(cart.findViewById(R.id.place_order_id));
+        until("the placed order leaves a new empty draft", () -> text(cart, R.id.total_price).equals("RM 0.00"));
+        assertEquals("[ORDERED]", standIn.query("SELECT order_status FROM orders WHERE venueid = ? AND order_status != 'DRAFT'", venueid).toString());
     }
 
     @Test
