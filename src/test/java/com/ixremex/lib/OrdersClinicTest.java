@@ -225,9 +225,10 @@ public class OrdersClinicTest {
         ShadowLooper.idleMainLooper();
         MakeAppointmentActivity booking = Robolectric.buildActivity(MakeAppointmentActivity.class,
                 shadowOf(finder).getNextStartedActivity()).setup().get();
-        booking.findViewById(R.id.select_date).performClick();
+        assertEquals("Dr Aminah", text(booking, R.id.doctor_name));
+        press(booking.findViewById(R.id.select_date));
         clickPositive();
-        booking.findViewById(R.id.make_appointment).performClick();
+        press(booking.findViewById(R.id.make_appointment));
         until("the booking is done", booking::isFinishing);
 
         // Another patient booked for the same day.
@@ -282,6 +283,12 @@ public class OrdersClinicTest {
         until("the day's patients show again", () -> row(rows, R.id.patient_name, "Zainab") != null);
         assertEquals("1", text(row(rows, R.id.patient_name, "farid"), R.id.conversation_count));
         assertEquals("0", text(row(rows, R.id.patient_name, "Zainab"), R.id.conversation_count));
+        assertEquals("Dr Aminah", text(again, R.id.doctor_name));
+
+        // Back: the doctor's days with their appointment counts.
+        press(again.findViewById(R.id.back_id));
+        until("the days list", () -> row(rows, R.id.appointment_date, String.format("%tF", tomorrow)) != null);
+        assertEquals("2", text(row(rows, R.id.appointment_date, String.format("%tF", tomorrow)), R.id.total_appoint));
     }
 
     @Test
