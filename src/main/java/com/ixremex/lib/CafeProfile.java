@@ -105,7 +105,7 @@ public class CafeProfile extends VenueOption {
 			params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					                                  RelativeLayout.LayoutParams.MATCH_PARENT);
 		 opengl_clock.addView(mGLView, params1);
-		 viewWidth = context.getResources().getDisplayMetrics().widthPixels;
+		 int viewWidth = context.getResources().getDisplayMetrics().widthPixels;
 
  		RelativeLayout.LayoutParams  params;
  		

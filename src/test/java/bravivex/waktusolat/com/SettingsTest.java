@@ -27,9 +27,11 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.StandIn;
@@ -174,6 +176,17 @@ public class SettingsTest {
         }
         assertEquals(Arrays.asList("QuickSetting", "Themes", "DisplaySetting", "NotificationOptions",
                 "RingeModeSilent", "NotificationSettings"), opened.subList(0, 6));
+
+        // The monthly list changes month on its Next press.
+        Activity list = Robolectric.buildActivity(SolatTimeList.class, withUser(new Intent(app, SolatTimeList.class))).setup().get();
+        String shown = month(list);
+        AccountTest.press(list.findViewById(R.id.next));
+        assertFalse(shown, month(list).equals(shown));
+    }
+
+    /** The month title beside the monthly list's Next (the list is built again on each month). */
+    private static String month(Activity list) {
+        return ((TextView) ((View) list.findViewById(R.id.next).getParent()).findViewById(R.id.txtLabel)).getText().toString();
     }
 
     /** The calculated times at the stored location on 15 June 2026 (no zone, so no server times). */

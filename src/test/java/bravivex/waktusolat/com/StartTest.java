@@ -162,5 +162,11 @@ public class StartTest {
             assertTrue(names[k] + " stands left of its time on its row", name.isShown() && name.getWidth() > 0
                     && nameAt[1] == at[1] && nameAt[0] + name.getWidth() <= at[0]);
         }
+        // The Hijri calendar under the times changes month on its Next press.
+        ViewGroup calendar = (ViewGroup) main.findViewById(R.id.config).getParent().getParent();
+        TextView month = calendar.findViewById(R.id.txtLabel);
+        String shown = month.getText().toString();
+        AccountTest.press(calendar.findViewById(R.id.next));
+        assertFalse(shown, month.getText().toString().equals(shown));
     }
 }

@@ -401,6 +401,12 @@ public class VenuesTest {
         // The month bar's "next" (its month name beside it) goes to the 1st of the next month.
         press(((View) again.findViewById(com.ixremex.lib.R.id.id_month).getParent()).findViewById(com.ixremex.lib.R.id.next));
         until("the 1st of next month shows the event", () -> cards(again).equals(Arrays.asList("Ceramah Perdana")));
+        // The event card is as wide as the screen, so its Share and More show on it.
+        View card = ((View) again.findViewById(com.ixremex.lib.R.id.back_img).getParent());
+        while (card.getParent() != again.findViewById(com.ixremex.lib.R.id.big_frame)) card = (View) card.getParent();
+        View cardView = card;
+        until("the card is laid out", () -> cardView.getWidth() > 0);
+        assertTrue(card.getWidth() + " px", card.getWidth() <= again.getWindow().getDecorView().getWidth());
 
         // Its Home lists the venue's posts; a post row's comments button opens the post.
         ContentValues post = new ContentValues();
