@@ -133,7 +133,8 @@ public class AccountTest {
         View button = signIn.findViewById(R.id.sign_in_button);
         until("a known e-mail asks for the password", () -> button.getVisibility() == View.VISIBLE);
         press(signIn.findViewById(com.ixremex.lib.R.id.verify_email)); // now "Forget Password"
-        until("recovery mails a reminder", () -> text(signIn, com.ixremex.lib.R.id.info_id).startsWith("An email has been sent"));
+        until("recovery mails a reminder, and says so", () -> signIn.findViewById(com.ixremex.lib.R.id.info_id).isShown()
+                && text(signIn, com.ixremex.lib.R.id.info_id).startsWith("An email has been sent"));
         EditText pass = signIn.findViewById(com.ixremex.lib.R.id.password_id);
         pass.setText(password + "x");
         press(button);
