@@ -6270,7 +6270,7 @@ private void drawMultilineText(String str, int x,int y, Paint paint,
 					/ (float)24)
 					* 360,
 					(float) x, (float) y);
-		d2=r.getDrawable(R.drawable.clock_solat_time);
+		d2=r.getDrawable(R.drawable.clock_solat_time2);
 		w=d2.getIntrinsicWidth();
 		h=d2.getIntrinsicHeight();
 		d2.setBounds(x-w/2,y-h/2,x+w/2,y+h/2);
