@@ -579,15 +579,16 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 
 	/**
 	 * Resolves a content URI to a file path through the DATA column. loadInBackground runs
-	 * synchronously on the calling thread here. The first row is read without checking whether the
-	 * cursor is empty.
+	 * synchronously on the calling thread here. Returns null when there is no cursor, no DATA
+	 * column or no row.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(mContext, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 
