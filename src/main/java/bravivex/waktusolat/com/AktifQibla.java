@@ -86,8 +86,8 @@ public class AktifQibla extends SensorsActivity
 		super.onResume();
 		if (mGLView != null)
 			mGLView.onResume();
-		// Without a sensor there is no heading to follow; the compass then points with north up.
-		if (sensor_enabled == false)
+		// Without a sensor and outside GPS mode there is no heading to follow; the compass then points with north up.
+		if (sensor_enabled == false && !gps_always_on)
 			sync = false;
 	}
 
