@@ -1154,7 +1154,7 @@ public class BraviVexWaktuSolat extends Fragment {
 						if (Orientation==Configuration.ORIENTATION_PORTRAIT) { 
 							Bitmap cropped = cropBitmap1(bm);
 							if (cropped !=null) {
-								bm.recycle();
+								if (cropped != bm) bm.recycle();
 								return cropped;
 							}                 
 						}
@@ -1171,7 +1171,7 @@ public class BraviVexWaktuSolat extends Fragment {
 						if (Orientation==Configuration.ORIENTATION_PORTRAIT) { 
 							Bitmap cropped = cropBitmap1(bm);
 							if (cropped !=null) {
-								bm.recycle();
+								if (cropped != bm) bm.recycle();
 								return cropped;
 							}                 
 						}                                                                               
