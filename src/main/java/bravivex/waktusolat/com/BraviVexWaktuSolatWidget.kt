@@ -37,9 +37,9 @@ class BraviVexWaktuSolatWidget : AppWidgetProviderCore() {
 
     override fun startForegroundService(context: Context, i : Intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 33, a background start can throw ForegroundServiceStartNotAllowedException.
+            // From API 31, a background start can throw ForegroundServiceStartNotAllowedException.
             // Here it is caught and ignored, so the service simply does not start.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     context.startForegroundService(i)
                 }catch (e:  ForegroundServiceStartNotAllowedException){
