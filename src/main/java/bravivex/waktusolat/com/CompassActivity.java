@@ -113,7 +113,8 @@ public class CompassActivity extends SensorsActivity {
 		bitmap = BitmapFactory.decodeFile(dest, o);
 
 		//Copy the bitmap
-		bitmap = bitmap.copy(Bitmap.Config.RGB_565,false);
+		if (bitmap != null)
+			bitmap = bitmap.copy(Bitmap.Config.RGB_565,false);
 		
 		return bitmap;
     }
