@@ -262,6 +262,8 @@ public class Followings extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONArray items) {
+			if (getActivity() == null)
+				return;
 			if (items != null) {
 				for (int i = 0; i < items.length(); i++) {
 					try {
