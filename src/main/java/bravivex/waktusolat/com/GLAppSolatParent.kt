@@ -94,6 +94,8 @@ open class GLAppSolatParent(context: Context) : GLActifSolat(context, false) {
                 var sp = PreferenceManager.getDefaultSharedPreferences(mContext)
                 backgndfile = sp.getString("backgnd_img_1", "")
                 Log.d(tag, "backgndfile:" + backgndfile)
+                if (_mutex != null)
+                    _mutex!!.lock()
                 // The do/while(false) runs once and acts as a block that break can leave. When the
                 // user's background file exists, break skips the default texture. Otherwise the
                 // default is added.
@@ -204,6 +206,8 @@ open class GLAppSolatParent(context: Context) : GLActifSolat(context, false) {
                     bitmap_list?.add(texture)
 
                 } while (false)
+                if (_mutex != null)
+                    _mutex!!.unlock()
 
                 if (_mutex != null)
                     _mutex!!.lock()
