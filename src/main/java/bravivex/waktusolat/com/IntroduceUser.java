@@ -365,6 +365,7 @@ public class IntroduceUser extends Fragment {
                         int active=oj.optInt("icount");
                         totalactive.setText("Total Active:"+String.valueOf(active));
 
+                        if (getActivity() == null) continue;
                         settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         SharedPreferences.Editor editor1 = settings.edit();
                         // Stores the active count under "ACTIVE" in the default preferences.
