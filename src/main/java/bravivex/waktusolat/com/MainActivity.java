@@ -1690,9 +1690,9 @@ public class MainActivity extends AppCompatActivity
                         edit.putBoolean("FACEBOOK_LINK", false);
                         edit.putBoolean("FACEBOOK", false);
 
-                        // apply() writes asynchronously, but the in-memory values are already
-                        // updated, so the restart below sees the logged-out state.
-                        edit.apply();
+                        // commit() writes synchronously, so the logged-out state is on disk
+                        // before the restart below ends the process.
+                        edit.commit();
 
                         mOpenHelper.save_meta_data("venue", "default", "");
                         // userid is read here before the restart, so the key cleared is the one
@@ -3050,7 +3050,9 @@ private void load_profile(){
                         hideSoftKeyboard(mPasswordView);
                         // The login overlay is removed before the front view loads data as a
                         // logged-in user.
-                        rl.removeView(login_view);
+                        if (rl != null) {
+                            rl.removeView(login_view);
+                        }
                         myCafeFront.login_ok = true;
                         myCafeFront.userid = userid;
                         myCafeFront.load_table();
@@ -3081,7 +3083,9 @@ private void load_profile(){
                         editor.commit();
                         login_ok = true;
                         mOpenHelper.save_meta_data("profile", "user_id", userid);
-                        rl.removeView(login_view);
+                        if (rl != null) {
+                            rl.removeView(login_view);
+                        }
                         myCafeFront.login_ok = true;
                         myCafeFront.userid = userid;
                         myCafeFront.load_table();
@@ -3130,7 +3134,9 @@ private void load_profile(){
                         loginProcedure.upload_profile_img(userid);
                         login_ok = true;
                         mOpenHelper.save_meta_data("profile", "user_id", userid);
-                        rl.removeView(login_view);
+                        if (rl != null) {
+                            rl.removeView(login_view);
+                        }
                         myCafeFront.login_ok = true;
                         myCafeFront.userid = userid;
                         myCafeFront.load_table();
