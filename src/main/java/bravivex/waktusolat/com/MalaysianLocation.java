@@ -100,9 +100,9 @@ public class MalaysianLocation {
 	// great-circle distance in statute miles
 	public static double  distance (double lat1, double lon1, double lat2, double lon2 ) {
 		double theta = lon1 - lon2;
-		// For identical points, rounding can push the acos argument just above 1, which gives NaN.
-		// NaN fails every "<" test, so such a point is never chosen.
-		double distances = Math.acos(Math.sin (deg2rad (lat1))*Math.sin(deg2rad(lat2))+Math.cos(deg2rad(lat1))*Math.cos(deg2rad(lat2))*Math.cos(deg2rad(theta)));
+		// For identical points, rounding can push the acos argument just above 1, so it is
+		// clamped to the range -1 to 1.
+		double distances = Math.acos(Math.max(-1d, Math.min(1d, Math.sin (deg2rad (lat1))*Math.sin(deg2rad(lat2))+Math.cos(deg2rad(lat1))*Math.cos(deg2rad(lat2))*Math.cos(deg2rad(theta)))));
 		distances = rad2deg(distances);
 		// One degree of arc is 60 nautical miles, and multiplying by 1.1515 converts to statute
 		// miles. For example, 1 degree gives 69.09 miles.
