@@ -3586,7 +3586,7 @@ public class MyCafeFront extends baseScroller {
 					if (lang_use.length()>0) i_lang_use = Integer.valueOf(lang_use);
 					url = nearby_svr + "actif_functions.php";
 					// Catches a NullPointerException from mRenderer, its solatcalc or context. If
-					// one is thrown, querystr is left as it was and the URL is still returned.
+					// one is thrown, no URL is returned, so the previous querystr is not sent.
 					try {
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 						// The hijri_follow preference defaults to true when it has never been
@@ -3610,7 +3610,7 @@ public class MyCafeFront extends baseScroller {
 						}
 					}
 					catch (NullPointerException e) {
-						// ignored
+						url = null;
 					}
 				break;
 			case 22:
@@ -3718,9 +3718,8 @@ public class MyCafeFront extends baseScroller {
 			case 65:
 				if (mCurrentLocation!=null) {
 					url = nearby_svr + "apps/sc_functions.php";
-					// searchtxt is appended unencoded, so text with & or = would split into extra
-					// parameters.
-					querystr = "function_id="+String.valueOf(taskid)+"&userid="+this.userid+"&txt="+softnetclass.searchtxt+"&mode="+String.valueOf(0)+"&id="+String.valueOf(0);
+					// searchtxt is URL-encoded because it is free text.
+					querystr = "function_id="+String.valueOf(taskid)+"&userid="+this.userid+"&txt="+URLEncoder.encode(String.valueOf(softnetclass.searchtxt),"UTF-8")+"&mode="+String.valueOf(0)+"&id="+String.valueOf(0);
 					querystr += "&lat="+String.valueOf(mCurrentLocation.getLatitude())+"&lng="+String.valueOf(mCurrentLocation.getLongitude());
 					querystr += "&country_code="+country_code;
 				}
@@ -4080,7 +4079,7 @@ public class MyCafeFront extends baseScroller {
 		// Without a renderer, the time format falls back to 24-hour.
 		if (mRenderer != null) doj.Format24hr = mRenderer.pref24hrFormat; else doj.Format24hr = true; 
 		doj.TAG = "hijri." + "calc"; doj.offset_second=0;
-		doj.CalcSolatTime(mRenderer.prefEnglish, context, inYear, inMonth, inDay, "hijri." + "calc", true);
+		doj.CalcSolatTime(mRenderer != null ? mRenderer.prefEnglish : prefEnglish, context, inYear, inMonth, inDay, "hijri." + "calc", true);
 	
 		// The helper is kept in a field because the countdown loops query its metadata for every
 		// month they cross.
@@ -6067,7 +6066,7 @@ public class MyCafeFront extends baseScroller {
 					break;
 
 				case 1150:
-					if (post.has("notify_status"))
+					if (post.has("notify_status") && mRenderer != null)
 					{
 						mRenderer.next_notification_status = new float[] {0.45f, 0.45f, 0.45f,0.45f};
 						if (post.optString("notify_status").equals("active")){
@@ -6530,7 +6529,7 @@ public class MyCafeFront extends baseScroller {
                 ((TextView) view.findViewById(R.id.tv_desc)).setVisibility(View.VISIBLE);
             }
             // distance arrives in miles
-            double distance = Float.valueOf(row.optString("distance")).floatValue() * 1.609344;
+            double distance = (float) row.optDouble("distance", 0) * 1.609344;
             ((AQuery) aq.id(R.id.tv_distance)).text(String.format("%.2f km", distance));
 
             BitmapAjaxCallback cb = new BitmapAjaxCallback() {
@@ -6964,8 +6963,8 @@ public class MyCafeFront extends baseScroller {
                 double newH=(newW/ratio);
 
                 Bitmap b2=getResizedBitmap2(b, (int)newW,(int)newH);
-                // The source bitmap is freed here, so only b2 may be used after this line.
-                b.recycle();
+                // The source bitmap is freed when a new one was made, so only b2 may be used after this line.
+                if (b2 != b) b.recycle();
 
                 return drawEvent.drawEvent(b2, jso);
             }
