@@ -349,19 +349,20 @@ private void sendRegistrationToServer(String token)
                     long lAvailableSpace = BravivexApplication.get_external_path().getUsableSpace();
                     Log.d(TAG, "available space=" + String.valueOf(lAvailableSpace));
                     // Requires free space of more than twice the announced size plus 1096 bytes,
-                    // because the file is first written whole to the cache folder and then renamed
-                    // over the target. For a 500000 byte file that is more than 1002192 bytes. If
-                    // there is too little space, the message is dropped silently.
+                    // because the file is first written whole to a temporary file in the target
+                    // folder and then renamed over the target. For a 500000 byte file that is more
+                    // than 1002192 bytes. If there is too little space, the message is dropped
+                    // silently.
                     if (lAvailableSpace > 2 * (1024 + 72 + filesize))
                     {
                         InputStream input = null;
                         FileOutputStream output = null;
                         try
                         {
-                            // The download goes to a temporary cache file so that a partial
-                            // transfer never replaces the stored file; the stored file is touched
-                            // only after the stream ends.
-                            File cacheFile = File.createTempFile("prefix", "extension", getApplicationContext().getCacheDir());
+                            // The download goes to a temporary file in the target folder, on the
+                            // same volume, so that a partial transfer never replaces the stored
+                            // file; the stored file is touched only after the stream ends.
+                            File cacheFile = File.createTempFile("prefix", "extension", mediaStorageDir);
                             if (cacheFile.exists())
                             {
                                 cacheFile.delete();
@@ -370,7 +371,7 @@ private void sendRegistrationToServer(String token)
                             URL url = new URL(uri);
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setRequestMethod("GET");
-                            urlConnection.setDoOutput(true);
+                            urlConnection.setDoOutput(false);
                             urlConnection.connect();
                             input = urlConnection.getInputStream();
                             output = new FileOutputStream(cacheFile.getPath());
@@ -520,7 +521,7 @@ private void sendRegistrationToServer(String token)
                                 Intent pushAzanI = new Intent(this, AzanPlayService.class);
                                 pushAzanI.putExtra("stop",true);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         // Starting a foreground service from the background can be
                                         // refused on newer releases. In that case the stop request
                                         // is dropped without an error, and only the flag and the
@@ -1036,11 +1037,11 @@ private void sendRegistrationToServer(String token)
             }
         }
 
-        // As with stop_play, a refused foreground start on TIRAMISU and later is ignored, so the
+        // As with stop_play, a refused foreground start from API 31 (S) on is ignored, so the
         // test simply does not play.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     startForegroundService(newIntent);
                 } catch (ForegroundServiceStartNotAllowedException e) {
