@@ -482,7 +482,7 @@ public class MyMasjid extends Fragment{
 								JSONObject jo = jArray.getJSONObject(i);
 								InsertNewsLayer(jo);
 							}
-							catch (JSONException e) {
+							catch (JSONException | NumberFormatException e) {
 							 }
 						}
 					}
@@ -582,7 +582,7 @@ public class MyMasjid extends Fragment{
 					    	
 					    }
 				     }
-				  catch(JSONException e){
+				  catch(JSONException | NumberFormatException e){
 					  Log.d("WS","DefaultListItem.toString JSONException: " + e.getMessage());
 				     }
 				  theme_list.add(jtheme);
@@ -628,7 +628,7 @@ public class MyMasjid extends Fragment{
 	          aq.id(R.id.tv_admin).text("Admin ("+String.valueOf(admin)+")");
 	          int member=jvenue.optInt("MEMBER");
 	          aq.id(R.id.tv_member).text("Member ("+String.valueOf(member)+")");       
-	          float fdistance=Float.valueOf(jvenue.optString("distance")).floatValue();           
+	          float fdistance=(float)jvenue.optDouble("distance", 0);           
 	          // Every row in this list is labelled Following, whatever its ahli_type.
 	          String sstatus="Following";
 	           String fid = jvenue.optString("venue_type") + "/" + sstatus;
@@ -665,6 +665,7 @@ public class MyMasjid extends Fragment{
 					df=new CheckinFragment();
 					df.mContext = getActivity();
 					df.Latitude = Latitude;
+					df.userid = userid;
 					df.Longitude = Longitude;
 					df.venue_type=jvenue.optString("venue_type");	
 					df.public_status=jvenue.optString("public_status");
