@@ -642,7 +642,7 @@ public class MyMenuList extends Fragment {
             int admin = json_obj.optInt("ADMIN");
             aq.id(R.id.tv_admin).text("Admin ("+String.valueOf(admin)+")");
 
-	        Float fdistance = Float.valueOf(json_obj.optString("distance"));
+	        Float fdistance = Float.valueOf((float) json_obj.optDouble("distance", 0.0));
             String following = "";
             if (json_obj.optString("ahli_type").equals("SUBSCRIBE"))
                 following = "Following";
@@ -1175,9 +1175,9 @@ public class MyMenuList extends Fragment {
             // With no_decimal_pre, the price is rounded and grouped, so 1234.5 becomes "1,235".
             // Otherwise it has two decimals, "1234.50".
             if (no_decimal_pre)
-                aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%,d", Math.round(Double.valueOf(json_obj.optString("price_unit")))));
+                aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%,d", Math.round(json_obj.optDouble("price_unit", 0.0))));
             else
-                aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%.2f",Double.valueOf(json_obj.optString("price_unit"))));
+                aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%.2f",json_obj.optDouble("price_unit", 0.0)));
 
             if (json_obj.optString("displayname").equals("null"))
                 aq.id(R.id.tv_createby).text("");
@@ -1286,6 +1286,14 @@ public class MyMenuList extends Fragment {
         }
     }
 
+    private static String encodeParam(String s){
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
     public static String getUniqueID(Context context){
 
         String venue_id = SolatApplication.getHelper(context).get_meta_data("device","id");
@@ -1315,14 +1323,14 @@ public class MyMenuList extends Fragment {
 			String svr_name = nearby_svr+"cafe/get_directory_items.php?userid="+userid+"&moduleid="+moduleid+"&venueid="+venueid+
             		"&subcategory="+subcategory+"&distance="+String.valueOf(distance)+
                     "&lat="+String.valueOf(lat)+"&lng="+String.valueOf(lng)+
-            		"&menu_cat="+menu_catid+"&menucat="+menucat+"&mode="+String.valueOf(mode)+"&id="+String.valueOf(idno)+"&novenue="+String.valueOf(novenue);
+            		"&menu_cat="+menu_catid+"&menucat="+encodeParam(menucat)+"&mode="+String.valueOf(mode)+"&id="+String.valueOf(idno)+"&novenue="+String.valueOf(novenue);
 
             // A mode 1 request sends fidno as id, where other modes send idno.
             if (mode==1){
                 svr_name=nearby_svr+"cafe/get_directory_items.php?userid="+userid+"&moduleid="+moduleid+"&venueid="+venueid+
                         "&subcategory="+subcategory+"&distance="+String.valueOf(distance)+
                         "&lat="+String.valueOf(lat)+"&lng="+String.valueOf(lng)+
-                        "&menu_cat="+menu_catid+"&menucat="+menucat+"&mode="+String.valueOf(mode)+"&id="+String.valueOf(fidno)+"&novenue="+String.valueOf(novenue);
+                        "&menu_cat="+menu_catid+"&menucat="+encodeParam(menucat)+"&mode="+String.valueOf(mode)+"&id="+String.valueOf(fidno)+"&novenue="+String.valueOf(novenue);
             }
             if (checkin)
                 svr_name = svr_name+"&checkin=1";
@@ -1337,7 +1345,7 @@ public class MyMenuList extends Fragment {
                 svr_name=nearby_svr+"cafe/get_directory_items.php?userid="+userid+"&moduleid="+moduleid+"&venueid="+venueid+
                         "&subcategory="+subcategory+"&distance="+String.valueOf(distance)+
                         "&lat="+String.valueOf(lat)+"&lng="+String.valueOf(lng)+
-                        "&menu_cat="+menu_catid+"&menucat="+menucat+"&mode="+String.valueOf(mode)+"&id="+String.valueOf(idno)+"&novenue="+String.valueOf(novenue)+"&search=1&param="+enc;
+                        "&menu_cat="+menu_catid+"&menucat="+encodeParam(menucat)+"&mode="+String.valueOf(mode)+"&id="+String.valueOf(idno)+"&novenue="+String.valueOf(novenue)+"&search=1&param="+enc;
                 search_param = "";
             }
             Log.d("WS", svr_name);
