@@ -361,7 +361,7 @@ public class NewsComments extends AppCompatActivity {
 
         Integer orientation=0;
         orientation=getImageOrientation(ctx,uri);
-        if(orientation!=0) {
+        if(orientation>0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
 
