@@ -400,8 +400,10 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 // The completion path updates only the summary shown on screen. It does not write
                 // <KEY>AZANFILE, unlike the already-exists branch in AsyncDemo.
                 if (resultCode == 300) {
-                	mBuilder.setContentText("Download complete").setProgress(0, 0, false);
-                	mNotifyManager.notify(0, mBuilder.build());
+                	if (mBuilder != null && mNotifyManager != null) {
+                		mBuilder.setContentText("Download complete").setProgress(0, 0, false);
+                		mNotifyManager.notify(0, mBuilder.build());
+                	}
                 	
 					// The file name comes from CurFile, the item clicked most recently, not from
 					// the broadcast. Overlapping downloads therefore all report the last file
@@ -419,8 +421,10 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 else if (resultCode == 200) {
                 	// Progress is shown as a determinate bar out of 100, using notification id 0,
                 	// which every download shares.
-                	mBuilder.setProgress(100, progress, false);
-	           		mNotifyManager.notify(0, mBuilder.build());
+                	if (mBuilder != null && mNotifyManager != null) {
+                		mBuilder.setProgress(100, progress, false);
+	           			mNotifyManager.notify(0, mBuilder.build());
+                	}
                 }
                 else {
                 	Toast.makeText(getActivity() , "Download failed", Toast.LENGTH_LONG).show();
@@ -602,8 +606,8 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 					WorkManager.getInstance(mContext).enqueue(myWorkRequest);
 					
 					// The notification builder is created only after a download is queued. The
-					// receiver uses mBuilder and mNotifyManager, so a broadcast that arrives
-					// before any download from this fragment finds them null.
+					// receiver skips the notification while mBuilder and mNotifyManager are
+					// still null, before any download from this fragment.
 					mNotifyManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			 		// This constructor takes no channel id. On newer Android versions such a
 			 		// notification may not be posted without a channel.
@@ -1667,6 +1671,20 @@ public class NotificationSettingFragment extends PreferenceFragment implements
         // Ringtone results store the URI string as returned by the picker. The prayer's RingTone
         // picker reads this back first and falls back to ring_path, then to the system default
         // notification sound.
+        case 95: {
+            if (resultCode == RESULT_OK) {
+                final Uri uri = data
+                        .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+
+                final SharedPreferences settings = PreferenceManager
+                        .getDefaultSharedPreferences(getActivity());
+                final SharedPreferences.Editor editor = settings.edit();
+
+                editor.putString("PreImsakRingTone", uri.toString());
+                editor.commit();
+            }
+        }
+            break;
         case 145: {
             if (resultCode == RESULT_OK) {
                 final Uri uri = data
@@ -1901,9 +1919,9 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 
 	
     /**
-     * Resolves a content URI to a file system path through the DATA column. A null cursor, an
-     * empty result or a missing column gives an exception or a null path, and callers store
-     * whatever comes back. The cursor is never closed here.
+     * Resolves a content URI to a file system path through the DATA column. Returns null when
+     * there is no cursor, no DATA column or no row, and callers store whatever comes back. The
+     * cursor is never closed here.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
@@ -1911,8 +1929,9 @@ public class NotificationSettingFragment extends PreferenceFragment implements
         // loadInBackground runs the query at once on the calling thread, which here is the UI
         // thread.
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 	
