@@ -173,11 +173,10 @@ public class QiblaDirection extends baseActivity implements SensorEventListener 
 			// target lies east of the device.
 			lDelta=(39.82474899291992 - mCurrentLocation.getLongitude()) * Math.PI / 180;
 			double lAlpha=mCurrentLocation.getLatitude() * Math.PI / 180;
-			// atan of a ratio only returns -90 to +90 degrees, so the quadrant is not resolved
-			// here, and when lDenum is 0 the division gives an infinite ratio and atan returns
-			// exactly ±90.
+			// atan2 resolves the quadrant from the signs of both terms, so the result spans
+			// -180 to +180 degrees, and when lDenum is 0 it returns exactly ±90.
 			double lDenum = (Math.cos(lAlpha) * Math.tan(0.37386697081390596)) - (Math.sin(lAlpha) * Math.cos(lDelta));
-			double lTeta = Math.atan(Math.sin(lDelta) / lDenum) * 180 / Math.PI;
+			double lTeta = Math.atan2(Math.sin(lDelta), lDenum) * 180 / Math.PI;
 
 			return lTeta;
 		}
@@ -188,6 +187,7 @@ public class QiblaDirection extends baseActivity implements SensorEventListener 
 	protected void onResume() {
 		super.onResume();
 		Register(SensorManager.SENSOR_DELAY_NORMAL);
+		mRedrawHandler.sleep(100);
 	}
 	
 	@Override
@@ -202,6 +202,7 @@ public class QiblaDirection extends baseActivity implements SensorEventListener 
 	protected void onPause() {
 		super.onPause();
 		Unregister();
+		mRedrawHandler.removeMessages(0);
 	}
 	
 	@Override
@@ -330,7 +331,7 @@ public class QiblaDirection extends baseActivity implements SensorEventListener 
 		double qibla_af = af;
 
 
-		 af=degree;
+		 af=((-degree % 360.0) + 360.0) % 360.0;
 	     af_floor = Math.floor(af);
 		 financial_degree = (af - af_floor)*60.0;
 		 financial_degree_floor=Math.floor(financial_degree);
