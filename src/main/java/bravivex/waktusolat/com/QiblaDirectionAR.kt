@@ -57,6 +57,18 @@ class QiblaDirectionAR : AppCompatActivity(), SensorEventListener {
         }
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 10 && allPermissionsGranted()) {
+            startCamera()
+            setLastLocation()
+        }
+    }
+
     /**
      * The lint warning is suppressed because this is only called after allPermissionsGranted() has
      * confirmed ACCESS_FINE_LOCATION.
