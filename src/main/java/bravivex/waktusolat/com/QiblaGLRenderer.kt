@@ -37,8 +37,8 @@ class QiblaGLRenderer : GLSurfaceView.Renderer {
                 Matrix.setIdentityM(rotationMatrix, 0)
                 for (row in 0..2) {
                     for (col in 0..2) {
-                        // column-major 4x4 from a row-major 3x3
-                        rotationMatrix[col * 4 + row] = matrix[row * 3 + col]
+                        // same element order as the direct 4x4 copy above
+                        rotationMatrix[row * 4 + col] = matrix[row * 3 + col]
                     }
                 }
             }
