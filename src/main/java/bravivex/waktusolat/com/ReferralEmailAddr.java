@@ -205,7 +205,8 @@ public class ReferralEmailAddr extends DialogFragment {
               	  }
  	         else
   	          {
-  	        	  showMsg("Login failed!");
+  	        	  if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+  	        	  showMsg("Saving failed!");
   	          }
           }
 
