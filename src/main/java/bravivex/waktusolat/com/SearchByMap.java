@@ -201,7 +201,7 @@ public class SearchByMap extends baseActivity implements OnMapReadyCallback, Loa
 						// Geocoding runs on the UI thread and asks for one result at most.
 						List<Address> strAddresses = geocoder.getFromLocation(
 								lat, lng, 1);
-						if (strAddresses.size() > 0) {
+						if (strAddresses != null && strAddresses.size() > 0) {
 							Address address = strAddresses.get(0);
 							Locality = address.getLocality();
 							if (Locality != null) {
@@ -396,7 +396,7 @@ public class SearchByMap extends baseActivity implements OnMapReadyCallback, Loa
     				try {
     					Geocoder geocoder = new Geocoder(SearchByMap.this, Locale.getDefault());
     					strAddresses = geocoder.getFromLocation(lat, lng, 1);
-    					if (strAddresses.size() > 0) {
+    					if (strAddresses != null && strAddresses.size() > 0) {
     						
     						Address address = strAddresses.get(0);
     						Locality = address.getLocality();
