@@ -210,10 +210,10 @@ public class SebaranDetails extends Activity {
 		if ( year == 0) {
 			Calendar cal= Calendar.getInstance();
 			year_start= cal.get(Calendar.YEAR);
-			month_start= cal.get(Calendar.MONTH);
+			month_start= cal.get(Calendar.MONTH) + 1;
 			day_start= cal.get(Calendar.DAY_OF_MONTH);		
 			year_end= cal.get(Calendar.YEAR);
-			month_end= cal.get(Calendar.MONTH);
+			month_end= cal.get(Calendar.MONTH) + 1;
 			day_end= cal.get(Calendar.DAY_OF_MONTH);	
 		}
 		tvdisplaydate_start.setText(new StringBuffer()
@@ -247,11 +247,11 @@ public class SebaranDetails extends Activity {
 		switch (id) {
 			case DATE_DIALOG_ID:
 				current_dialog_id= DATE_DIALOG_ID;
-				dialog= new DatePickerDialog(this,datePickerLisner,year_start,month_start,day_start);
+				dialog= new DatePickerDialog(this,datePickerLisner,year_start,month_start - 1,day_start);
 				break;
 			case DATE_DIALOG_ID_END:
 				current_dialog_id= DATE_DIALOG_ID_END;
-				dialog= new DatePickerDialog(this,datePickerLisner,year_start,month_start,day_start);
+				dialog= new DatePickerDialog(this,datePickerLisner,year_start,month_start - 1,day_start);
 				break;
 			default:
 				
@@ -371,7 +371,7 @@ public class SebaranDetails extends Activity {
     				@Override
     				public void onCancel( DialogInterface dialog ) {
     					if (mImageCaptureUri != null ) {
-    						getContentResolver().delete(mImageCaptureUri, null, null );
+    						if ("file".equals(mImageCaptureUri.getScheme())) new File(mImageCaptureUri.getPath()).delete();
     						mImageCaptureUri = null;
     					}
     				}
@@ -533,6 +533,9 @@ public class SebaranDetails extends Activity {
 	        	Message msg= new Message();
 	        	msg.what= next_id;
 	        	mUpdateHandler.sendMessage(msg);				
+	    	} else {
+	    		if (pdialog.isShowing()) pdialog.dismiss();
+	    		findViewById(R.id.bntsavecampaign).setEnabled(true);
 	    	}
 	    	
 	    }
