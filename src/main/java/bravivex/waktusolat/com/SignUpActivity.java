@@ -161,8 +161,7 @@ public class SignUpActivity extends baseActivity {
 
 				// The button is disabled and the progress bar shown before this switch; the result
 				// handlers in activity_handleMessage re-enable and hide them. States 1 and 2 with
-				// empty input re-enable nothing here, so state 2 leaves the button disabled until
-				// a reply arrives.
+				// empty input send no request, so they restore both here.
 				switch (verify_id) {
 					case 0:
 						// Both branches run the same lookup; the only difference is valid_email,
@@ -204,6 +203,8 @@ public class SignUpActivity extends baseActivity {
 							loginProcedure.email_addr = email_addr;
 							loginProcedure.create_fb_identity(ed.getText().toString());
 						} else {
+							verify_email.setEnabled(true);
+							findViewById(R.id.pbHeaderProgress).setVisibility(View.GONE);
 							loginProcedure.showMsg( "Please enter loginid." );
 						}
 						break;
@@ -425,8 +426,9 @@ public class SignUpActivity extends baseActivity {
 							EditText ed = findViewById(R.id.user_id);
 							ed.setText("");
 						} else {
-							// Nothing here re-enables the verify button, so it stays disabled
-							// after this failure.
+							// The verify button is re-enabled so the input can be corrected.
+							verify_bt = findViewById(R.id.verify_email);
+							verify_bt.setEnabled(true);
 							verify_id = 0;
 							loginProcedure.showMsg("Login Failed!");
 						}
