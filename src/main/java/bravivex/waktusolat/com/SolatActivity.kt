@@ -1169,6 +1169,7 @@ class SolatActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             val l = myCafeFront?.ClockView
 
             val mGPUImageView = if (l != null)  l.findViewById<View>(R.id.gpuimage) as GPUImageView else null
+            this.mGPUImageView = mGPUImageView
 
             var mClock_backgnd = if (l != null)  l.findViewById<View>(R.id.clock_backgnd) as ImageView else null
 
@@ -1203,8 +1204,7 @@ class SolatActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         val fileName = System.currentTimeMillis().toString() + ".png"
         // GPUImage 1.4.0 saves under Pictures/<folder>; the saved file comes back as message 5000.
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GPUImage/" + fileName)
-        // This uses the field mGPUImageView, which handleImage never sets, since handleImage only
-        // fills a local of the same name.
+        // This uses the field mGPUImageView, which handleImage sets from the clock view.
         if (mGPUImageView != null) mGPUImageView!!.saveToPictures(
             "GPUImage",
             fileName,
@@ -1500,13 +1500,14 @@ class SolatActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         super.onPause()
 
 
-        // Location updates are removed and the receiver is unregistered on every pause, so they
+        // Location updates are removed and the receivers are unregistered on every pause, so they
         // must be registered again on each resume; unregistering a receiver that was never
         // registered throws.
         this?.myCafeFront?.onPause()
 
         fusedClient?.removeLocationUpdates(locationCallback);
         unregisterReceiver(dataUpdateReceiver)
+        unregisterReceiver(dataUpdateReceiver2)
     }
 
 
@@ -1632,7 +1633,7 @@ fun checkOpenGLES20Support(context: Context): Boolean {
 
         Log.d(tag, "...here...")
 
-        // onResume registers the same receiver for six actions on every resume. Each registration
+        // onResume registers the receivers for six actions on every resume. Each registration
         // should be matched by an unregister, or resumes will stack registrations.
         val filter = IntentFilter("LOCATION_UPDATE")
 
@@ -1654,16 +1655,16 @@ fun checkOpenGLES20Support(context: Context): Boolean {
         val record = IntentFilter("MEDIA_PLAY")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(dataUpdateReceiver, record, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registerReceiver(dataUpdateReceiver2, record, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(dataUpdateReceiver, record)
+            registerReceiver(dataUpdateReceiver2, record)
         }
 
         val record_stop = IntentFilter("MEDIA_STOP")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(dataUpdateReceiver, record_stop, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registerReceiver(dataUpdateReceiver2, record_stop, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(dataUpdateReceiver, record_stop)
+            registerReceiver(dataUpdateReceiver2, record_stop)
         }
 
         val silent_mode = IntentFilter("SILENT_MODE")
