@@ -601,6 +601,14 @@ public class SolatTimeList extends baseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog!=null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        mProgressDialog=null;
+        super.onDestroy();
+    }
+
     View InsertTitle(View v) {
         LayoutInflater inflater =(LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vd = inflater.inflate(R.layout.hijri_title, null);
