@@ -43,7 +43,7 @@ public class SplashScreen extends AppCompatActivity {
                 intent.setClass(sPlashScreen, MainActivity.class);
                 startActivity(intent);
 
-                stop();
+                return;
             }
         };
 
