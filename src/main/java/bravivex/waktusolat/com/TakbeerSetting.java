@@ -183,15 +183,17 @@ public class TakbeerSetting extends PreferenceActivity  {
     }
 
     /**
-     * Reads the DATA column of the first row the resolver returns for the URI.
+     * Reads the DATA column of the first row the resolver returns for the URI. Returns null when
+     * there is no cursor, no DATA column or no row.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String res = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(mContext, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         res = cursor.getString(column_index);
         return res;
     }
@@ -392,8 +394,10 @@ public class TakbeerSetting extends PreferenceActivity  {
                 String KEY = bb.getString("KEY");
 
                 if(result == 300) {
-                    mBuilder.setContentText("Download complete").setProgress(0, 0, false);
-                    mNotifyManager.notify(0, mBuilder.build());
+                    if(mBuilder != null) {
+                        mBuilder.setContentText("Download complete").setProgress(0, 0, false);
+                        mNotifyManager.notify(0, mBuilder.build());
+                    }
 
                     // CurFile holds the name last chosen in the list, so completion is checked
                     // against that file.
