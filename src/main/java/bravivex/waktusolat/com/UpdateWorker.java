@@ -262,10 +262,10 @@ public class UpdateWorker extends UpdateWorkerCore {
     @Override
     public void startForegroundService(Context mContext,Intent service)
     {
-        // From API 33, a refused foreground start is swallowed, so the service just does not run.
+        // From API 31, a refused foreground start is swallowed, so the service just does not run.
         // Below API 26 a plain startService is used.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
             {
                 try {
                      mContext.startForegroundService(service);
