@@ -143,7 +143,7 @@ public class UploadFileSvr extends AsyncTask<Context, Void, Boolean> {
                     int percent = 0;
 
                     while (bytesRead > 0) {
-                        dos.write(buffer, 0, bufferSize);
+                        dos.write(buffer, 0, bytesRead);
 
                         bufferSize = Math.min(in.available(), maxBufferSize);
 
@@ -160,7 +160,8 @@ public class UploadFileSvr extends AsyncTask<Context, Void, Boolean> {
                             percent = (int) (100.0 * temp_db);
                             m.obj = new String(String.valueOf(percent));
 
-                            mHandler.sendMessage(m);
+                            if (mHandler != null)
+                                mHandler.sendMessage(m);
 
                             check_total = 0;
 
