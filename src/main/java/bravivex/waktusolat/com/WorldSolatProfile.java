@@ -20,6 +20,7 @@ import com.bravivex.lib.genericScroller;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,6 +169,13 @@ public class WorldSolatProfile extends genericScroller {
             tag.put("set",0);
             tag.put("save",0);
             tag.put("country",0);
+            if (jobj != null) {
+                Iterator<String> it = jobj.keys();
+                while (it.hasNext()) {
+                    String k = it.next();
+                    tag.put(k, jobj.opt(k));
+                }
+            }
         } catch (JSONException e) {
         }
         SummaryLayer.setTag(tag);
@@ -195,16 +203,22 @@ public class WorldSolatProfile extends genericScroller {
                     public void onClick(View v)
                     {
                         JSONObject tag = (JSONObject) SummaryLayer.getTag();
-                        // Integer.valueOf throws on empty or non-numeric text, which is not caught
-                        // here.
-                        int so = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.subuh)).getText().toString());
-                        int syr = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.syuruk)).getText().toString());
-                        int dha = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.dhuha)).getText().toString());
-                        int zha = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.zohor)).getText().toString());
-                        int jum = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.jummuah)).getText().toString());
-                        int asa = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.asar)).getText().toString());
-                        int mag = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.maghrib)).getText().toString());
-                        int ish = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.isyak)).getText().toString());
+                        // Integer.valueOf throws on empty or non-numeric text; the dialog then
+                        // stays open with a message.
+                        int so, syr, dha, zha, jum, asa, mag, ish;
+                        try {
+                            so = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.subuh)).getText().toString());
+                            syr = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.syuruk)).getText().toString());
+                            dha = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.dhuha)).getText().toString());
+                            zha = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.zohor)).getText().toString());
+                            jum = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.jummuah)).getText().toString());
+                            asa = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.asar)).getText().toString());
+                            mag = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.maghrib)).getText().toString());
+                            ish = Integer.valueOf(((EditText) offset_settings.findViewById(R.id.isyak)).getText().toString());
+                        } catch (NumberFormatException e) {
+                            showMsg("Invalid offset value!");
+                            return;
+                        }
                         String msg="Fajr";
                         boolean ok = true;
                         // Checks run in order and stop at the first failing prayer, whose name
@@ -459,8 +473,8 @@ public class WorldSolatProfile extends genericScroller {
                 double g=0.0;
                 try {
                     boolean ok;
-                    // Double.valueOf throws NumberFormatException on bad text; only JSONException
-                    // is caught.
+                    // Double.valueOf throws NumberFormatException on bad text; it is caught below
+                    // with a message.
                     g = Double.valueOf(((EditText)SummaryLayer.findViewById(R.id.gmt)).getText().toString());
                     // Accepts -12 to +12 inclusive.
                     ok = !(g < -12.0);
@@ -488,6 +502,8 @@ public class WorldSolatProfile extends genericScroller {
                         do_server_action(WORLD_SOLAT_TIME, null, null);
                     }
                 } catch (JSONException e) {
+                } catch (NumberFormatException e) {
+                    showMsg("GMT offset out of range!");
                 }
             }
         });
@@ -848,9 +864,8 @@ public class WorldSolatProfile extends genericScroller {
                             countryname = tag.optString("countryname");
                             lat = tag.optDouble("lat");
                             lng = tag.optDouble("lng");
-                            // get_world_solat clears the list and rebuilds the summary with
-                            // default offsets, so the selected record's offsets are not sent; only
-                            // location and the values it reloads from the reply apply.
+                            // get_world_solat clears the list and rebuilds the summary, copying
+                            // the selected record's values over the defaults so they are sent.
                             get_world_solat(tag);
                         } catch (JSONException e) {
                         }
