@@ -199,10 +199,18 @@ public class ActifConnection {
             boolean f_ret = false;
             boolean f_save = false;
             long size = 0;
+            long header_activity = System.currentTimeMillis();
             // Read the server's reply header until the file size is known or the reply ends
             while (true) {
                 if ((nbytes = sChannel.read(readBuffer)) == -1) {
                     Log.d("actif.connection","progress: no more data break, balance len="+String.valueOf(sb.length()));
+                    break;
+                }
+                if (nbytes > 0) {
+                    header_activity = System.currentTimeMillis();
+                }
+                else if (System.currentTimeMillis()-header_activity > 10*1000) {
+                    Log.d("actif.connection","progress: no header activity so break");
                     break;
                 }
                 readBuffer.flip();
@@ -302,8 +310,10 @@ public class ActifConnection {
                     Log.d("actif.connection","progress: !FOUND double dots!");
                     // When only f_endloop is set, nPos is -1, so this deletes 5 characters (-1 +
                     // 6) rather than 6.
-                    nPos += "\r\n..\r\n".length();
-                    sb.delete(0, nPos);
+                    if (nPos <= 0) {
+                        nPos += "\r\n..\r\n".length();
+                        sb.delete(0, nPos);
+                    }
                     Log.d("actif.connection","progress: 1.Double dots, break");
                     break;
                 }
@@ -527,6 +537,7 @@ public class ActifConnection {
             // target only when free space exceeds the downloaded byte count. Otherwise the partial
             // file is deleted and the caller gets false.
             if ((current_dsize >= size) && (size > 0)) {
+                sChannel.close();
                 publishResults(file_path, file.getAbsolutePath(), 150, 100,1);
                 long free_space = BravivexApplication.get_external_path().getUsableSpace();
                 if (free_space > current_dsize){
@@ -546,8 +557,7 @@ public class ActifConnection {
                     {
                         Log.d("actif.connection","progress: rename_failed:"+String.valueOf(current_dsize));
                     }
-                    // This returns true even when the rename fails. Also, the channel is not
-                    // closed on this path or on the low-space path.
+                    // This returns true even when the rename fails.
                     return true;
                 }
                 if ((output != null) && (output.exists())) {
