@@ -929,7 +929,7 @@ public void generate_committe_images(String caller, FileAsync file_async) {
                 for (int tt = 0; tt<2; tt++) {
                     int total_doctor = 0;
                     int width = 712;
-                    int height = 208;
+                    int height = 408;
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setColor(Color.rgb(255, 255, 255));
