@@ -3,6 +3,8 @@ package com.bravivex.lib;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 
@@ -21,8 +23,8 @@ public class Chattext implements Serializable
 	public int Size;
 	public int Mode;
 	
-	public BufferedReader reader;
-	public ByteArrayOutputStream ByteArray;
+	public transient BufferedReader reader;
+	public transient ByteArrayOutputStream ByteArray;
 	public byte [] qnumber= null;
 
 	public Chattext(String text)
@@ -48,6 +50,20 @@ public class Chattext implements Serializable
 	public String getRoom()
 	{
 		return Room;
+	}
+	
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeObject(ByteArray.toByteArray());
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		reader = new BufferedReader(new StringReader(""));
+		ByteArray = new ByteArrayOutputStream();
+		ByteArray.write((byte []) in.readObject());
 	}
 	
 	public void Init(String text)
