@@ -1815,7 +1815,7 @@ public class DSolatCalc
 								String gmt = cursor.getString(columnIndex);
 								if (gmt != null) {
 									if (!(gmt.equals("null")))
-										zone_gmt = Integer.valueOf(gmt);
+										zone_gmt = Double.parseDouble(gmt);
 									else
 										zone_gmt = 24;
 								}
