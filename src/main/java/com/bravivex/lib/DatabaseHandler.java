@@ -724,7 +724,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    	    		}
 	    	            
 		    	    	x=dbcursor.getColumnIndex("id");
-		    	    	if (x>0) {
+		    	    	if (x>=0) {
 		    		    	db.execSQL("Delete from meta_link where id ='"+dbcursor.getString(x)+"'");
 		    	    	}
 	    	    	}	    	            
@@ -795,7 +795,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    	    		}
 	    	            
 		    	    	x=dbcursor.getColumnIndex("id");
-		    	    	if (x>0) {
+		    	    	if (x>=0) {
 		    		    	db.execSQL("Delete from meta_link where id ='"+dbcursor.getString(x)+"'");
 		    	    	}
 	    	    	}	    	            
@@ -853,6 +853,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				    try {
 				    	if (bmp==null) {
 				    		Log.d(tag,"bmp==null");
+				    		throw new IOException("bmp==null");
 				    	}
 				        out = new FileOutputStream(path);
 				        // PNG is a lossless format, the compression factor (100) is ignored
