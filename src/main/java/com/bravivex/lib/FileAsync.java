@@ -527,7 +527,7 @@ public class FileAsync {
                         urlConnection.setRequestProperty("Range", "bytes=" + i_foffset + "-");
                     }
                     step=7;
-                     urlConnection.setDoOutput(true);
+                     urlConnection.setDoOutput(false);
                     step=7.2f;
                      Log.d(TAG, tag + ": _download_file: Start downloading...1.."+url_encoded+" fileName:"+tmpfilename);
                     // connect
@@ -535,6 +535,9 @@ public class FileAsync {
                     Log.d(TAG, tag + ": _download_file: Start downloading...2.."+url_encoded+" fileName:"+tmpfilename);
 
                     is= urlConnection.getInputStream();
+                    if (i_foffset>0 && urlConnection.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL) {
+                        i_foffset=0;
+                    }
                     // The byte count starts at the resume offset, so progress and the completeness
                     // check cover the whole file. For example, resuming at 4,000,000 of 10,000,000
                     // bytes and reading 1,000,000 more gives 5,000,000, which is 50%.
@@ -604,7 +607,7 @@ public class FileAsync {
                     // can resume it.
                     if (timeout==0) {
                         boolean delete=false;
-                        if (desFile.exists()) {
+                        if (desFile.exists() && (file_size<=0 || foutsize>=file_size)) {
                             // The old target is removed before the rename, so a stale file does
                             // not remain beside the new one.
                             desFile.delete();
@@ -929,7 +932,7 @@ public class FileAsync {
                         urlConnection.setRequestProperty("Range", "bytes=" + i_foffset + "-");
                     }
                     step=7;
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     step=7.2f;
                     Log.d(TAG, tag + ": _download_file_https: Start downloading...1.."+url_encoded+" fileName:"+tmpfilename);
                     // connect
@@ -937,6 +940,9 @@ public class FileAsync {
                     Log.d(TAG, tag + ": _download_file_https: Start downloading...2.."+url_encoded+" fileName:"+tmpfilename);
 
                     is= urlConnection.getInputStream();
+                    if (i_foffset>0 && urlConnection.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL) {
+                        i_foffset=0;
+                    }
                     long foutsize=i_foffset;
                     step=8;
                     if (i_foffset>0 && file_size>0) {
@@ -1000,7 +1006,7 @@ public class FileAsync {
                     step=11;
                     if (timeout==0) {
                         boolean delete=false;
-                        if (desFile.exists()) {
+                        if (desFile.exists() && (file_size<=0 || foutsize>=file_size)) {
                             desFile.delete();
                         }
                         Log.d(TAG, tag+": _download_file_https: download:" + String.valueOf(foutsize));
