@@ -453,6 +453,9 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if (id > 0) {
+				for (int k = i; k < reserve_texture_index - 1; k++) {
+					reserve_textures[k] = reserve_textures[k + 1];
+				}
 				reserve_texture_index--;
 				break;
 			}
@@ -528,7 +531,7 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 								// A1, and B is left for the next pass of the outer loop.
 								for (int x = 1; x < bitmap_list.size(); x++) {
 									BitmapTexture entry = bitmap_list.get(x);
-									if (entry == null || !entry.ServiceID.equals(bitmaptexture.ServiceID))
+									if (entry == null || !bitmaptexture.ServiceID.equals(entry.ServiceID))
 										continue;
 
 									// same id, keep the later one
@@ -825,6 +828,7 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 						bmp = BitmapFactory.decodeResource(mContext.getResources(), resource_id);
 					} else {
 						bmp = bitmaptexture.bmp;
+						bitmaptexture.bmp = null;
 					}
 					// Unless forced_texture is set, the slot is cleared here. It is then taken
 					// from the scene's existing texture for this ServiceID, or obtained later
@@ -1024,6 +1028,7 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 					bmp.recycle();
 				} else {
 					Log.d(tag, "texture:"+bitmaptexture.texture_index);
+					new_texture = false;
 				}
 			} else {
 				// find duplicate files, just reload
@@ -1238,7 +1243,7 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 		Log.d(tag, "onResume: onSurfaceCreated: max:"+max + " size:"+size );
 
 		// Prepare an array for our textures
-		GLES20.glGenTextures(16, texturenames, 0);
+		GLES20.glGenTextures(texturenames.length, texturenames, 0);
 
 		// Prepare Bitmaps
 		texture_index = 0;
