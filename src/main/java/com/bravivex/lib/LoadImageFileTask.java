@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class LoadImageFileTask  extends LoadImageTask {
@@ -21,7 +22,12 @@ public class LoadImageFileTask  extends LoadImageTask {
 			Log.d("url", mUri  + " msg_id:" + msg_id);
 		// mUri is opened as a URL, so it must be a full URL with a scheme; any failure is logged
 		// and yields null.
-		return BitmapFactory.decodeStream(new URL(mUri).openStream(), null, options);
+		InputStream in = new URL(mUri).openStream();
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
