@@ -215,8 +215,8 @@ public class QueueNumber implements Serializable {
 	public void Process(Chattext chattext) {
 
 		// Text must be long enough for the hex fields sliced below. Text shorter than 43
-		// characters still makes substring(43) throw.
-		if (chattext.Text.length() < 12 || (chattext.ByteArray.size() <= 0))
+		// characters would make substring(43) throw.
+		if (chattext.Text.length() < 43 || (chattext.ByteArray.size() <= 0))
 			return;
 		final InputStream stream = new ByteArrayInputStream(chattext.ByteArray.toByteArray());
 		final DataInputStream dis = new DataInputStream(stream);
