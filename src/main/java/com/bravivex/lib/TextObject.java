@@ -182,8 +182,8 @@ public class TextObject {
 					} else {
 						values.add(txt);
 
-						count = 0;
-						txt = "";
+						count = 1;
+						txt = words[i];
 					}
 				}
 				// The last line of every paragraph is always added, so an empty paragraph yields
