@@ -592,6 +592,7 @@ public class ActivityGallery extends baseActivity implements
                 	String search_str="@"+jarray.getJSONObject(item.getItemId()).getString("user_login");
                 	String comment_str=start_str+search_str+end_str;
                 	editFocus.setText(comment_str);
+                	timer.cancel();
                 	editFocus.setSelection( ((EditText)editFocus).getText().length());
                     
                 } catch (JSONException e) {
@@ -1090,9 +1091,9 @@ private void postImage(boolean nofile){
 				List<String> s = new ArrayList<String>();
 				String v="";
 				// Only the first two address lines are joined, e.g. "Line A, Line B";
-				// getMaxAddressLineIndex is an index, so with a single line the loop does not run
-				// and v stays empty.
-				for(int ix=0;ix < fetchedAddress.getMaxAddressLineIndex() ;ix++){
+				// getMaxAddressLineIndex is an index, so the loop bound includes it and a single
+				// line is still read.
+				for(int ix=0;ix <= fetchedAddress.getMaxAddressLineIndex() ;ix++){
 				s.add(fetchedAddress.getAddressLine(ix));
 				if( ix == 1 ){ v += ", "+fetchedAddress.getAddressLine(ix); break;}
 				else{v= fetchedAddress.getAddressLine(ix); Log.d("SC", fetchedAddress.getAddressLine(ix));}
