@@ -87,9 +87,8 @@ public class AppointmentSummaryActivity extends baseActivity {
                 cb.url(profile_url).animation(-1).ratio(1.0f);
                 aq.id(R.id.profile_img).image(cb);
                 String doctor_name = jso.optString("title") + " " + jso.optString("name");
-                // The name is written only when "qualification" is present, not when "name" is
-                // present.
-                if (jso.has("qualification"))
+                // The name is written only when "name" is present.
+                if (jso.has("name"))
                     aq.id(R.id.doctor_name).text(doctor_name);
                 if (jso.has("subclinic"))
                     aq.id(R.id.doctor_clinic).text(jso.optString("subclinic"));
