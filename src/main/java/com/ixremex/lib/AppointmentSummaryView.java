@@ -342,7 +342,7 @@ public class AppointmentSummaryView extends  genericScroller
                     if(action_id == 10||action_id == 11||action_id == 21||action_id == 26)
                     {
                         bubbleLayoutspeak.setArrowDirection(ArrowDirection.LEFT);
-                        bubbleLayoutspeak.setBubbleColor(com.bravivex.lib.R.color.darkergreen);
+                        bubbleLayoutspeak.setBubbleColor(context.getResources().getColor(com.bravivex.lib.R.color.darkergreen));
                         if(action_id == 11||action_id == 26)
                             phone = jso.optString("patient_sec_phone");
                         else
@@ -352,7 +352,7 @@ public class AppointmentSummaryView extends  genericScroller
                     else {
 
                         bubbleLayoutspeak.setArrowDirection(ArrowDirection.RIGHT);
-                        bubbleLayoutspeak.setBubbleColor(com.bravivex.lib.R.color.adarkgreen);
+                        bubbleLayoutspeak.setBubbleColor(context.getResources().getColor(com.bravivex.lib.R.color.adarkgreen));
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bubbleLayoutspeak.getLayoutParams();
                         layoutParams.gravity = Gravity.RIGHT;
                         bubbleLayoutspeak.setLayoutParams(layoutParams);
