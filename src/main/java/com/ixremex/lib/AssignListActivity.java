@@ -52,7 +52,7 @@ public class AssignListActivity extends baseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1000 is the request code used when FindDoctorActivity is started from the menu. Any
 		// other result is ignored.
-		if (requestCode == 1000 && resultCode == Activity.RESULT_OK){
+		if (requestCode == 1000 && resultCode == Activity.RESULT_OK && assignListView != null){
 			try{
 				JSONObject jso = new JSONObject(data.getStringExtra("jso"));
 				String docid = jso.optString("userid");
