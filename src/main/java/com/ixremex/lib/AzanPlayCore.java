@@ -1181,8 +1181,8 @@ public class AzanPlayCore extends Service {
 
                         // This picks a custom file. For takbir it is the stored takbir path,
                         // falling back to the bundled takbir clip when that file is missing.
-                        // Otherwise it is the FILE extra. An IOException is only logged while
-                        // bMediaCreated is still set to true.
+                        // Otherwise it is the FILE extra. An IOException is logged and the player
+                        // is dropped, so bMediaCreated stays false.
                         if (azan_default == 1) {
                             azan = intent.getStringExtra("FILE");
                             Log.d(TAG, "customfile:" + azan);
@@ -1204,8 +1204,10 @@ public class AzanPlayCore extends Service {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.d(TAG, "error:" + e.getMessage());
+                                mMediaPlayer.release();
+                                mMediaPlayer = null;
                             }
-                            bMediaCreated = true;
+                            bMediaCreated = mMediaPlayer != null;
                         }
                     }
 
@@ -2143,19 +2145,19 @@ public class AzanPlayCore extends Service {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
                         // After the last repeat, doa comes first and the takbir follows it from
-                        // PlayDoa. Without doa, takbir plays straight away. finish(100) is still
-                        // called on that path, which stops the service.
+                        // PlayDoa. Without doa, takbir plays straight away; when no takbir
+                        // follows, finish(100) stops the service.
                         repeat--;
                         if (repeat <= 0) {
                             if (doa_after_adzan) {
                                 PlayDoa();
                             } else {
-                                if (get_eid_takbir(WaktuStr))
-                                    PlayEidTakbir();
-
                                 if (prefAutoRingerSilent) SetAutoRingerSillent();
 
-                                finish(100);
+                                if (get_eid_takbir(WaktuStr))
+                                    PlayEidTakbir();
+                                else
+                                    finish(100);
                             }
                             return;
                         } else {
@@ -2237,8 +2239,12 @@ public class AzanPlayCore extends Service {
                     mMediaPlayer.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = MediaPlayer.create(this, prewaktu_eid_takbir ? R.raw.takbir_raya : R.raw.selawatnurilanwar);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = MediaPlayer.create(this, prewaktu_eid_takbir ? R.raw.takbir_raya : R.raw.selawatnurilanwar);
                 }
             } else {
                 if (prewaktu_eid_takbir)
@@ -2358,8 +2364,12 @@ public class AzanPlayCore extends Service {
                 mMediaPlayer.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = MediaPlayer.create(this, R.raw.takbir_raya);
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = MediaPlayer.create(this, R.raw.takbir_raya);
             }
         } else {
             mMediaPlayer = MediaPlayer.create(this, R.raw.takbir_raya);
