@@ -612,6 +612,7 @@ public class BravivexCore extends ActifCore{
 				// box but gets no profile click, matching the public value used by the edit
 				// dialog.
 				if(!target_id.equals("")){
+					view.findViewById(R.id.target_profile).setVisibility(view.VISIBLE);
 					BitmapAjaxCallback callback = new BitmapAjaxCallback() { 
 		                 @Override  
 		                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -654,6 +655,7 @@ public class BravivexCore extends ActifCore{
 	       		(androidquery.id(R.id.user_login)).text("@" + jobj.getString("user_login") );
 	       		(androidquery.id(R.id.caption_id)).text(caption_str);
 	       		if(caption_str.length() == 0) view.findViewById(R.id.caption_id).setVisibility(view.GONE);
+	       		else view.findViewById(R.id.caption_id).setVisibility(view.VISIBLE);
 	       		// A url_link that is missing, empty, or the literal text "null" hides the image
 	       		// progress indicator.
 	       		if (url_link == null) view.findViewById(R.id.pbHeaderProgress1).setVisibility(view.GONE);
@@ -766,6 +768,7 @@ public class BravivexCore extends ActifCore{
 	       		// Comments are inlined only when the key exists and is not the literal text
 	       		// "null". The layout is cleared first so a reused row view does not keep the
 	       		// previous post's comments.
+	       		((LinearLayout) view.findViewById(R.id.comment_layout)).removeAllViews();
 	       		if(!ignore_detail && jobj.has("comments") && !jobj.optString("comments").equals("null")){
 	       			
 	       			JSONArray jarray = jobj.getJSONArray("comments");
