@@ -154,7 +154,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 							cafeprofile.showMsg("Wait...");
 						}
 					}
-					catch (JSONException e) {
+					catch (JSONException | NumberFormatException e) {
 					}
 				}
 			}
@@ -164,6 +164,8 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 		setContentView(R.layout.venue_activity);
 		
         vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -475,6 +477,12 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 	}
 	
 	String mCurrentPhotoPath;	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
 
 
 	@Override
@@ -1097,6 +1105,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 
                         cafeprofile.mRenderer._mutex.lock();
 
+                        try {
                         cafeprofile.mRenderer.future_event=json.optInt("future_event");
                         cafeprofile.mRenderer.ongoing_event=json.optInt("ongoing_event");
                         cafeprofile.mRenderer.venue_type_id=json.optInt("venue_type_id");
@@ -1119,7 +1128,9 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 
 						cafeprofile.mRenderer.venue_desc = venue_desc;
 						cafeprofile.mRenderer.locality = venue_addr;
+                        } finally {
                         cafeprofile.mRenderer._mutex.unlock();
+                        }
 					}
 
 					Log.d("vprofile","bfollow:3.2"+" name:"+cafeprofile.mRenderer.venue_name+" : "+cafeprofile.mRenderer.venue_desc);
@@ -1352,7 +1363,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 						{
 							saved=true;
 						}
-                        if (myBitmap!=null)
+                        if (saved&&(myBitmap!=null))
                         {
                             myBitmap.recycle();
                         }
