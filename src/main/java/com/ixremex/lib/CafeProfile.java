@@ -217,7 +217,7 @@ public class CafeProfile extends VenueOption {
 	   				
 	   				// Only square bitmaps are rounded, using a corner radius of half the width,
 	   				// which gives a circle. For example, 200x200 uses radius 100.
-	   				if (bm.getHeight()==bm.getWidth()) {
+	   				if (bm!=null && bm.getHeight()==bm.getWidth()) {
 	   					btmp=GLClockDesign.getRoundedCornerBitmap(bm,bm.getWidth()/2);
 	   					iv.setImageBitmap(btmp);
 	   				} else {
@@ -297,11 +297,12 @@ public class CafeProfile extends VenueOption {
      	    	   String event_query="function_id=32" +"&userid="+userid;
      	    	   event_query+="&event_name="+URLEncoder.encode(jsonObj.optString("event_name"), "UTF-8");
      	    	   event_query+="&event_desc="+URLEncoder.encode(jsonObj.optString("event_desc"), "UTF-8");
-     	    	   event_query+="&speakers="+URLEncoder.encode(jsonObj.optString("speakers", "UTF-8"));
+     	    	   event_query+="&speakers="+URLEncoder.encode(jsonObj.optString("speakers"), "UTF-8");
      	    	   event_query+="&duration="+jsonObj.optString("duration");
      	    	   event_query+="&start_date="+URLEncoder.encode(jsonObj.optString("start_date"), "UTF-8");
      	    	   event_query+="&venueid="+venue_id;
      	    	   event_query+="&eventid="+jsonObj.optString("eventid");
+     	    	   querystr=event_query;
 				} catch (UnsupportedEncodingException e) {
 				}
      		} else {
@@ -333,7 +334,10 @@ public class CafeProfile extends VenueOption {
 	        // sent when there are no notes.
 	        querystr = "id="+String.valueOf(command_id)+"&userid="+userid + "&venueid="+jsonObj.optString("venueid");
 	        if (jsonObj.has("venue_contact")) {
-	          querystr+="&info="+jsonObj.optString("venue_contact");
+	          try {
+	            querystr+="&info="+URLEncoder.encode(jsonObj.optString("venue_contact"), "UTF-8");
+	          } catch (UnsupportedEncodingException e) {
+	          }
 	        } else {
 	          querystr+="&info=";
 	        }
@@ -1440,6 +1444,9 @@ public class CafeProfile extends VenueOption {
 		     case 53:
 			    if (active_view!=null) {
 			          active_view.setBackgroundResource(R.drawable.button_bg_highlight);
+			    }
+			    if (FunctionView==null) {
+			          break;
 			    }
 			    active_view=FunctionView.findViewById(R.id.id_menu);
 			    active_view.setBackgroundResource(R.drawable.button_bg_red);			          
