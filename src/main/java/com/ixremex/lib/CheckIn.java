@@ -3,6 +3,7 @@ package com.ixremex.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CheckIn extends coreAsync {
                     String geocode_url = this.nearby_svr + site + "/sc_functions.php";
                     this.querystr = "function_id=" + String.valueOf(action_id) +
                             "&userid=" + this.userid +
-                            "&txt=" + this.searchtxt +
+                            "&txt=" + Uri.encode(this.searchtxt) +
                             "&mode=" + String.valueOf(0) +
                             "&id=" + String.valueOf(0) +
                             "&lat=" + String.valueOf(mCurrentLocation.getLatitude()) +
