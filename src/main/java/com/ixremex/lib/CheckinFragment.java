@@ -159,7 +159,7 @@ public class CheckinFragment  extends DialogFragment implements OnMapReadyCallba
 	         super.onDestroy();             
 	         // Remove map fragment
 	         if(supportMapFragment!=null) getActivity().getSupportFragmentManager().beginTransaction()
-	                                    .remove(supportMapFragment).commit();
+	                                    .remove(supportMapFragment).commitAllowingStateLoss();
 	    }
 	   
 	    
@@ -862,6 +862,8 @@ public class CheckinFragment  extends DialogFragment implements OnMapReadyCallba
 				   
 				   
 			   } else {
+			   if (mProgressDialog!=null && mProgressDialog.isShowing())
+				   mProgressDialog.dismiss();
 			   showMsg("Login failed!");
 			   }}
 
