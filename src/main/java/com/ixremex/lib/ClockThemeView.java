@@ -116,10 +116,8 @@ public class ClockThemeView extends baseScroller {
 											 subobj.put("meta_value", meta_value);	
 
 												// Each row is built through the case-160 branch of
-												// InsertLayer. Any other id, such as 400, returns
-												// null there, so vv is then null and no row is
-												// added.
-												View vv=InsertLayer(400,subobj);
+												// InsertLayer, which returns null for any other id.
+												View vv=InsertLayer(160,subobj);
 												if(vv!=null)
 												{
 													// When a bottom view is present, the new row goes
