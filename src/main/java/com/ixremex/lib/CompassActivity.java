@@ -100,7 +100,10 @@ public class CompassActivity extends SensorsActivity {
         }
         o.inJustDecodeBounds = false;
         o.inSampleSize = scale;
-        Bitmap bm = BitmapFactory.decodeFile(path, o).copy(Bitmap.Config.RGB_565, false);
+        Bitmap bm = BitmapFactory.decodeFile(path, o);
+        if (bm != null) {
+            bm = bm.copy(Bitmap.Config.RGB_565, false);
+        }
 
         return bm;
     }
@@ -412,14 +415,9 @@ public class CompassActivity extends SensorsActivity {
             double b = 0.37386697081390596;
             double c = Math.toRadians(GLT);
 
-            // When the denominator is zero the division yields an infinity, and atan of that gives
-            // exactly +/-90 degrees rather than throwing.
-            double ss = Math.sin(a)/( (Math.cos(c)*Math.tan(b) ) -( Math.sin(c)*Math.cos(a))  );
-
-            // Math.atan returns only -90..90 degrees, so bearings in the opposite half-plane come
-            // out folded into that range. Replacing it with atan2 would change which quadrant
-            // every caller sees.
-            double Az = Math.atan(ss);
+            // Math.atan2 uses the signs of both terms, so the bearing covers the full -180..180
+            // degree range, and a zero denominator gives exactly +/-90 degrees.
+            double Az = Math.atan2(Math.sin(a), (Math.cos(c)*Math.tan(b)) - (Math.sin(c)*Math.cos(a)));
 
             Az = (180.0 * Az)/Math.PI;
 
@@ -470,6 +468,7 @@ public class CompassActivity extends SensorsActivity {
             // A positive difference means the displayed heading is ahead of the bearing, so it is
             // stepped down. A negative difference steps it up.
             double delta_deg = (ltadegree - a);
+            delta_deg = ((delta_deg % 360.0) + 540.0) % 360.0 - 180.0;
             double step1 = 1.0;
 
             // The step per frame grows with the gap. For example, a 40 degree gap moves 4 degrees
@@ -505,6 +504,7 @@ public class CompassActivity extends SensorsActivity {
                     }
                 }
             }
+            lastadegree = ((lastadegree % 360.0) + 360.0) % 360.0;
 
 
 
@@ -576,12 +576,12 @@ public class CompassActivity extends SensorsActivity {
             float qb = (float) ((float) KiraSudutKeMekah() + qiblat_offset);
 
             // This is the pointer angle on screen. The displayed heading is added because the dial
-            // itself is rotated by that heading.
-            double qibl = (double) lastadegree + qb;
+            // itself is rotated by that heading. Both span a full turn, so the sum is wrapped
+            // into -180..180.
+            double qibl = (((double) lastadegree + qb) % 360.0 + 540.0) % 360.0 - 180.0;
 
             // The match marker lights when the pointer is within 0.75 degrees (0.5 plus step) of
-            // one of the cardinal angles. Both +/-180 and 270/-90 are checked, because qibl is not
-            // normalised to a single range.
+            // one of the cardinal angles.
             if ((qibl <= (double) (step + 0.50)) && (qibl >= (double) (0.0 - (0.50 + step)))) {
 
                 canvas1.save();
@@ -741,25 +741,25 @@ public class CompassActivity extends SensorsActivity {
 
 
 
-            // Floor-based degree/minute splitting is only right for non-negative values. For
-            // example, -12.5 gives floor -13 and 30', shown as "-13° 30'".
-            double k1 = Math.floor(GLT);
-            double k2 = GLT - k1;
+            // The degree/minute split is done on the absolute value and the sign is prefixed. For
+            // example, -12.5 is shown as "-12° 30'".
+            double k1 = Math.floor(Math.abs(GLT));
+            double k2 = Math.abs(GLT) - k1;
             double k3 = Math.floor(k2*60.00);
             double k4 = k2*60.00 - k3;
             double k6 = Math.floor(k4*60.00);
 
-            String s1 = "Latitude: " + String.valueOf((int)k1) + "° ";
+            String s1 = "Latitude: " + (GLT < 0 ? "-" : "") + String.valueOf((int)k1) + "° ";
             String s2 = String.valueOf((int)k3) + "'";
             s1 = s1 + s2;
 
-            double k7 = Math.floor(GBT);
-            double k8 = GBT - k7;
+            double k7 = Math.floor(Math.abs(GBT));
+            double k8 = Math.abs(GBT) - k7;
             double k9 = Math.floor(k8*60.00);
             double k10 = k8*60.00 - k9;
             double k12 = Math.floor(k10*60.00);
 
-            String s4 = "Longitude: " + String.valueOf((int) k7) + "° ";
+            String s4 = "Longitude: " + (GBT < 0 ? "-" : "") + String.valueOf((int) k7) + "° ";
             String s5 = String.valueOf((int) k9) + "'";
 
             s4 = s4 + s5;
