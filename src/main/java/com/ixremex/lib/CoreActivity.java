@@ -65,8 +65,8 @@ public class CoreActivity extends simpleActivity
 				}
 			}
 		};
-		// Without fine location permission the client is never created, and startLocationUpdates
-		// then does nothing.
+		// Without fine location permission the client is not created here; startLocationUpdates
+		// creates it once permission has been granted.
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
 			startTracking();
 		}
@@ -120,6 +120,9 @@ public class CoreActivity extends simpleActivity
 				.setMaxUpdateDelayMillis(2000)
 				.build();
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
+			if (mFusedLocationClient == null) {
+				startTracking();
+			}
 			try{
 				// If startTracking never created the client, this call throws NullPointerException
 				// and the request is skipped.
