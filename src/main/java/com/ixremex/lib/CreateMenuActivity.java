@@ -79,6 +79,8 @@ public class CreateMenuActivity extends baseActivity implements SeekBar.OnSeekBa
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
+		if (savedState != null)
+			mCurrentPhotoPath = savedState.getString("mCurrentPhotoPath");
 		setContentView(R.layout.create_new_menu);
 		
 		vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -280,6 +282,13 @@ public class CreateMenuActivity extends baseActivity implements SeekBar.OnSeekBa
 	}
 	
 	String mCurrentPhotoPath;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
 	String userid="";
 	
 	ChkServer chkserver;
@@ -291,12 +300,11 @@ public class CreateMenuActivity extends baseActivity implements SeekBar.OnSeekBa
 	        case DialogInterface.BUTTON_POSITIVE:
 	            //Yes button clicked
 	        	EditText service_charge = (EditText)Charges.findViewById(R.id.id_service_charge);
-	        	// Float.valueOf throws on empty or non-numeric input, and that exception is not
-	        	// caught here.
-	        	mRenderer.service_charge_rate = Float.valueOf(service_charge.getText().toString());
+	        	// An empty or non-numeric entry keeps the previous value.
+	        	mRenderer.service_charge_rate = parse_float(service_charge.getText().toString(), mRenderer.service_charge_rate);
 
 	        	EditText govt_tax = (EditText) Charges.findViewById(R.id.id_govt_tax);
-	        	mRenderer.govt_tax_rate = Float.valueOf(govt_tax.getText().toString());
+	        	mRenderer.govt_tax_rate = parse_float(govt_tax.getText().toString(), mRenderer.govt_tax_rate);
 	    	  
 	        	EditText currency = (EditText) Charges.findViewById(R.id.id_currency);
 	        	mRenderer.currency = currency.getText().toString();
@@ -322,7 +330,7 @@ public class CreateMenuActivity extends baseActivity implements SeekBar.OnSeekBa
 	        case DialogInterface.BUTTON_POSITIVE:
 	            //Yes button clicked
 	        	EditText unit_price = (EditText)Prices.findViewById(R.id.price_unit);
-	        	mRenderer.price_unit = Float.valueOf(unit_price.getText().toString());
+	        	mRenderer.price_unit = parse_float(unit_price.getText().toString(), mRenderer.price_unit);
 
 	        	RadioGroup rg = (RadioGroup)Prices.findViewById(R.id.myRadioGroup);
 	        	if(rg.getCheckedRadioButtonId()==R.id.food_id)
@@ -446,7 +454,7 @@ public class CreateMenuActivity extends baseActivity implements SeekBar.OnSeekBa
         	String price_unit = URLEncoder.encode(String.valueOf(mRenderer.price_unit ), "UTF-8");
         	
         	querystr += "&price_unit="+price_unit;
-        	querystr += "&def_quantity=1.0"+price_unit;
+        	querystr += "&def_quantity=1.0";
         	querystr += "&menu_type="+URLEncoder.encode(mRenderer.menu_type, "UTF-8");
             querystr += "&sub_category="+URLEncoder.encode( mRenderer.sub_category, "UTF-8");
         	querystr += "&menu_desc="+URLEncoder.encode(menudesc, "UTF-8");
@@ -781,6 +789,14 @@ public class CreateMenuActivity extends baseActivity implements SeekBar.OnSeekBa
 			 } 
 	}
 	
+	private static float parse_float(String s, float fallback) {
+		try {
+			return Float.valueOf(s);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	private File createImageFile() throws IOException {
 	    File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 	    File image = File.createTempFile(
