@@ -569,7 +569,7 @@ public class DownloadQuranCore extends IntentService {
 					URL u=new URL(link);
 					con= (HttpURLConnection) u.openConnection();
 					con.setRequestMethod("GET");
-					con.setDoOutput(true);
+					con.setDoOutput(false);
 					Log.d("service","Start downloading...1.."+link);
 					con.connect();
 					Log.d("service","Start downloading...2.."+link);
@@ -691,8 +691,9 @@ public class DownloadQuranCore extends IntentService {
 				Log.i("meta_value_save", intent_param.getStringExtra("meta_value"));
 				Log.i("venueid", venueid);
 
-				// With no venue design, the file of the theme stored before is deleted before the
-				// new one is fetched, so that file is gone even if the new download then fails.
+				// With no venue design, the file of the theme stored before is deleted once the new
+				// one is saved, so a failed download keeps it.
+				File old_file = null;
 				if (venueid_design.length() == 0) {
 					meta_value = db.get_meta_data("clock_theme", "theme_data");
 					if (meta_value.length() > 0)
@@ -700,10 +701,7 @@ public class DownloadQuranCore extends IntentService {
 						MixedArray serialized_data = Pherialize.unserialize(meta_value).toArray();
 						if (serialized_data.containsKey("url")) {
 
-							File old_file = new File(dir, "clock_theme/" + serialized_data.getString("filename"));
-							if (isInside(subdir, old_file) && old_file.exists()) {
-								old_file.delete();
-							}
+							old_file = new File(dir, "clock_theme/" + serialized_data.getString("filename"));
 						}
 					}
 				} else {
@@ -733,7 +731,7 @@ public class DownloadQuranCore extends IntentService {
 							con = (HttpURLConnection) u.openConnection();
 
 							con.setRequestMethod("GET");
-							con.setDoOutput(true);
+							con.setDoOutput(false);
 							Log.d("WS", "Start downloading...1.." + url);
 							con.connect();
 							Log.d("WS", "Start downloading...2.." + url);
@@ -773,6 +771,8 @@ public class DownloadQuranCore extends IntentService {
 							// leaves the stored theme data unchanged.
 							if (venueid_design.length() == 0) {
 								db.save_meta_data("clock_theme", "theme_data", intent_param.getStringExtra("meta_value"));
+								if (old_file != null && isInside(subdir, old_file) && old_file.exists() && !old_file.equals(theme_file))
+									old_file.delete();
 								publishResults(filename, theme_file.getAbsolutePath(), 1000, 100, 1);// 1000 done download
 								} else {
 								db.save_meta_data("clock_venue_design", venueid_design, intent_param.getStringExtra("meta_value"));
@@ -836,8 +836,8 @@ public class DownloadQuranCore extends IntentService {
 				if (VOICE == null) {
 					VOICE = "alafasy";
 				}
-				// The flag is set once a sura download starts and is never cleared in this class,
-				// so it only guards later intents handled by the same service instance.
+				// The flag is set once a sura download starts and is cleared when this method ends,
+				// so a later intent is refused only while a download is still running.
 				if (isDownloading == true) {
 					Log.d("WS", "downloading in progress....");
 					return;
@@ -936,7 +936,7 @@ public class DownloadQuranCore extends IntentService {
 								con= (HttpURLConnection) u.openConnection();
 
 								con.setRequestMethod("GET");
-								con.setDoOutput(true);
+								con.setDoOutput(false);
 								Log.d("WS","Start downloading...1.."+url);
 								con.connect();
 								Log.d("WS","Start downloading...2.."+url);
@@ -1118,7 +1118,7 @@ public class DownloadQuranCore extends IntentService {
 			}
 		}
 		finally {
-
+			isDownloading = false;
 		}
 	}
 
