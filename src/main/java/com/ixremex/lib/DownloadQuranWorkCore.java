@@ -590,7 +590,7 @@ public class DownloadQuranWorkCore extends Worker{
                 URL url = new URL(link);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
 
                 Log.d("service", "Start downloading...1.."+link);
                 connection.connect();
@@ -727,7 +727,7 @@ public class DownloadQuranWorkCore extends Worker{
 
         Log.i("venueid", venueid);
 
-
+        File old_theme_file = null;
         if(venueid_design.isEmpty()) {
             String current_theme = myhelper.get_meta_data("clock_theme", "theme_data");
             if (!current_theme.isEmpty()) {
@@ -737,8 +737,7 @@ public class DownloadQuranWorkCore extends Worker{
                     File file2 = new File(body, "clock_theme/" + file_name2);
 
 
-                    if (file2.exists())
-                        file2.delete();
+                    old_theme_file = file2;
 
                 }
             }
@@ -778,7 +777,7 @@ public class DownloadQuranWorkCore extends Worker{
             URL url = new URL(link);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
 
             Log.d("WS", "Start downloading...1.." + link);
             connection.connect();
@@ -824,6 +823,8 @@ public class DownloadQuranWorkCore extends Worker{
 
             if (venueid_design.isEmpty()) {
                 myhelper.save_meta_data("clock_theme", "theme_data", getInputData().getString("meta_value"));
+                if (old_theme_file != null && old_theme_file.exists() && !old_theme_file.equals(file))
+                    old_theme_file.delete();
                 publishResults(filename, file.getAbsolutePath(), 1000, 100,1);
             }
             else{
@@ -983,7 +984,7 @@ public class DownloadQuranWorkCore extends Worker{
                                     URL url = new URL(link);
                                     connection = (HttpURLConnection) url.openConnection();
                                     connection.setRequestMethod("GET");
-                                    connection.setDoOutput(true);
+                                    connection.setDoOutput(false);
 
                                     Log.d("downloadQuranWorkCore", "Start downloading...1.." + link);
                                     connection.connect();
