@@ -132,6 +132,9 @@ public class DrawEvent {
         // The position sits 4 pixels under the name, and the category 44 pixels under the
         // position.
         float hh = DrH + 15 + yy + 4;
+        if (title.equals("1")) {// single layout
+            hh = yy + 15 + (85 - DrH / 2) + DrH + 4;
+        }
         canvas.translate(210, hh);
         staticLayout.draw(canvas);
         canvas.restore();
@@ -1002,10 +1005,8 @@ public class DrawEvent {
                             }
 
                             if (eventDetail.containsKey("masa")) {
-                                // The time is appended only when "hari" is non-empty, even though
-                                // the guard above checks "masa"; if "hari" is missing the lookup
-                                // is made on a missing key.
-                                if (eventDetail.getString("hari").length() > 0) {
+                                // The time is appended only when "hari" is present and non-empty.
+                                if (eventDetail.containsKey("hari") && eventDetail.getString("hari").length() > 0) {
                                     tk_masa = tk_masa + eventDetail.getString("masa");
                                 }
                             }
@@ -1298,7 +1299,7 @@ public class DrawEvent {
 
                             // With frequency "DAY" the third row shows the date instead of the
                             // week, and the rows are half height.
-                            if (opt.equals("DAY")) weeeek = eventDetail.getString("tarikh");
+                            if (opt.equals("DAY")) weeeek = eventDetail.containsKey("tarikh") ? eventDetail.getString("tarikh") : "";
 
                             if (opt.equals("DAY")) hi = (hh / 2);
 
@@ -1753,9 +1754,12 @@ public class DrawEvent {
             URL url = new URL(mUri);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setUseCaches(true);
-            // The stream and the connection are not closed here.
             InputStream is = conn.getInputStream();
-            return BitmapFactory.decodeStream(is);
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1768,8 +1772,12 @@ public class DrawEvent {
     protected Bitmap decode(BitmapFactory.Options o2) {
         Exception e;
         try {
-            Bitmap bm = BitmapFactory.decodeStream(new URL(mUri).openStream(), null, o2);
-            return bm;
+            InputStream in = new URL(mUri).openStream();
+            try {
+                return BitmapFactory.decodeStream(in, null, o2);
+            } finally {
+                in.close();
+            }
         } catch (Exception e2) {
             e = e2;
             Log.d("recurring", e.getMessage());
