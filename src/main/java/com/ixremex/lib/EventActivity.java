@@ -145,8 +145,8 @@ public class EventActivity extends baseActivity {
                         // Calendar months start at 0, so 1 is added to get 1 to 12.
                         df.mMonth = ca.get(Calendar.MONTH)+1;
                         df.mDay = ca.get(Calendar.DATE);
-                        // HOUR is the 12-hour field, so 14:30 gives 2 with no AM/PM.
-                        df.mHour = ca.get(Calendar.HOUR);
+                        // HOUR_OF_DAY is the 24-hour field, so 14:30 gives 14.
+                        df.mHour = ca.get(Calendar.HOUR_OF_DAY);
                         df.mMinute = ca.get(Calendar.MINUTE);
                     } catch (ParseException e)
                     {
@@ -171,9 +171,9 @@ public class EventActivity extends baseActivity {
                         Calendar ca = Calendar.getInstance();
                         ca.setTime(mySimpleDateFormat.parse(start_date));
 
-                        // Shown as "hh:mm dd/MM/yyyy" in 12-hour form, e.g. 14:05 on 3 March 2024
-                        // reads "02:05 03/03/2024".
-                        aq.id(R.id.id_start_date).text("Time/Date: "+String.format("%02d:%02d %02d/%02d/%04d",ca.get(Calendar.HOUR),ca.get(Calendar.MINUTE),ca.get(Calendar.DATE),ca.get(Calendar.MONTH)+1,ca.get(Calendar.YEAR)));
+                        // Shown as "HH:mm dd/MM/yyyy" in 24-hour form, e.g. 14:05 on 3 March 2024
+                        // reads "14:05 03/03/2024".
+                        aq.id(R.id.id_start_date).text("Time/Date: "+String.format("%02d:%02d %02d/%02d/%04d",ca.get(Calendar.HOUR_OF_DAY),ca.get(Calendar.MINUTE),ca.get(Calendar.DATE),ca.get(Calendar.MONTH)+1,ca.get(Calendar.YEAR)));
                     } catch (ParseException e)
                     {
                     }
