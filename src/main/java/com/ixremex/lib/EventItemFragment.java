@@ -101,9 +101,8 @@ public class EventItemFragment extends DialogFragment  {
         mMonth = c.get(Calendar.MONTH)+1;
         mDay = c.get(Calendar.DAY_OF_MONTH);
      
-        // HOUR is the 12-hour field (0-11), so an afternoon default shows as a morning time until
-        // the user picks one; the time picker itself returns 0-23.
-        mHour = c.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0-23), matching what the time picker returns.
+        mHour = c.get(Calendar.HOUR_OF_DAY);
         mMinute = c.get(Calendar.MINUTE);
         }
         
@@ -244,10 +243,14 @@ txtTime.setText(String.format("%02d:%02d:00", mHour,mMinute));
 	   		  et=(EditText)wrapper.findViewById(
 		   				R.id.id_duration);
 			   		  if(et!=null) { 
-				   			  // Integer.valueOf throws NumberFormatException on an empty or
-				   			  // non-numeric entry, which is not caught here and escapes the click
-				   			  // handler.
-				   			  Duration=Integer.valueOf(et.getText().toString());
+				   			  // An empty or non-numeric entry leaves the dialog open with nothing
+				   			  // sent.
+				   			  try {
+				   				  Duration=Integer.valueOf(et.getText().toString());
+				   			  } catch (NumberFormatException e) {
+				   				  showMsg("Please enter duration!");
+				   				  return;
+				   			  }
 				   		  }
 	   		  
 	   		   		   
