@@ -91,13 +91,13 @@ public class FinderProfile extends genericScroller {
 	public void search_doctor(String txt){
 		
 		try {
+			searchtxt = txt;
 			txt = URLEncoder.encode(txt, "UTF-8");
 			querystr = "function_id=" + String.valueOf(148)
 					+ "&userid=" + userid
 					+ "&venueid=" + venueid
 					+ "&txt=" + txt;
-			// getUrl rebuilds querystr for 148 from searchtxt, not from txt, so the text passed
-			// here has no effect unless searchtxt holds the same value.
+			// getUrl rebuilds querystr for 148 from searchtxt, which holds the text passed here.
 			do_svr_action(148, null, null,true);
 		} catch (UnsupportedEncodingException e) {}
 				
@@ -997,9 +997,8 @@ public class FinderProfile extends genericScroller {
 					BitmapAjaxCallback cb = new BitmapAjaxCallback() {
 						public void callback(String url, ImageView aiv,
 								Bitmap bm, AjaxStatus status) {
-							// Unlike the other lists, there is no null check on bm here; the
-							// NullPointerException catch below covers only row building, not this
-							// later callback.
+							// Unlike the other lists, there is no null check on bm here;
+							// getCirclularBitmap gives a blank circle for a null bitmap.
 							aiv.setImageBitmap(GLClockDesign
 									.getCirclularBitmap(bm));
 						}
