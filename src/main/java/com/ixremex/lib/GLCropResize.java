@@ -97,11 +97,11 @@ protected void child_update(long glTime, long timespan )
 			}
 			
 			// If sliding was not enough, grow the scale so the right edge lands on the frame edge;
-			// e.g. min_w 900, min_x 90, t.x 90, s_width 600 gives scale 1.5 (before oldscale is
-			// applied).
+			// e.g. min_w 900, min_x 90, t.x 90, s_width 600 gives scale 1.5 (when oldscale is
+			// 1).
 			if (t.x+t.w<min_x+min_w)
 			{
-				scale = (min_w-t.x+min_x)/t.s_width;
+				scale = (min_w-t.x+min_x)/(oldscale*t.s_width);
 				t.w = scale*oldscale*t.s_width;
 			}
 			
