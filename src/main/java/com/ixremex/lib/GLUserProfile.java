@@ -449,6 +449,22 @@ public class GLUserProfile extends GLRenderer {
 	    in_stream.close();
 	    out_stream.close();
 	}
+
+	private static int meta_int(DatabaseHandler db,String key,String id,int def){
+		try{
+			return Integer.valueOf(db.get_meta_data(key,id));
+		}catch (NumberFormatException e){
+			return def;
+		}
+	}
+
+	private static float meta_float(DatabaseHandler db,String key,String id,float def){
+		try{
+			return Float.valueOf(db.get_meta_data(key,id));
+		}catch (NumberFormatException e){
+			return def;
+		}
+	}
 	
 	@Override
 	protected void init_texture() {
@@ -562,15 +578,14 @@ public class GLUserProfile extends GLRenderer {
 		bitmap_list.add(btt);
 		
 		try{
-			// Integer.valueOf and Float.valueOf throw on an empty or non-numeric value. The first
-			// failure skips every read after it, so later counters and the name, login and motto
-			// keep their defaults.
-			reward_balance=Float.valueOf(db.get_meta_data("profile_reward_balance",user_id));
-			follower=Integer.valueOf(db.get_meta_data("profile_follower",user_id));
-			following=Integer.valueOf(db.get_meta_data("profile_following",user_id));
-			post=Integer.valueOf(db.get_meta_data("profile_post",user_id));
-			event_shared=Integer.valueOf(db.get_meta_data("profile_event",user_id));
-			menu_shared=Integer.valueOf(db.get_meta_data("profile_menu",user_id));
+			// An empty or non-numeric counter keeps its current value; the other reads still
+			// run.
+			reward_balance=meta_float(db,"profile_reward_balance",user_id,reward_balance);
+			follower=meta_int(db,"profile_follower",user_id,follower);
+			following=meta_int(db,"profile_following",user_id,following);
+			post=meta_int(db,"profile_post",user_id,post);
+			event_shared=meta_int(db,"profile_event",user_id,event_shared);
+			menu_shared=meta_int(db,"profile_menu",user_id,menu_shared);
 
 			profile_motto=db.get_meta_data("profile_motto",user_id);
 			profile_name=db.get_meta_data("profile_name",user_id);
@@ -731,6 +746,7 @@ public class GLUserProfile extends GLRenderer {
 		
 		// The profile image follows the same copy-then-show pattern as the background, placed in
 		// the top 0.5625 of the screen.
+		boolean img_added=false;
 		link=db.get_meta_data("profile_img",user_id);
 		Log.d("link",link);
 		if (link.length()>0){
@@ -762,8 +778,10 @@ public class GLUserProfile extends GLRenderer {
 				btt.ServiceID="profile_img";
 				btt.touch_filtered=false;
 				bitmap_list.add(btt);
+				img_added=true;
 			}
-		}else{
+		}
+		if (!img_added){
 			
 			// The fallback is a hidden grey tile. It still registers the "profile_img" key, so
 			// child_update lays out the name, login and motto either way.
