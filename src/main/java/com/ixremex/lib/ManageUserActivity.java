@@ -41,14 +41,13 @@ public class ManageUserActivity extends baseActivity {
 
         disable_ads();
 
-        // With no extras the view is never created, so the search button's listener would fail on
-        // a null manageUserView.
+        // With no extras the view is never created, so the search button's listener does nothing.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             search_speaker = extras.getBoolean("search_speaker", false);
             search_venue = extras.getBoolean("search_venue", false);
             venueid = extras.getString("venueid", "");
-            userid = extras.getString("userid");
+            userid = extras.getString("userid", "");
             this.manageUserView = new com.ixremex.lib.ManageUserView(this, findViewById(android.R.id.content), userid, nearby_svr);
             manageUserView.site = "apps";
 
@@ -93,6 +92,8 @@ public class ManageUserActivity extends baseActivity {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (manageUserView == null)
+                    return;
                 EditText editText = (EditText) findViewById(R.id.edit_search);
                 // An empty query is rejected except in venue mode, where it is passed through as
                 // an empty search.
