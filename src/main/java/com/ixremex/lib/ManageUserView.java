@@ -940,15 +940,17 @@ public class ManageUserView extends genericScroller {
 
 					aq.id(R.id.tv_displayname).text(jso.getString("speaker_name"));
 
-					// A null or empty details field hides the description. setting the text
-					// afterwards still runs, and a null details value throws there.
+					// A null or empty details field hides the description; otherwise the text is
+					// set.
 					if(jso.isNull("details")){
 						vx.findViewById(R.id.id_event_desc).setVisibility(View.GONE);
 					}
 					else if(jso.getString("details").length()==0){
 						vx.findViewById(R.id.id_event_desc).setVisibility(View.GONE);
 					}
-					aq.id(R.id.id_event_desc).text(jso.getString("details"));
+					else {
+						aq.id(R.id.id_event_desc).text(jso.getString("details"));
+					}
 
 
 
