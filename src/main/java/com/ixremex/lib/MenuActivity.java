@@ -48,6 +48,9 @@ public class MenuActivity extends baseActivity {
  @Override
  protected void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
+     if (savedInstanceState != null) {
+         mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+     }
      setContentView(R.layout.like_activity);
      nearby_svr = BravivexApplication.getHelper(this).get_nearby_svr();
      actionBar.setSubtitle("Menu Profile");
@@ -139,9 +142,9 @@ public class MenuActivity extends baseActivity {
                      Bitmap b = (Bitmap)msg.obj;
                      File root = BravivexApplication.get_external_path();
 
-                     // The whole save-and-crop step runs only when the external path already
-                     // exists; otherwise the bitmap is recycled and nothing happens.
-                     if (root.exists() == true) {
+                     // The whole save-and-crop step runs only when the external path exists or
+                     // can be created; otherwise the bitmap is recycled and nothing happens.
+                     if (root.exists() || root.mkdirs()) {
                          if (!root.exists()) {
                              if (root.exists() == false)
                                  root.mkdir();
@@ -488,6 +491,12 @@ public class MenuActivity extends baseActivity {
      } else {
          startService(i);
      }
+ }
+
+ @Override
+ protected void onSaveInstanceState(Bundle outState) {
+     super.onSaveInstanceState(outState);
+     outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
  }
 
  @Override
