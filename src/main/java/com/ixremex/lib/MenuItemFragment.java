@@ -150,10 +150,10 @@ public class MenuItemFragment extends DialogFragment {
 						// straight to the dismiss-and-notify path.
 						if(mCropImagedUri!=null) {
                             // delete_crop is cleared when the picture came from the gallery or the
-                            // crop returned inline data, so the crop output file is kept in those
+                            // crop returned inline data, so the captured source file is kept in those
                             // cases.
-                            if(delete_crop) {
-                                final File file = new File(mCropImagedUri.getPath());
+                            if(delete_crop && mImageCaptureUri != null) {
+                                final File file = new File(mImageCaptureUri.getPath());
                                 if (file.exists()) {
                                     file.delete();
                                 }
@@ -191,9 +191,9 @@ public class MenuItemFragment extends DialogFragment {
 							CheckBox takeaway2 =(CheckBox) wrapper.findViewById(R.id.take_away);
 							String takeaway="0";
 							if(takeaway2!=null) {
-								// The checkbox state is read but not stored, so take_away is
-								// always "0" on this path, unlike case 101.
-								takeaway2.isChecked();
+								// The checkbox state is stored the same way as in case 101.
+								if(takeaway2.isChecked())
+									takeaway = "1";
 							}
 							Log.d("CAFE", "menuid=" + menuid + " takeaway=" + takeaway);
 							bundle.putDouble("quantity", new_quantity);
@@ -533,7 +533,12 @@ public class MenuItemFragment extends DialogFragment {
 					else
 						sub_category = "";
 					et = (EditText) wrapper.findViewById(R.id.price_unit);
-					price_unit =  Double.valueOf(et.getText().toString()).doubleValue();
+					try {
+						price_unit =  Double.valueOf(et.getText().toString()).doubleValue();
+					} catch (NumberFormatException e) {
+						showMsg("Please enter price!");
+						return;
+					}
 
 					if(bsimple) {
 						NumberPicker sample = (NumberPicker)wrapper.findViewById(R.id.numberPicker1);
@@ -597,7 +602,11 @@ public class MenuItemFragment extends DialogFragment {
 					else
 						sub_category = "";
 					et = (EditText) wrapper.findViewById(R.id.price_unit);
-					price_unit =  Double.valueOf(et.getText().toString()).doubleValue();
+					try {
+						price_unit =  Double.valueOf(et.getText().toString()).doubleValue();
+					} catch (NumberFormatException e) {
+						// The stored price is kept when the field is not a number.
+					}
 
 					if(bsimple) {
 						NumberPicker sample = (NumberPicker) wrapper.findViewById(R.id.numberPicker1);
@@ -849,7 +858,7 @@ public class MenuItemFragment extends DialogFragment {
 			    
 				if (extras != null) {
 			        // Some crop apps return the result as a small bitmap in the "data" extra.
-			        // Using it means the output file is not deleted.
+			        // Using it means the captured source file is not deleted.
 			        bitmap = extras.getParcelable("data");
 			        if(bitmap!=null) {
 						try {
@@ -876,8 +885,8 @@ public class MenuItemFragment extends DialogFragment {
 
             case PICK_FROM_FILE:
                 delete_crop = false;
-                // A gallery URI belongs to another app, so delete_crop is cleared to keep the crop
-                // output file.
+                // A gallery URI belongs to another app, so delete_crop is cleared to keep the picked
+                // file.
                 mImageCaptureUri = data.getData();
                 doCrop();
                 break;
