@@ -125,7 +125,7 @@ public class MenuProfile extends genericScroller {
                 		
                 		EditText price_unit = (EditText) lview.findViewById( R.id.price_unit );
                 		// An empty or non-numeric price makes Double.valueOf throw
-                		// NumberFormatException. That is not caught here, only JSONException is.
+                		// NumberFormatException. It is caught below, and nothing is sent.
                 		jsonObj.put("price_unit_temp", Double.valueOf(price_unit.getText().toString()));
                 		
                 		RadioGroup radioGroup = (RadioGroup) lview.findViewById( R.id.myRadioGroup);
@@ -140,6 +140,8 @@ public class MenuProfile extends genericScroller {
                             showMsg("process busy!");
                         else
                             showMsg("Wait...");
+					} catch (NumberFormatException e) {
+						showMsg("Invalid price!");
 					} catch (JSONException e) {
 						
 					}
@@ -1240,9 +1242,8 @@ public class MenuProfile extends genericScroller {
 	};	
 	
     /**
-     * Stores the reply's "id" as id_2 for the next page request. Mode 0 always asks to continue.
-     * Mode 1 keeps the caller's choice, and the early return makes no difference since it returns
-     * true only when continue_req is already true.
+     * Stores the reply's "id" as id_2 for the next page request. Modes 0 and 1 always ask to
+     * continue; mode 1 through the early return.
      */
     protected boolean onPreprocess(int _cmd_id, JSONObject jsonObj, boolean continue_req) {
 
