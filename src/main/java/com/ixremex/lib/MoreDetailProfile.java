@@ -232,9 +232,12 @@ public class MoreDetailProfile extends genericScroller {
 		{
 		    JSONObject jsonObj = (JSONObject) view.getTag();
 		    serviceurl=nearby_svr+"apps/sc_functions.php";
-		    // nickname and user_motto go out unencoded. Spaces or '&' in them change the body the
-		    // server receives.
-		    querystr = "function_id="+String.valueOf(35)+"&userid="+userid+"&profile_id="+profile_id+"&nickname="+jsonObj.optString("nickname")+"&user_motto="+jsonObj.optString("user_motto");
+		    // nickname and user_motto are free text, so they are UTF-8 URL-encoded before they go
+		    // into the body.
+		    try {
+		    	querystr = "function_id="+String.valueOf(35)+"&userid="+userid+"&profile_id="+profile_id+"&nickname="+URLEncoder.encode(jsonObj.optString("nickname"),"UTF-8")+"&user_motto="+URLEncoder.encode(jsonObj.optString("user_motto"),"UTF-8");
+		    } catch (UnsupportedEncodingException  e) {
+		    }
 		    return serviceurl;
 		   } 
 		
@@ -1133,9 +1136,9 @@ public class MoreDetailProfile extends genericScroller {
 		if (cmd==4 || cmd==5)
 		{
 			try {
-				// Stamps the row with its list command, so its follow button later builds the user
+				// Stamps the row as a user row, so its follow button later builds the user
 				// form (cmd 3 is user) rather than the venue form.
-				jsonArr.getJSONObject(i).put("cmd", cmd);
+				jsonArr.getJSONObject(i).put("cmd", 3);
 			} catch (JSONException e) {}
 		
 			super.InsertItems(cmd, itemlayout, jsonArr, i);
