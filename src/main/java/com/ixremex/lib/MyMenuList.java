@@ -546,7 +546,7 @@ public class MyMenuList extends Fragment {
             aq.id(R.id.tv_following).text("Bookmarks (" + String.valueOf(follow) + ")");
             int admin = json.optInt("ADMIN");
             aq.id(R.id.tv_admin).text("Admin (" + String.valueOf(admin) + ")");
-            float fdistance = Float.valueOf(json.optString("distance"));
+            float fdistance = (float) json.optDouble("distance", 0.0);
             String following = "";
             if (json.optString("ahli_type").equals("SUBSCRIBE"))
                 following = "Following";
@@ -983,11 +983,11 @@ public class MyMenuList extends Fragment {
                 child.findViewById(R.id.tv_sub_category).setVisibility(View.GONE);
             }
             // With no_decimal_pre the price is rounded and grouped, e.g. 12500.6 shows "12,501";
-            // otherwise two decimals, "12500.60". A non-numeric price_unit throws here.
+            // otherwise two decimals, "12500.60". A missing or non-numeric price_unit shows as 0.
             if ( no_decimal_pre)
-                aq.id(R.id.tv_unit_price).text(currency + " " + String.format("%,d", Math.round(Double.valueOf(json.optString("price_unit")))));
+                aq.id(R.id.tv_unit_price).text(currency + " " + String.format("%,d", Math.round(json.optDouble("price_unit", 0.0))));
             else
-              aq.id(R.id.tv_unit_price).text(currency + " " + String.format("%.2f", Double.valueOf(json.optString("price_unit"))));
+              aq.id(R.id.tv_unit_price).text(currency + " " + String.format("%.2f", json.optDouble("price_unit", 0.0)));
             // The text "null" marks a missing creator name and clears the line.
             if (json.optString("displayname").equals("null"))
                 aq.id(R.id.tv_createby).text("");
@@ -1165,17 +1165,22 @@ public class MyMenuList extends Fragment {
         @Override
         protected JSONArray doInBackground(Context... params) {
             String query;
+            String fmenucat = menucat;
+            try {
+                fmenucat = URLEncoder.encode(menucat, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+            }
             query = nearby_svr + "cafe/get_directory_items.php?userid=" + userid
                     + "&moduleid=" + moduleid + "&venueid=" + venueid + "&subcategory=" + subcategory +  "&distance=" + String.valueOf(distance)
                      + "&lat=" + String.valueOf(lat) +  "&lng=" + String.valueOf(lng)+  "&menu_cat=" + menu_catid
-                     +  "&menucat=" + menucat +   "&mode=" + String.valueOf(mode) +  "&id=" + String.valueOf(idno) + "&novenue=" + String.valueOf(novenue);
+                     +  "&menucat=" + fmenucat +   "&mode=" + String.valueOf(mode) +  "&id=" + String.valueOf(idno) + "&novenue=" + String.valueOf(novenue);
             // Mode 1 rebuilds the URL around fidno, the first id shown, instead of idno, the last
             // one.
             if (mode == 1)
                 query = nearby_svr + "cafe/get_directory_items.php?userid=" + userid
                         + "&moduleid=" + moduleid + "&venueid=" + venueid + "&subcategory=" + subcategory +  "&distance=" + String.valueOf(distance)
                         + "&lat=" + String.valueOf(lat) +  "&lng=" + String.valueOf(lng)+  "&menu_cat=" + menu_catid
-                        +  "&menucat=" + menucat+  "&mode=" + String.valueOf(mode) +  "&id=" + String.valueOf(fidno)+ "&novenue=" + String.valueOf(novenue);
+                        +  "&menucat=" + fmenucat+  "&mode=" + String.valueOf(mode) +  "&id=" + String.valueOf(fidno)+ "&novenue=" + String.valueOf(novenue);
             if ( checkin )
                 query += "&checkin=1";
             // A search rebuilds the whole URL, so it replaces the mode 1 form and drops the
@@ -1193,7 +1198,7 @@ public class MyMenuList extends Fragment {
                 query = nearby_svr + "cafe/get_directory_items.php?userid=" + userid
                         + "&moduleid=" + moduleid + "&venueid=" + venueid + "&subcategory=" + subcategory +  "&distance=" + String.valueOf(distance)
                         + "&lat=" + String.valueOf(lat) +  "&lng=" + String.valueOf(lng)+  "&menu_cat=" + menu_catid
-                        +  "&menucat=" + menucat+  "&mode=" + String.valueOf(mode) +  "&id=" + String.valueOf(idno)+ "&novenue=" + String.valueOf(novenue) +  "&search=1&param=" + fsearch;
+                        +  "&menucat=" + fmenucat+  "&mode=" + String.valueOf(mode) +  "&id=" + String.valueOf(idno)+ "&novenue=" + String.valueOf(novenue) +  "&search=1&param=" + fsearch;
                 // The search term is used for one request only. Later paging requests go back to
                 // the normal listing.
                 search_param = "";
