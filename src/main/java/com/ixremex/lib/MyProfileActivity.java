@@ -85,6 +85,8 @@ public class MyProfileActivity extends baseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 		setContentView(R.layout.user_profile);
 		Log.d("actif","user_profile:1");
 		vb = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -163,8 +165,8 @@ public class MyProfileActivity extends baseActivity{
 					mbuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// An empty entry keeps the dialog open, because cancelable is false,
-							// and only shows a hint. The code is sent only when it is non-empty.
+							// An empty entry closes the dialog and only shows a hint. The code is
+							// sent only when it is non-empty.
 							if(input.getText().toString().length() > 0){
 								userprofile.verify_phone_code(input.getText().toString(),false);
 								hideSoftKeyboard(input);
@@ -172,8 +174,10 @@ public class MyProfileActivity extends baseActivity{
 								dialog.dismiss();
 
 							}
-							else
+							else {
 								showMsg("Please enter verification code.");
+								mbuilder = null;
+							}
 						}
 					});
 					mbuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -983,6 +987,11 @@ public class MyProfileActivity extends baseActivity{
     }
     String mCurrentPhotoPath;
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+    @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     	super.onActivityResult(requestCode, resultCode, data);
@@ -996,11 +1005,13 @@ public class MyProfileActivity extends baseActivity{
                 break;
 		    case REQUEST_PICK_CAMERA:
 		    	if (resultCode == Activity.RESULT_OK) {
-			        // mCurrentPhotoPath was set by createImageFile before the camera started. It
-			        // names the file that the capture wrote to.
-			        final Uri photoUri = Uri.fromFile(new File(mCurrentPhotoPath));
+			        // ActivityCamera2 (message 600) returns its file in the intent. The system
+			        // camera writes to mCurrentPhotoPath, set by createImageFile before it starts.
+			        final Uri photoUri = data != null && data.getData() != null ? data.getData()
+			        		: mCurrentPhotoPath != null ? Uri.fromFile(new File(mCurrentPhotoPath)) : null;
 
-			        handleImage(photoUri);
+			        if (photoUri != null)
+			        	handleImage(photoUri);
 		    	}
                 break;
 			
@@ -1253,7 +1264,7 @@ public class MyProfileActivity extends baseActivity{
 							else
 								userprofile.showMsg("Wait...");
 						}
-						catch (JSONException jsex){};
+						catch (JSONException | NumberFormatException jsex){};
 					}
 					break;
 
