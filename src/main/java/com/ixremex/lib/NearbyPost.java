@@ -148,7 +148,7 @@ protected View InsertLayer(int layer_type,JSONObject profile) {
 				
 							
 		// Float.valueOf throws NumberFormatException on a missing or non-numeric distance, and the
-		// NullPointerException catch below does not cover it.
+		// catch below covers it.
 		float found_distance = Float.valueOf(profile.optString("distance"));		
 	String mosqueType = "";
 		String mosque_type = profile.optString("ahli_type");
@@ -184,7 +184,7 @@ protected View InsertLayer(int layer_type,JSONObject profile) {
 		cb_.url(logo_link).animation(-1).ratio(1);
 		((AQuery)(aq.id(R.id.mosque_image))).image(cb_);					
 
-		}catch(NullPointerException npe)
+		}catch(NullPointerException | NumberFormatException npe)
 		{
 			
 		}
