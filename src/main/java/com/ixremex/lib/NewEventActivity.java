@@ -33,8 +33,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	actionBar.setSubtitle("Venue Event");
 	activate_ads();
 	Bundle extras = getIntent().getExtras();
-	// Without extras no finder or search button is set up, so a location update would dereference
-	// a null myFinderProfile.
+	// Without extras no finder or search button is set up, so a location update skips the
+	// automatic search.
 	if (extras != null) {
 		userid = extras.getString("userid", "");
 		myFinderProfile = new ChooseVenue(this,findViewById(android.R.id.content),userid,nearby_svr);
@@ -111,7 +111,7 @@ public void onLocationChanged(
 		// Only one fix is needed: updates stop at once, and auto_search makes sure the automatic
 		// empty search runs once.
 		stopLocationUpdates();
-		if(!auto_search)
+		if(!auto_search && myFinderProfile != null)
 		{
 			auto_search = true;
 		myFinderProfile.LocationChanged(mCurrentLocation);
