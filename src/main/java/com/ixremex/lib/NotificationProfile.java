@@ -162,14 +162,18 @@ public class NotificationProfile extends genericScroller {
                 querystr = "function_id=" + String.valueOf(39) + "&userid="
                         + userid + "&profile_id=" + jso.optString("identity")
                         + "&fcm=1&appid="+context.getResources().getString(R.string.appid);
-                // Optional fields are added only when present. The notes value is concatenated
-                // without URL encoding.
+                // Optional fields are added only when present. The notes value is URL-encoded
+                // before it is concatenated.
                 if (jso.has("venueid"))
                     querystr += "&venueid=" + jso.optString("venueid");
                 if (jso.has("linkid"))
                     querystr += "&linkid=" + jso.optString("linkid");
-                if (jso.has("notes"))
-                    querystr += "&notes=" + jso.optString("notes");
+                if (jso.has("notes")) {
+                    try {
+                        querystr += "&notes=" + URLEncoder.encode(jso.optString("notes"), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
+                }
                 querystr += "&action_id=" + jso.optString("action_id");
                 querystr += "&notify_type="+jso.optString("notify_type");
                 querystr += "&notify_id="+jso.optString("notify_id");
