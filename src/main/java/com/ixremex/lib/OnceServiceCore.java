@@ -455,7 +455,6 @@ public class OnceServiceCore extends BaseService {
                     plugginManager.offset_enabled = true;
                 else {
                     plugginManager.offset_enabled = false;
-                    plugginManager.offset_enabled = true;
                 }
                 break;
             case MSG_SET_PLUGGIN:
@@ -1517,6 +1516,8 @@ public class OnceServiceCore extends BaseService {
                                 }
                             } catch (JSONException e) {
                                 Log.d(atag, "sync_event: json:"+e.getMessage()+" details:"+details);
+                            } catch (UnserializeException e) {
+                                Log.d(atag, "sync_event: location:"+e.getMessage()+" details:"+details);
                             }
                             Log.d(atag, "timer: sync_data: sync_event: eventid:"+eventid+" details:"+event.optString("event_location")+" event_status:"+event_status);
                             // A file download happens only when the event is shown on signage and
@@ -2984,7 +2985,7 @@ public class OnceServiceCore extends BaseService {
 
                                 if (Build.VERSION.SDK_INT >= 26) {
 
-                                    if (Build.VERSION.SDK_INT >= 33) {
+                                    if (Build.VERSION.SDK_INT >= 31) {
                                         try {
                                             startForegroundService(intent);
                                         }catch (ForegroundServiceStartNotAllowedException fgException){
@@ -3011,7 +3012,7 @@ public class OnceServiceCore extends BaseService {
 
                                 if (Build.VERSION.SDK_INT >= 26) {
 
-                                    if (Build.VERSION.SDK_INT >= 33) {
+                                    if (Build.VERSION.SDK_INT >= 31) {
                                         try {
                                             startForegroundService(intent);
                                         }catch (ForegroundServiceStartNotAllowedException fgException){
@@ -3788,7 +3789,7 @@ public class OnceServiceCore extends BaseService {
                                         Log.d(atag, "query_video: event_location: not found" + signage_display );
                                     }
                                 }
-                                catch (JSONException e) {
+                                catch (JSONException | UnserializeException e) {
                                     Log.d(atag, "query_video: json:" + e.getMessage()+" details:"+jstr);
                                 }
                             }
@@ -3807,7 +3808,8 @@ public class OnceServiceCore extends BaseService {
                             // on disk.
                             if (!event_status.equals("ACTIVE") && !event_status.equals("active")) {
                                 Log.d(atag, "timer:sync_data: video_sync: delete:  inactive: exist1:" + file_exist.getAbsolutePath() + " deleted disable_video_content:" + disable_video_content + " event_status:" + event_status);
-                                file_exist.delete();
+                                if (isInsideUploads(extStore, file_exist))
+                                    file_exist.delete();
                             }
                             else if (backgnd == true) {
                                 // background entry: file, fileloc, duration, volume, id, inner_banner_pause
@@ -4073,7 +4075,7 @@ public class OnceServiceCore extends BaseService {
                             } else {
                                 File file = new File(storagePath, "uploads" + fileloc);
                                 Log.d(atag, "timer: sync_data: video_sync: delete: " + "inactive file exist2" + ":" + file.getAbsolutePath());
-                                if (file.exists()) {
+                                if (isInsideUploads(storagePath, file) && file.exists()) {
                                     file.delete();
                                 }
                             }
@@ -4132,7 +4134,7 @@ public class OnceServiceCore extends BaseService {
                                                     bPluggin = true;
                                                 }
                                             }
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | UnserializeException e) {
                                             Log.d(atag, "timer: json:" + e.getMessage() + " details:" + details);
                                         }
                                     }
@@ -4311,6 +4313,8 @@ public class OnceServiceCore extends BaseService {
         public boolean listen_block;
         public Chattext LocalCht;
         private ByteBuffer readBuffer;
+        // Listen-socket text read so far whose batch has not ended yet.
+        private final StringBuffer text = new StringBuffer();
         private ByteBuffer writeBuffer;
         public String IPAddress;
 
@@ -4482,14 +4486,16 @@ public class OnceServiceCore extends BaseService {
 
 				readBuffer.clear();
 
-				StringBuffer text = new StringBuffer();
 				Chattext cht = new Chattext("");
 				while (true) {
-					if (sChannel.read(readBuffer) == -1) {
+					int nRead = sChannel.read(readBuffer);
+					if (nRead == -1) {
 						iCountEOF++;
-						if (text.length() == 0)
-							break;
+						text.setLength(0);
+						break;
 					}
+					if (nRead == 0)
+						break;
 					iCountEOF = 0;
 
 					iCount = 0;
@@ -4523,6 +4529,7 @@ public class OnceServiceCore extends BaseService {
 						Log.d(TAG, "!FOUND double dots listen! cmdid=" + String.valueOf(cht.command_id));
 
 						sendMessage(sChannel, ".\r\n..\r\n");
+						text.setLength(0);
 
 						if (listen_init == false) {
 							listen_init = true;
@@ -5044,6 +5051,7 @@ public class OnceServiceCore extends BaseService {
 						} catch (Exception e) {
 							SignageApplication.ErrorString = e.getMessage();
 							Log.d(TAG, String.valueOf(SignageApplication.ErrorString));
+							sChannel.close();
 							sendEmptyMessage(139);
 							SignageApplication.connected = false;
 							return;
@@ -5105,6 +5113,12 @@ public class OnceServiceCore extends BaseService {
 				
 				} catch (IOException e) {
 					Log.d(TAG, "C: Connecting...failed:Exception: " + e.getMessage());
+					if (sChannel != null) {
+						try {
+							sChannel.close();
+						} catch (IOException ce) {
+						}
+					}
 					if (this.listen_thread){
 						BaseService.connecting = false;
 						sendEmptyMessage(104);
