@@ -95,13 +95,22 @@ public class OrderList extends Fragment {
 		    public void onClick(DialogInterface dialog, int which) {
 		        switch (which){
 		        case DialogInterface.BUTTON_POSITIVE:
-		        	// Double.valueOf throws on an empty or non-numeric field; the listener does
-		        	// not catch it, so bad input aborts the save before any rate changes.
+		        	// Double.valueOf throws on an empty or non-numeric field; bad input is
+		        	// reported and aborts the save before any rate changes.
 		        	EditText edit1=(EditText) Charges.findViewById(R.id.id_service_charge);
-		        	service_charge_rate=Double.valueOf(edit1.getText().toString());
+		        	double new_service;
+		        	double new_tax;
+		        	try {
+		        		new_service=Double.valueOf(edit1.getText().toString());
+		        		edit1=(EditText) Charges.findViewById(R.id.id_govt_tax);
+		        		new_tax=Double.valueOf(edit1.getText().toString());
+		        	} catch (NumberFormatException e) {
+		        		showMsg("Invalid value!");
+		        		break;
+		        	}
+		        	service_charge_rate=new_service;
 		        	
-		        	edit1=(EditText) Charges.findViewById(R.id.id_govt_tax);
-		        	govt_tax_rate=Double.valueOf(edit1.getText().toString());
+		        	govt_tax_rate=new_tax;
 		        	
 		        	edit1=(EditText) Charges.findViewById(R.id.id_currency);
 		        	currency=edit1.getText().toString();
@@ -679,11 +688,11 @@ public class OrderList extends Fragment {
 	      if (no_decimal_pre) {                   	       
 	          // Math.round returns a long, so %,d rounds to whole units; e.g. quantity 3 at 2.5
 	          // gives 7.5, shown as "8".
-	          aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%,d", Math.round(Double.valueOf(json.optString("price_unit")))));		    
-		      aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%,d", Math.round(Double.valueOf(json.optString("def_quantity"))*Double.valueOf(json.optString("price_unit")))));  	            
+	          aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%,d", Math.round(json.optDouble("price_unit", 0.0))));		    
+		      aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%,d", Math.round(Double.valueOf(json.optString("def_quantity"))*json.optDouble("price_unit", 0.0))));  	            
 	      } else {               
-	          aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%.2f", Double.valueOf(json.optString("price_unit"))));           	        
-	          aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%.2f", (Double.valueOf(json.optString("def_quantity"))*Double.valueOf(json.optString("price_unit")))));
+	          aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%.2f", json.optDouble("price_unit", 0.0)));           	        
+	          aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%.2f", (Double.valueOf(json.optString("def_quantity"))*json.optDouble("price_unit", 0.0))));
 	      }          
 
 	        aq.id(R.id.tv_rating_value).text((String.format("%.2f", json.optDouble("rating"))+" ("+json.optString("total_rating")+")"));
