@@ -364,14 +364,14 @@ public class OrderProfile extends genericScroller {
            else
         	   (rowView.findViewById(R.id.tv_sub_category)).setVisibility(View.GONE);
            // With no_decimal_pre, prices are rounded to whole units with grouping, so 1234.5 shows
-           // as "1,235". Otherwise they show two decimals, "1234.50". A missing price_unit makes
-           // Double.valueOf throw.
+           // as "1,235". Otherwise they show two decimals, "1234.50". A missing price_unit shows
+           // as 0.
            if (no_decimal_pre)
             aq.id(R.id.tv_unit_price).text(currency+" "+
-            	String.format("%,d",Math.round(Double.valueOf(eachrow.optString("price_unit")))));//price per unit
+            	String.format("%,d",Math.round(eachrow.optDouble("price_unit", 0.0))));//price per unit
            else
         	aq.id(R.id.tv_unit_price).text(currency+" "+
-                String.format("%.2f",Double.valueOf(eachrow.optString("price_unit"))));//price per unit
+                String.format("%.2f",eachrow.optDouble("price_unit", 0.0)));//price per unit
            
            
         	if (eachrow.optString("displayname").equals("null"))
@@ -498,7 +498,11 @@ public class OrderProfile extends genericScroller {
 				      // The server sends distance in miles and 1.609344 converts it to kilometres,
 				      // so "2" shows as "3.22 km". A missing or non-numeric value makes
 				      // Float.valueOf throw, and the catch below skips the rest of this row.
-				      distStr=String.format("%.2f km",Float.valueOf(eachrow.optString("distance"))*1.609344);
+				      try {
+				         distStr=String.format("%.2f km",Float.valueOf(eachrow.optString("distance"))*1.609344);
+				      } catch (NumberFormatException ex) {
+				         break;
+				      }
 				      aq.id(R.id.tv_distance).text(distStr);
 
 				      String url_image=eachrow.optString("url_link");
@@ -979,14 +983,14 @@ public class OrderProfile extends genericScroller {
           aq.id(R.id.tv_def_quantity).text("Quantity:"+eachrow.optString("def_quantity"));//def_quantity
           
           if (no_decimal_pre) {
-               aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%,d",Math.round(Double.valueOf(eachrow.optString("price_unit")))));//price per unit
+               aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%,d",Math.round(eachrow.optDouble("price_unit", 0.0))));//price per unit
                // The line total is quantity times unit price, for example 3 x 2.50 = "7.50", or
                // "8" with no_decimal_pre.
-               aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%,d",Math.round(Double.valueOf(eachrow.optString("def_quantity"))*Double.valueOf(eachrow.optString("price_unit")))));//totalprice per unit
+               aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%,d",Math.round(Double.valueOf(eachrow.optString("def_quantity"))*eachrow.optDouble("price_unit", 0.0))));//totalprice per unit
           }
           else {
-              aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%.2f",Double.valueOf(eachrow.optString("price_unit"))));//price per unit
-              aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%.2f",Double.valueOf(eachrow.optString("def_quantity"))*Double.valueOf(eachrow.optString("price_unit"))));//totalprice per unit
+              aq.id(R.id.tv_price_unit).text("Price: "+currency+" "+String.format("%.2f",eachrow.optDouble("price_unit", 0.0)));//price per unit
+              aq.id(R.id.tv_unit_price).text(currency+" "+String.format("%.2f",Double.valueOf(eachrow.optString("def_quantity"))*eachrow.optDouble("price_unit", 0.0)));//totalprice per unit
           }
           
           
