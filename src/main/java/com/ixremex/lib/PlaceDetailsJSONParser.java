@@ -21,18 +21,19 @@ public class PlaceDetailsJSONParser {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
 
 		try{
-			// The cast expects lat to be a JSON decimal. An integer value throws
-			// ClassCastException and is caught below.
-			lat = (Double)jObject.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").get("lat");
-			lng = (Double)jObject.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").get("lng");			
-			formattedAddress = (String)jObject.getJSONObject("result").get("formatted_address");
+			// getDouble accepts both decimal and integer JSON numbers.
+			lat = jObject.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+			lng = jObject.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");			
+			formattedAddress = jObject.getJSONObject("result").getString("formatted_address");
 
 		}catch(JSONException e){
 			e.printStackTrace();
+			return list;
 		}	
 		catch (Exception e) {
 		
 			e.printStackTrace();
+			return list;
 		}
 		
 		hm.put("lat", Double.toString(lat));
