@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -35,7 +36,9 @@ public class PlaceProvider extends ContentProvider {
 			return cursor;
 		int max = "search".equals(segment) ? 5 : 1;
 		try {
-			for (Address place : new Geocoder(getContext(), Locale.getDefault()).getFromLocationName(selectionArgs[0], max)) {
+			List<Address> places = new Geocoder(getContext(), Locale.getDefault()).getFromLocationName(selectionArgs[0], max);
+			if (places != null)
+			for (Address place : places) {
 				String title = place.getMaxAddressLineIndex() >= 0 ? place.getAddressLine(0) : place.getFeatureName();
 				cursor.addRow(new Object[] {title, String.valueOf(place.getLatitude()), String.valueOf(place.getLongitude())});
 			}
