@@ -373,7 +373,7 @@ public abstract class PlayAzanCustom extends simpleActivity {
 					// Without opengl the text goes straight to the clock; with opengl it is handed
 					// to the subclass as message 201.
 					if(!opengl) {
-						mWaktuSolatClock.sethadithstr(ar);
+						if (mWaktuSolatClock != null) mWaktuSolatClock.sethadithstr(ar);
 						} else {
 							Message msg = new Message();
 							msg.what = 201;
@@ -429,7 +429,7 @@ public abstract class PlayAzanCustom extends simpleActivity {
 								byte[] ayat = OBase64.decode(ar, 0);
 								ar = new String(ayat, "UTF-8");
 								if(!opengl) {
-									mWaktuSolatClock.sethadithstr(ar);
+									if (mWaktuSolatClock != null) mWaktuSolatClock.sethadithstr(ar);
 								} else {
 									Message msg = new Message();
 									msg.what = 201;
@@ -604,7 +604,7 @@ public abstract class PlayAzanCustom extends simpleActivity {
 					byte[] ayat = OBase64.decode(ar, 0);
 					ar = new String(ayat, "UTF-8");
 				    if(!opengl) {
-				        mWaktuSolatClock.sethadithstr(ar);
+				        if (mWaktuSolatClock != null) mWaktuSolatClock.sethadithstr(ar);
 				    } else {
 				    	Message msg = new Message();
 						msg.what = 201;
@@ -671,8 +671,10 @@ public abstract class PlayAzanCustom extends simpleActivity {
 				mUpdateHandler.sendMessage(msg);
 				// -1 is never a real minute, so the clock's last-minute value cannot match the
 				// next time it is compared.
-				mWaktuSolatClock.LastMinute = -1; 
-				mWaktuSolatClock.solatcalc.reloadOffset();   
+				if (mWaktuSolatClock != null) {
+					mWaktuSolatClock.LastMinute = -1; 
+					mWaktuSolatClock.solatcalc.reloadOffset();   
+				}
 			}
 		}		
 	} //DataUpdateReceiver
