@@ -258,6 +258,17 @@ public class PlayQuran extends Service {
                             if (next_ayah) {
                                 // The next-verse request skips ahead one verse and plays it
                                 // without waiting for the current clip to finish.
+                                if (mMediaPlayer != null) {
+                                    if (mMediaPlayer.isPlaying()) {
+                                        mMediaPlayer.stop();
+                                    }
+                                    mMediaPlayer.release();
+                                    mMediaPlayer = null;
+                                    if (tempFile != null) {
+                                        tempFile.delete();
+                                    }
+                                    tempFile = null;
+                                }
                                 VerseID++;
                                 if (isResetted) {
                                     VerseID = 0;
@@ -1246,7 +1257,7 @@ public class PlayQuran extends Service {
             intent.putExtra("filename", ts);
             intent.putExtra("suraID", suraID);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     try {
                         startForegroundService(intent);
                     } catch (ForegroundServiceStartNotAllowedException e) {
@@ -1278,7 +1289,7 @@ public class PlayQuran extends Service {
                 intent.putExtra("filename", ts);
                 intent.putExtra("suraID", suraID);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         try {
                             startForegroundService(intent);
                         } catch (ForegroundServiceStartNotAllowedException e) {
@@ -1326,7 +1337,7 @@ public class PlayQuran extends Service {
                     intent.putExtra("filename", ts);
                     intent.putExtra("suraID", suraID);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             try {
                                 startForegroundService(intent);
                             } catch (ForegroundServiceStartNotAllowedException e) {
@@ -1367,7 +1378,7 @@ public class PlayQuran extends Service {
                         intent.putExtra("filename", ts);
                         intent.putExtra("suraID", suraID);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 try {
                                     startForegroundService(intent);
                                 } catch (ForegroundServiceStartNotAllowedException e) {
@@ -1393,7 +1404,7 @@ public class PlayQuran extends Service {
                             intent.putExtra("filename", ts);
                             intent.putExtra("suraID", suraID);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     try {
                                         startForegroundService(intent);
                                     } catch (ForegroundServiceStartNotAllowedException e) {
@@ -1468,8 +1479,8 @@ public class PlayQuran extends Service {
             // startForegroundService call startForeground promptly; NotifyNow later replaces it
             // under MOOD_NOTIFICATIONS1.
             int NOTIF_ID = 1;
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // On API 33 and above startForeground can throw when the app is in the background;
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // From API 31 on, startForeground can throw when the app is in the background;
                 // the exception is swallowed so service creation continues without foreground
                 // status.
                 try {
@@ -1516,7 +1527,7 @@ public class PlayQuran extends Service {
                     .setContentIntent(pendingIntent)
                     .build();
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On API 35 and above this path skips startForeground, so the foreground
                 // notification comes only from the one posted in onCreate.
                 if (android.os.Build.VERSION.SDK_INT<35) {
