@@ -184,12 +184,14 @@ public class PlayQuranActivity extends simpleActivity {
         noAds = settings.getBoolean("NOADS", false);
         download_svr = mOpenHelper.get_download_svr();
 
-        // These reads are not in a try block; a non-numeric stored value throws here and stops
-        // onCreate.
-        GLT = Float.valueOf(settings.getString("LAT", "3.25"));
-        GBT = Float.valueOf(settings.getString("LONG", "101.42"));
-        HGT = Float.valueOf(settings.getString("HEIGHT2", "0"));
-        GMT = Float.valueOf(settings.getString("GMT2", "8"));
+        // A non-numeric stored value stops this block, and the fields keep the values read above.
+        try {
+            GLT = Float.valueOf(settings.getString("LAT", "3.25"));
+            GBT = Float.valueOf(settings.getString("LONG", "101.42"));
+            HGT = Float.valueOf(settings.getString("HEIGHT2", "0"));
+            GMT = Float.valueOf(settings.getString("GMT2", "8"));
+        } catch (NumberFormatException e) {
+        }
         prefMutiaraKata = settings.getBoolean("prefMutiaraKata", true);
         pref24hrFormat = settings.getBoolean("pref24hrFormat", true);
         prefEnglish = settings.getBoolean("prefEnglish", false);
