@@ -184,13 +184,16 @@ public class PostDetail extends baseScroller {
     		if(mCurrentLocation == null)
     			return url;
     		url = nearby_svr + site + "/sc_functions.php";
-    		// searchtxt and country_code are appended without encoding.
+    		// searchtxt is URL-encoded because it is free text.
+    		try {
     		querystr = "function_id=" + String.valueOf(list_type) + "&userid=" + userid + 
-    						"&txt=" + softnetclass.searchtxt + "&mode=" + String.valueOf(0) + 
+    						"&txt=" + URLEncoder.encode(String.valueOf(softnetclass.searchtxt), "UTF-8") + "&mode=" + String.valueOf(0) + 
     						"&id=" + String.valueOf(0) + 
     						"&lat=" + String.valueOf(mCurrentLocation.getLatitude()) + 
     						 "&lng=" + String.valueOf(mCurrentLocation.getLongitude());
         	querystr += "&country_code=" + country_code;
+    		} catch (UnsupportedEncodingException e) {
+    		}
     		
     		break;
     	}
@@ -402,6 +405,8 @@ public class PostDetail extends baseScroller {
 											// the index valid; the new layer then goes in at
 											// position 1, so an edited comment moves to the top
 											// instead of appearing twice.
+											if(obj.optInt("selected") == 1)
+												total_select--;
 											rl.removeViewAt(d);
 											break;
 										}
@@ -760,11 +765,11 @@ public class PostDetail extends baseScroller {
 		case 21:
 		{
 			// Each pass removes at most one selected row and then restarts the scan, because
-			// removing a child shifts the indexes of the ones after it. The loop relies on
-			// total_select matching the number of rows tagged selected=1; if they drift apart it
-			// never ends.
+			// removing a child shifts the indexes of the ones after it. If a pass finds no row
+			// tagged selected=1, total_select is reset so the loop ends.
 			while(total_select > 0)
 			{
+				int before = total_select;
 				for(int d = 0; d < rl.getChildCount(); d++)
 				{
 					JSONObject obj = (JSONObject) rl.getChildAt(d).getTag();
@@ -782,6 +787,8 @@ public class PostDetail extends baseScroller {
 							continue;
 						}
 				}
+				if(total_select == before)
+					total_select = 0;
 			}
 			
 			(TitleView.findViewById(R.id.count_comment)).setBackgroundResource(com.bravivex.lib.R.drawable.button_bg_transparent);
