@@ -279,7 +279,7 @@ public class QuranicSuraListActivity extends coreActivity {
         // A positive activeSura marks a sura touched before leaving. A changed language refreshes
         // every sura; otherwise only that one is refreshed. It is then reset to 0 so this runs
         // once.
-        if(quranicview.activeSura>0){
+        if(quranicview != null && quranicview.activeSura>0){
             String lang = quranicview.mOpenHelper.get_meta_data("quranic", "lang_use");
             int new_lang_use=200;
             if (!lang.isEmpty())
