@@ -218,12 +218,14 @@ public class QuranicSuraListView  extends baseScroller {
         if (TitleView != null) {
             TitleView.setVisibility(View.GONE);
         }
-        // The language reload takes priority. The voice size list is then requested from
-        // onPostAction for 156 once that call finishes, not here.
+        // The language reload takes priority. When no voice size list is cached, it is then
+        // requested from onPostAction for 156 once that call finishes, not here.
+        boolean lang_requested = reload_lang;
         if (reload_lang) {
             reload_lang = false;
             do_svr_action(156, null , null, true);
-        } else {
+        }
+        if (!lang_requested || !get_voice_list) {
             if (get_voice_list) {
                 do_svr_action(159, null , null, true);
             } else {
