@@ -364,8 +364,7 @@ public class QuranicView extends baseScroller  {
                                         }
                                     }
                                 }
-                                if (bfound)
-                                    break;
+                                break;
                             }
                         }
                     }
@@ -561,8 +560,9 @@ public class QuranicView extends baseScroller  {
         // so it is fetched from the server with command 157 and the dialog stays up until
         // onPostAction closes it.
         if (total == 0) {
-            pDialog = ProgressDialog.show(context, "Downloading Data..",
-                    "Please wait", true, false);
+            if (pDialog == null)
+                pDialog = ProgressDialog.show(context, "Downloading Data..",
+                        "Please wait", true, false);
 
             do_svr_action(157, null, null, true);
         }
