@@ -44,6 +44,7 @@ public class SMSNotifyListActivity extends baseActivity {
 	LinearLayout rl;
 	private String userid="",venueid="",verify_date="";
 	private boolean auto_change=false;
+	private boolean from_reply=false;
 	private long previous_set=0;
 	
 	@Override
@@ -345,6 +346,8 @@ public class SMSNotifyListActivity extends baseActivity {
 			  @Override
 			  public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				 final JSONObject js = (JSONObject) buttonView.getTag();
+				 // A check applied from a cmd 2009 reply is already the server's state.
+				 if(isChecked && from_reply) return;
 			  	  if(isChecked)
 				  {
 			  		  // Checking asks for confirmation first; nothing is sent until OK is pressed.
@@ -448,7 +451,9 @@ public class SMSNotifyListActivity extends baseActivity {
 						   		Switch verify_status = (Switch) v.findViewById(R.id.verify_status);
 						   		if(temp_jso.optInt("verify_status")==1)
 								{
+						   			from_reply=true;
 						   			verify_status.setChecked(true);
+						   			from_reply=false;
 						   			
 								}
 								else
