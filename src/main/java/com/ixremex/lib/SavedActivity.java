@@ -338,7 +338,7 @@ public class SavedActivity extends baseActivity {
 
                             EditText price_unit = (EditText) lview.findViewById(R.id.price_unit);
                             // A blank or non-numeric price throws NumberFormatException, which
-                            // this try does not catch.
+                            // drops the edit without sending it.
                             data.put("price_unit_temp", Double.valueOf(price_unit.getText().toString()));
 
                             RadioGroup radioGroup = (RadioGroup) lview.findViewById(R.id.myRadioGroup);
@@ -352,7 +352,7 @@ public class SavedActivity extends baseActivity {
                             else
                                 userprofile.showMsg("Wait...");
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
 
                         }
                     }
