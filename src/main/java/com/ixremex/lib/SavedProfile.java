@@ -265,7 +265,7 @@ public class SavedProfile extends genericScroller{
                     }
                 }
                 break;
-            // After the profile header (18) arrives, the posts tab (list_type 2) is loaded once,
+            // After the profile header (18) arrives, the posts tab (list_type 102) is loaded once,
             // unless access is denied. get_profile stops this from repeating on later 18
             // responses.
             case 18:
@@ -274,7 +274,7 @@ public class SavedProfile extends genericScroller{
                         get_profile = true;
                         bfirst_loaded = false;
 
-                        list_type = 2;
+                        list_type = 102;
                         // Resets paging: mode 0 and id 0 request the first page, and last_index -1
                         // lets the grid builder accept row index 0 again.
                         last_index = -1;
@@ -560,7 +560,8 @@ public class SavedProfile extends genericScroller{
                         if (bloading || access_denied)
                             return;
                         Clear();
-                        list_type = 2;
+                        list_type = 102;
+                        list_style = 1;
                         mode = 0;
                         id_2 = 0;
                         last_index = -1;
@@ -770,12 +771,12 @@ public class SavedProfile extends genericScroller{
                             return;
                         }
 
-                        // Photo and timeline both load list_type 2 with list_style 1 and reveal
-                        // the secondary style bar.
+                        // Photo loads list_type 102 as a grid (list_style 0), timeline as a list
+                        // (list_style 1); both reveal the secondary style bar.
                         TitleView.findViewById(R.id.secondary_style).setVisibility(View.VISIBLE);
                         Clear();
-                        list_type = 2;
-                        list_style = 1;
+                        list_type = 102;
+                        list_style = 0;
                         mode = 0;
                         id_2 = 0;
                         last_index = -1;
@@ -796,7 +797,7 @@ public class SavedProfile extends genericScroller{
                             return;
                         TitleView.findViewById(R.id.secondary_style).setVisibility(View.VISIBLE);
                         Clear();
-                        list_type = 2;
+                        list_type = 102;
                         list_style = 1;
                         mode = 0;
                         id_2 = 0;
@@ -1119,11 +1120,11 @@ public class SavedProfile extends genericScroller{
 
                         View btn = ((View) v.getTag());
                         JSONObject jsonObj = (JSONObject) btn.getTag();
-                        // A private user who is not followed gets a request (85). Note that 85 is
-                        // sent without a view, so getUrl builds it for the header profile_id.
+                        // A private user who is not followed gets a request (85) for this row's
+                        // user.
                         if (jsonObj.optInt("user_mode") == 1&&!jsonObj.optBoolean("isfollowing")) {
                             ((Button)v).setText("REQUESTING");
-                            if (!do_svr_action(85, null, null, true)) {
+                            if (!do_svr_action(85, btn, null, true)) {
                                 showMsg("process busy!");
                             }
                         } else {
@@ -1257,7 +1258,7 @@ public class SavedProfile extends genericScroller{
                             JSONObject jsonObj = (JSONObject) btn.getTag();
                             if (jsonObj.optInt("user_mode") == 1&&!jsonObj.optBoolean("isfollowing")) {
                                 ((Button)v).setText("REQUESTING");
-                                if (!do_svr_action(85, null, null, true)) {
+                                if (!do_svr_action(85, btn, null, true)) {
                                     showMsg("process busy!");
                                 }
                             } else {
@@ -1912,7 +1913,11 @@ public class SavedProfile extends genericScroller{
             case 35:
                 jsobj = (JSONObject) view.getTag();
                 nearby_svr_url = nearby_svr + "actif_functions.php";
-                querystr = "id=" + String.valueOf(35) + "&userid=" + userid + "&profile_id=" + this.profile_id + "&nickname=" + jsobj.optString("nickname") + "&user_motto=" + jsobj.optString("user_motto");
+                try {
+                    querystr = "id=" + String.valueOf(35) + "&userid=" + userid + "&profile_id=" + this.profile_id + "&nickname=" + URLEncoder.encode(jsobj.optString("nickname"), "UTF-8") + "&user_motto=" + URLEncoder.encode(jsobj.optString("user_motto"), "UTF-8");
+                } catch (UnsupportedEncodingException ex) {
+
+                }
                 break;
             case 18:
                 nearby_svr_url = nearby_svr + "apps/sc_functions.php";
@@ -1931,7 +1936,8 @@ public class SavedProfile extends genericScroller{
                 break;
             case 19:
                 // With no view this acts on the header profile and uses the following field; with
-                // a view it acts on that row's user_id and its isfollowing tag.
+                // a view it acts on that row's user (follow_id for liker rows, else user_id) and
+                // its isfollowing tag.
                 if (view == null) {
                     nearby_svr_url = nearby_svr + "apps/sc_functions.php";
                     querystr = "function_id=" + String.valueOf(19) + "&userid=" + userid + "&profile_id=" + this.profile_id;
@@ -1943,7 +1949,7 @@ public class SavedProfile extends genericScroller{
                     nearby_svr_url = nearby_svr + "apps/sc_functions.php";
                     jsobj = (JSONObject) view.getTag();
                     boolean following = jsobj.optBoolean("isfollowing");
-                    querystr = "function_id=19&userid=" + userid + "&profile_id=" + jsobj.optString("user_id");
+                    querystr = "function_id=19&userid=" + userid + "&profile_id=" + (jsobj.optInt("cmd") == 5 ? jsobj.optString("follow_id") : jsobj.optString("user_id"));
                     if (!following)
                         querystr += "&follow=1";
                     else
@@ -1962,7 +1968,7 @@ public class SavedProfile extends genericScroller{
                     nearby_svr_url = nearby_svr + "apps/sc_functions.php";
                     jsobj = (JSONObject) view.getTag();
                     boolean following = jsobj.optBoolean("isfollowing");
-                    querystr = "function_id=" + String.valueOf(85) + "&userid=" + userid + "&profile_id=" + jsobj.optString("user_id");
+                    querystr = "function_id=" + String.valueOf(85) + "&userid=" + userid + "&profile_id=" + (jsobj.optInt("cmd") == 5 ? jsobj.optString("follow_id") : jsobj.optString("user_id"));
                     if (!following)
                         querystr += "&follow=1";
                     else
