@@ -146,11 +146,11 @@ public class SensorsActivity extends CoreActivity implements SensorEventListener
 	public void onStop() {
 		super.onStop();
 		try {
-            sensorMgr.unregisterListener(this,
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this,
                     sensorGrav);
         } catch (Exception e) {e.printStackTrace();}
         try {
-            sensorMgr.unregisterListener(this,
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this,
                     sensorMag);
         } catch (Exception e) {e.printStackTrace();}
         try
@@ -189,12 +189,12 @@ public class SensorsActivity extends CoreActivity implements SensorEventListener
             if (SensorManager.getRotationMatrix(mRotationMatrix, null, mGravity , mMagnetic)) {
                 SensorManager.getOrientation(mRotationMatrix, orientation);
                 mFacing = orientation[0];
-                // Converts azimuth from radians to degrees and flips the sign; e.g. -PI/2 gives
-                // 90.
+                // Converts azimuth from radians to degrees and flips the sign, as the compass
+                // screens expect; e.g. -PI/2 gives 90. The declination is flipped with it.
                 floatBearing = (float) (-mFacing * 360 / (2 * Math.PI));
 
                 if (gmf!=null)
-                    floatBearing+=gmf.getDeclination();
+                    floatBearing-=gmf.getDeclination();
 
                 // Folds negative headings into 0 to 360, e.g. -30 becomes 330; values of 360 or
                 // more are not wrapped.
