@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class SignageConfigActivity extends coreActivity {
 
-	protected JSONObject json = null;
+	protected JSONObject json = new JSONObject();
 	protected String userid = "";
 	protected String venueid = "";
 	protected SignageView chkServer = null;
@@ -117,6 +117,9 @@ public class SignageConfigActivity extends coreActivity {
 							try {
 								bmp = BitmapFactory.decodeFile(file
 										.getAbsolutePath());
+								if (bmp == null) {
+									throw new IOException("decode failed");
+								}
 								FileOutputStream out = new FileOutputStream(
 										new_file);
 								bmp.compress(Bitmap.CompressFormat.PNG,
@@ -290,10 +293,10 @@ public class SignageConfigActivity extends coreActivity {
 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
+			userid = b.getString("userid", "");
+			venueid = b.getString("venueid", "");
 			try {
 				json = new JSONObject(b.getString("json", ""));
-				userid = b.getString("userid", "");
-				venueid = b.getString("venueid", "");
 
 			} catch (JSONException e) {
 			}
@@ -388,7 +391,7 @@ public class SignageConfigActivity extends coreActivity {
 			mRenderer.get_img = 0;
 			// A 200 ms delay with a 1 s tick, so onFinish runs once without ticking. It posts the
 			// scroll text and a location refresh after the GL view has resumed. It reads json,
-			// which is null if the launch intent had no extras.
+			// which is empty if the launch intent had no usable json extra.
 			new CountDownTimer(200, 1000) {
 
 				public void onTick(long millisUntilFinished) {
