@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Venue list with two tabs: command 56 (signage list, the initial load) and command 57 (timeline).
  * Commands 36 and 37 send and cancel a membership or admin request for a single venue item.
@@ -78,7 +80,7 @@ public class SignageProfile extends genericScroller {
             try{
                 // The info parameter is always present; it is empty unless the contact dialog
                 // stored venue_contact on the tag.
-                if (jobject.has("venue_contact")) querystr += "&info="+jobject.optString("venue_contact");
+                if (jobject.has("venue_contact")) querystr += "&info="+URLEncoder.encode(jobject.optString("venue_contact"), "UTF-8");
                 else querystr += "&info=";
 
             }
@@ -125,8 +127,8 @@ public class SignageProfile extends genericScroller {
             @Override
             public void onClick(View v) {
                 // Tab clicks are ignored while a request is in flight, so the list is not cleared
-                // under a running load.
-                if (bloading) return;
+                // under a running load, and before a location is known.
+                if (bloading || mCurrentLocation == null) return;
                 Clear();
                 // The list is cleared and paging is reset before the request, so results from the
                 // new tab start at index 0.
@@ -150,7 +152,7 @@ public class SignageProfile extends genericScroller {
 
             @Override
             public void onClick(View v) {
-                if (bloading) return;
+                if (bloading || mCurrentLocation == null) return;
 
                 Clear();
                 list_type = 57;
