@@ -56,6 +56,8 @@ public class SpeakerListActivity extends baseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
 		setContentView(R.layout.like_activity);
 
@@ -574,6 +576,12 @@ public class SpeakerListActivity extends baseActivity {
 	}
 
 	String mCurrentPhotoPath;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
 
 	/**
 	 * The temp file lives in app-specific external storage, and its path is kept so the camera
