@@ -114,10 +114,14 @@ public class UploadServiceCore extends IntentService {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
+			String head = "--" + BOUNDARY + "\r\n"
+					+ "Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + file.getName() + "\"\r\n"
+					+ "\r\n";
+			String tail = "\r\n" + "--" + BOUNDARY + "--\r\n";
+			conn.setFixedLengthStreamingMode(head.length() + file.length() + tail.length());
+
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes("--" + BOUNDARY + "\r\n");
-			dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + file.getName() + "\"\r\n");
-			dos.writeBytes("\r\n");
+			dos.writeBytes(head);
 
 			FileInputStream in = new FileInputStream(file);
 			long total = file.length();
@@ -138,8 +142,7 @@ public class UploadServiceCore extends IntentService {
 			} finally {
 				in.close();
 			}
-			dos.writeBytes("\r\n");
-			dos.writeBytes("--" + BOUNDARY + "--\r\n");
+			dos.writeBytes(tail);
 			dos.flush();
 			dos.close();
 
