@@ -948,7 +948,7 @@ public class UserProfile extends genericScroller {
 			querystr = "id="
 					+ String.valueOf(35) +"&userid=" +userid
 					+ "&profile_id="+ profile_id
-					+ "&nickname="+ jsonObj.optString("nickname")+"&user_motto="+jsonObj.optString("user_motto");
+					+ "&nickname="+ encodeValue(jsonObj.optString("nickname"))+"&user_motto="+encodeValue(jsonObj.optString("user_motto"));
 			
 			break;
 			
@@ -962,6 +962,14 @@ public class UserProfile extends genericScroller {
 		// A null URL means there is nothing to request, for example when a row tag was missing for
 		// commands 1, 8, 9, 10, 47 or 101.
 		return url;
+	}
+
+	private static String encodeValue(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	void insertLayerList1(JSONArray jsonArray, int index)
@@ -2686,7 +2694,7 @@ public class UserProfile extends genericScroller {
 
 									((Button) v).setText("REQUESTING");
 
-									if (!do_svr_action(85, null, null, true)) {
+									if (!do_svr_action(85, v1, null, true)) {
 										showMsg("process busy!");
 										return;
 									}
@@ -2836,7 +2844,7 @@ public class UserProfile extends genericScroller {
 
 									((Button) v).setText("REQUESTING");
 
-									if (!do_svr_action(85, null, null, true)) {
+									if (!do_svr_action(85, v1, null, true)) {
 										showMsg("process busy!");
 										return;
 									}
