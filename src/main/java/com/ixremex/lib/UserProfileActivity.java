@@ -78,6 +78,8 @@ public class UserProfileActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.user_profile);
         Log.d(tag, "user_profile:1");
         vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -500,8 +502,8 @@ public class UserProfileActivity extends baseActivity {
                             EditText editTxtSubCat = (EditText)  lview.findViewById(R.id.sub_category);
                             js_menu.put("sub_category_temp",editTxtSubCat.getText().toString());
                             EditText editTxtPrice = (EditText)  lview.findViewById(R.id.price_unit);
-                            // A non-numeric or empty price throws NumberFormatException. This is
-                            // not a JSONException, so it escapes this catch.
+                            // A non-numeric or empty price throws NumberFormatException. The
+                            // catch below handles it, so nothing is sent.
                             double prc = Double.valueOf(editTxtPrice.getText().toString());
                             js_menu.put("price_unit_temp",prc);
 
@@ -520,7 +522,7 @@ public class UserProfileActivity extends baseActivity {
                             }else{
                                userprofile.showMsg("Wait...");
                             }
-                       } catch (JSONException e) {
+                       } catch (JSONException | NumberFormatException e) {
                        }
                    }
                    break;
@@ -604,6 +606,11 @@ public class UserProfileActivity extends baseActivity {
     private static final int REQUEST_PICK_CROP_IMAGE= 3;
     String mCurrentPhotoPath;
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
@@ -616,7 +623,7 @@ public class UserProfileActivity extends baseActivity {
                         JSONObject js_menu = (JSONObject) lview.getTag();
                         js_menu.put("menuid",menuid);
                         userprofile.update_menu(lview);
-                    } catch (JSONException e) {
+                    } catch (JSONException | ClassCastException e) {
                     }
                 }
 
@@ -629,7 +636,7 @@ public class UserProfileActivity extends baseActivity {
                         js_menu.put("venueid",venueid);
                         userprofile.update_menu_by_venue(lview);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                 }
 
                 break;
@@ -639,9 +646,12 @@ public class UserProfileActivity extends baseActivity {
                 }
                 break;
             case REQUEST_PICK_CAMERA:
-                if (resultCode == Activity.RESULT_OK) {
-                    // The camera writes into the file made by createImageFile, so its path is
-                    // taken from the saved mCurrentPhotoPath and not from the returned intent.
+                if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                    // ActivityCamera2 (message 600) returns the file it wrote in the intent.
+                    handleImage(data.getData());
+                } else if (resultCode == Activity.RESULT_OK && mCurrentPhotoPath != null) {
+                    // The camera app writes into the file made by createImageFile, so its path is
+                    // taken from the saved mCurrentPhotoPath.
                     Uri uri = Uri.fromFile(new File(mCurrentPhotoPath));
                     handleImage(uri);
                 }
