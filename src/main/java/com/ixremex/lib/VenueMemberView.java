@@ -738,7 +738,7 @@ public class VenueMemberView extends baseScroller {
 				             
 
 				        	// square images are shown as circles
-				        	if (bm.getHeight() == bm.getWidth())       	
+				        	if (bm != null && bm.getHeight() == bm.getWidth())       	
 				        		bm = GLClockDesign.getRoundedCornerBitmap(bm, (int)bm.getWidth()/2);
 				            imageView.setImageBitmap(bm);
 
