@@ -536,12 +536,19 @@ public class VenueOption extends genericScroller {
 			case 64:
 			case 65:
 				// Without a location fix the search builds no URL and returns null. searchtxt is
-				// appended without URL encoding.
+				// URL-encoded because it is free text.
 				if(mCurrentLocation!=null){
+					try {
+						tmp=URLEncoder.encode(String.valueOf(softnetclass.searchtxt),"UTF-8");
+					}
+					catch(UnsupportedEncodingException ex)
+					{
+						tmp=softnetclass.searchtxt;
+					}
 					filepath=nearby_svr+site+"/sc_functions.php";
 					querystr = "function_id="+String.valueOf(id)
 							+"&userid="+userid
-							+"&txt="+softnetclass.searchtxt
+							+"&txt="+tmp
 							+"&mode="+String.valueOf(0)
 							+"&id="+String.valueOf(0)
 							+"&lat="+String.valueOf(mCurrentLocation.getLatitude())
