@@ -4003,40 +4003,40 @@ public class WaktuSolatClock {
 				cc++;
 			}
 			
-			if(solatcalc.WaktuStr.equals("Subuh") || solatcalc.LapseStr.equals("Subuh"))
+			if(solatcalc.WaktuStr.equals("Syuruk") || solatcalc.LapseStr.equals("Syuruk"))
 			{			
 				cBitmap1 = DrawPrayerTime(Halaman,idx+4,Ktext,false,w1);
-				cc++;
 				cBD1 = new BitmapDrawable(r, cBitmap1);
 				dl.set(2, hhi*cc+hhoff, BDial.getWidth()-4, hhi*(cc+1)+hhoff);
 				cBD1.setBounds(dl);
 				cBD1.draw(cDial);
 				cBitmap1.recycle();
+				cc++;
 			}
 			
-			if(solatcalc.WaktuStr.equals("Subuh") || solatcalc.LapseStr.equals("Subuh"))
+			if(solatcalc.WaktuStr.equals("Dhuha") || solatcalc.LapseStr.equals("Dhuha"))
 			{			
 				cBitmap1 = DrawPrayerTime(Halaman,idx+5,Ktext,false,w1);
-				cc++;
 				cBD1 = new BitmapDrawable(r, cBitmap1);
 				dl.set(2, hhi*cc+hhoff, BDial.getWidth()-4, hhi*(cc+1)+hhoff);
 				cBD1.setBounds(dl);
 				cBD1.draw(cDial);
 				cBitmap1.recycle();
+				cc++;
 			}
 			
-			if(solatcalc.WaktuStr.equals("Subuh") || solatcalc.LapseStr.equals("Subuh"))
+			if(solatcalc.WaktuStr.equals("Zohor") || solatcalc.LapseStr.equals("Zohor"))
 			{			
 				cBitmap1 = DrawPrayerTime(Halaman,idx+6,Ktext,false,w1);
-				cc++;
 				cBD1 = new BitmapDrawable(r, cBitmap1);
 				dl.set(2, hhi*cc+hhoff, BDial.getWidth()-4, hhi*(cc+1)+hhoff);
 				cBD1.setBounds(dl);
 				cBD1.draw(cDial);
 				cBitmap1.recycle();
+				cc++;
 			}
 			
-			if(solatcalc.WaktuStr.equals("Subuh") || solatcalc.LapseStr.equals("Subuh"))
+			if(solatcalc.WaktuStr.equals("Asar") || solatcalc.LapseStr.equals("Asar"))
 			{			
 				cBitmap1 = DrawPrayerTime(Halaman,idx+7,Ktext,false,w1);
 				cBD1 = new BitmapDrawable(r, cBitmap1);
@@ -4047,7 +4047,7 @@ public class WaktuSolatClock {
 				cc++;
 			}
 
-			if(solatcalc.WaktuStr.equals("Subuh") || solatcalc.LapseStr.equals("Subuh"))
+			if(solatcalc.WaktuStr.equals("Maghrib") || solatcalc.LapseStr.equals("Maghrib"))
 			{			
 				cBitmap1 = DrawPrayerTime(Halaman,idx+8,Ktext,false,w1);
 				cBD1 = new BitmapDrawable(r, cBitmap1);
@@ -4058,7 +4058,7 @@ public class WaktuSolatClock {
 				cc++;
 			}
 
-			if(solatcalc.WaktuStr.equals("Subuh") || solatcalc.LapseStr.equals("Subuh"))
+			if(solatcalc.WaktuStr.equals("Isyak") || solatcalc.LapseStr.equals("Isyak"))
 			{			
 				cBitmap1 = DrawPrayerTime(Halaman,idx+9,Ktext,false,w1);
 				cBD1 = new BitmapDrawable(r, cBitmap1);
