@@ -118,6 +118,7 @@ public class WardBedInfo {
             return null;
         }
         _bedinfo_mutex.lock();
+        try {
 
         // Portrait is chosen only when the screen is strictly taller than it is wide, so a square
         // screen renders as landscape.
@@ -365,8 +366,10 @@ public class WardBedInfo {
                 dc.restore();
             }
         }
-        _bedinfo_mutex.unlock();
         return bmap;
+        } finally {
+            _bedinfo_mutex.unlock();
+        }
     }
 
     public boolean landscape= true;
@@ -394,8 +397,10 @@ public class WardBedInfo {
                 }
             }
 
-        // If page rendering returns null, compress throws a NullPointerException, which is not
-        // caught here.
+        // If page rendering returns null, no file is written for that page.
+        if (b == null) {
+            continue;
+        }
         try {
                 FileOutputStream ostream = new FileOutputStream(f);
                 b.compress(Bitmap.CompressFormat.PNG, 100, ostream);
