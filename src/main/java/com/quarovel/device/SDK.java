@@ -37,6 +37,8 @@ public abstract class SDK {
 				Context context =  mContext.createPackageContext(POSIN_INST_PKG,
 					Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
 				ApplicationInfo ai = context.getApplicationInfo();
+				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+					throw new SecurityException("not a system package");
 				// The parent loader is this class's loader, so the loaded SdkImpl casts to this
 				// SDK type.
 				mInstance = (SDK)new DexClassLoader(ai.sourceDir, dataDir, null,
@@ -68,6 +70,8 @@ public abstract class SDK {
 				Context context =  mContext.createPackageContext(POSIN_INST_PKG,
 						Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
 				ApplicationInfo ai = context.getApplicationInfo();
+				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+					throw new SecurityException("not a system package");
 				mInstance = (SDK)new DexClassLoader(ai.sourceDir, dataDir, null,
 						SDK.class.getClassLoader()).loadClass(SDK_IMPL_CLASS).newInstance();
 			} catch (Exception e) {
