@@ -316,9 +316,10 @@ public class DailyAdvancedSetting extends PreferenceActivity implements
                 mContext,
                 contentUri, projection, null, null, null);
         Cursor cursor =cursorLoader.loadInBackground();
+        if (cursor == null) return null;
         int column_index =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 
