@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -288,6 +289,18 @@ public class SettingsTest {
         for (int i = 0; i < drawn.getTextHistoryCount(); i++)
             texts.add(drawn.getDrawnTextEvent(i).text);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Qibla: 118° 59'")));
+    }
+
+    @Test
+    public void aBackgroundPickedFromAnAppThatGivesNoFilePathChangesNothing() {
+        PreferenceActivity subuh = Robolectric.buildActivity(AdvanceNotificationSetting.class,
+                new Intent(app, AdvanceNotificationSetting.class).putExtra("OFFSET", 100)
+                        .putExtra("SOLATTYPE", "Subuh").putExtra("REPEAT", 1)).setup().get();
+        Preference pick = subuh.findPreference("BACKGNDFILE");
+        pick.getOnPreferenceClickListener().onPreferenceClick(pick);
+        shadowOf(subuh).receiveResult(shadowOf(subuh).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("SubuhWideBACKGNDFILE", ""));
     }
 
     /** The device's geocoder, which knows one place. */
