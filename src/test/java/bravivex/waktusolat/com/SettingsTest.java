@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -66,8 +67,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -301,6 +304,18 @@ public class SettingsTest {
         shadowOf(subuh).receiveResult(shadowOf(subuh).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("SubuhWideBACKGNDFILE", ""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCompassOpensOverABackgroundFileThatIsNoImage() throws Exception {
+        File notAnImage = new File(app.getFilesDir(), "backgnd.png");
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("backgnd_img", notAnImage.getAbsolutePath()).commit();
+        ShadowChoreographer.setPaused(true);
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        assertFalse(compass.isFinishing());
     }
 
     /** The device's geocoder, which knows one place. */
