@@ -398,4 +398,36 @@ public class SettingsTest {
         assertEquals("102.2381", stored.getString("LONG", ""));
         assertEquals("6.1254", themes.findPreference("LAT").getSummary().toString());
     }
+
+    /** A device's geocoder without an address backend: it finds places by name, but answers null for a point. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return KotaBharuGeocoder.kotaBharu();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = {NoAddressGeocoder.class, ManifestSearchManager.class})
+    public void placeFoundOnTheMapShowsWhenTheGeocoderHasNoAddress() throws Exception {
+        ActivityController<SearchByMap> picker = Robolectric.buildActivity(SearchByMap.class,
+                new Intent(app, SearchByMap.class).putExtra("geocode", true)).setup();
+        CameraUpdateFactory.zza(nothing(ICameraUpdateFactoryDelegate.class));
+        picker.get().onMapReady(new GoogleMap(nothing(IGoogleMapDelegate.class)));
+        shadowOf(picker.get()).clickMenuItem(R.id.action_search);
+        ((SearchView) ShadowDialog.getLatestDialog().findViewById(
+                app.getResources().getIdentifier("search_view", "id", "android"))).setQuery("Kota Bharu", true);
+        picker.newIntent(shadowOf(picker.get()).getNextStartedActivity());
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(" 6.1254,102.2381", ShadowToast.getTextOfLatestToast());
+    }
 }
