@@ -39,8 +39,11 @@ class LoadImageUriTask extends LoadImageTask {
             } else {
                 input = context.getContentResolver().openInputStream(mUri);
             }
-            // The stream is never closed.
-            bmp= BitmapFactory.decodeStream(input, null, options);
+            try {
+                bmp= BitmapFactory.decodeStream(input, null, options);
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
