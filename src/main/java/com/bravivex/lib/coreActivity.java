@@ -102,6 +102,8 @@ public class coreActivity extends AppCompatActivity
 
 	protected void startLocationUpdates()
 	{
+		if (mFusedLocationClient == null && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED)
+			startTracking();
 		if (mFusedLocationClient == null)
 			return;
 		tracking_start = true;
