@@ -109,12 +109,14 @@ public class OrderActivity extends baseActivity
 			case DialogInterface.BUTTON_POSITIVE:
 				EditText et;
 				et=(EditText)Charges.findViewById(R.id.id_service_charge);
-				// A blank or non-numeric entry makes Double.valueOf throw NumberFormatException.
-				// The rates read before that point are already stored, and update_setting is not
-				// called.
-				orderprofile.service_charge_rate=Double.valueOf(et.getText().toString());
+				// A blank or non-numeric entry keeps the previous rate.
+				try {
+					orderprofile.service_charge_rate=Double.valueOf(et.getText().toString());
+				} catch (NumberFormatException e) {}
 				et=(EditText)Charges.findViewById(R.id.id_govt_tax);
-				orderprofile.govt_tax_rate=Double.valueOf(et.getText().toString());
+				try {
+					orderprofile.govt_tax_rate=Double.valueOf(et.getText().toString());
+				} catch (NumberFormatException e) {}
 				et=(EditText)Charges.findViewById(R.id.id_currency);
 				orderprofile.currency=et.getText().toString();
 				
