@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
@@ -14,6 +16,7 @@ import android.content.pm.Signature;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.bravivex.lib.BravivexApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -168,6 +172,17 @@ public class VenueScreensTest {
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());
         assertTrue("asked " + named, named.isEmpty());
+    }
+
+    @Test
+    public void anEmptyMenuPriceConfirmedDoesNotCrash() {
+        CreateMenuActivity menu = Robolectric.buildActivity(CreateMenuActivity.class,
+                to(CreateMenuActivity.class).putExtra("camera", false).putExtra("venueid", "7")).setup().get();
+        menu.set_price();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @SuppressWarnings("unchecked")
