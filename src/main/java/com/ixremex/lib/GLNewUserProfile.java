@@ -464,6 +464,22 @@ public class GLNewUserProfile extends GLRenderer {
 	    out.close();
 	}
 
+	private static int meta_int(DatabaseHandler db, String key, String id, int def) {
+		try {
+			return Integer.valueOf(db.get_meta_data(key, id));
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	private static float meta_float(DatabaseHandler db, String key, String id, float def) {
+		try {
+			return Float.valueOf(db.get_meta_data(key, id));
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
 	@Override
 	protected void init_texture() {
 		// The user id must be read first, because every metadata lookup below is keyed by it.
@@ -577,12 +593,13 @@ public class GLNewUserProfile extends GLRenderer {
 		try {
 			// This runs before the text objects are created. That is harmless because child_update
 			// copies these fields into the texts every frame.
-			reward_balance = Float.valueOf(db.get_meta_data("profile_reward_balance", user_id));
-			follower = Integer.valueOf(db.get_meta_data("profile_follower", user_id));
-			following = Integer.valueOf(db.get_meta_data("profile_following", user_id));
-			post = Integer.valueOf(db.get_meta_data("profile_post", user_id));
-			event_shared = Integer.valueOf(db.get_meta_data("profile_event", user_id));
-			menu_shared = Integer.valueOf(db.get_meta_data("profile_menu", user_id));
+			// An empty or non-numeric counter keeps its current value; the other reads still run.
+			reward_balance = meta_float(db, "profile_reward_balance", user_id, reward_balance);
+			follower = meta_int(db, "profile_follower", user_id, follower);
+			following = meta_int(db, "profile_following", user_id, following);
+			post = meta_int(db, "profile_post", user_id, post);
+			event_shared = meta_int(db, "profile_event", user_id, event_shared);
+			menu_shared = meta_int(db, "profile_menu", user_id, menu_shared);
 			profile_motto = db.get_meta_data("profile_motto", user_id);
 			profile_name = db.get_meta_data("profile_name", user_id);
 			profile_login = db.get_meta_data("profile_login", user_id);
@@ -741,17 +758,16 @@ public class GLNewUserProfile extends GLRenderer {
 		String lnk_profile_img = db.get_meta_data("profile_img", user_id);
 		
 		Log.d("link", lnk_profile_img);
-		// With no image link, a grey placeholder is registered under the same profile_img id.
-		// child_update lays out the name, login and motto relative to whichever of the two is
-		// present.
+		// With no image link or a missing file, a grey placeholder is registered under the same
+		// profile_img id. child_update lays out the name, login and motto relative to whichever of
+		// the two is present.
+		boolean img_added = false;
 		if (lnk_profile_img.length() > 0) {
 			//copy image into external path
 			String abs_path = db.get_link_file(lnk_profile_img);
 			Log.d("path", abs_path);
 	
 			File fp = new File(abs_path);
-			// If the linked file is missing, no profile_img sprite is added. child_update then
-			// skips the name, login and motto layout entirely.
 			if (fp.exists()) {
 				File external_path = BravivexApplication.get_external_path();
 				File ff = new File(external_path, "profile_img.png");
@@ -777,8 +793,10 @@ public class GLNewUserProfile extends GLRenderer {
 				tx.touch_filtered = false;
 
 				bitmap_list.add(tx);
+				img_added = true;
 			}
-		} else {
+		}
+		if (!img_added) {
 			BitmapTexture bo2 = new BitmapTexture(null, "");
 			bo2.s_x = 0.0f;
 			bo2.s_y = 0.0f;
