@@ -59,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,6 +241,22 @@ public class CommunityTest {
         event.onLocationChanged(here);
         AccountTest.until("the event shows", () -> shown(event).contains("| Kuliah Maghrib | Tafsir surah Yasin |"));
         assertTrue(shown(event), shown(event).contains("| Masjid Jamek |"));
+    }
+
+    @Test
+    public void anEmptyDurationKeepsTheEventDialogOpen() throws Exception {
+        NewEventActivity host = Robolectric.buildActivity(NewEventActivity.class,
+                new Intent(app, NewEventActivity.class).putExtra("venueid", "").putExtra("finish_on_done", true)).setup().get();
+        EventItemFragment dialog = new EventItemFragment();
+        dialog.mContext = host;
+        dialog.show(host.getSupportFragmentManager(), "MyDF");
+        ShadowLooper.idleMainLooper();
+        View form = dialog.getView();
+        ((EditText) form.findViewById(com.ixremex.lib.R.id.event_name)).setText("Kuliah Subuh");
+        ((EditText) form.findViewById(com.ixremex.lib.R.id.id_duration)).setText("");
+        form.findViewById(com.ixremex.lib.R.id.btn_save).performClick();
+        assertEquals("Please enter duration!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
     }
 
     @Test
