@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -195,6 +196,24 @@ public class OrdersClinicTest {
         press(cart.findViewById(R.id.place_order_id));
         until("the placed order leaves a new empty draft", () -> text(cart, R.id.total_price).equals("RM 0.00"));
         assertEquals("[ORDERED]", standIn.query("SELECT order_status FROM orders WHERE venueid = ? AND order_status != 'DRAFT'", venueid).toString());
+    }
+
+    @Test
+    public void aNewItemWithNoPriceIsNotSaved() throws Exception {
+        CafeActivity page = venuePage(signedIn("hafizah"), venue("owner", 2, 0));
+        until("the venue page offers orders", () -> page.findViewById(R.id.id_venue_order) != null
+                && page.findViewById(R.id.id_venue_order).getVisibility() == View.VISIBLE);
+        press(page.findViewById(R.id.id_venue_order));
+        OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, shadowOf(page).getNextStartedActivity())
+                .setup().get();
+        press(cart.findViewById(R.id.new_menu_id));
+        ShadowLooper.idleMainLooper();
+        MenuItemFragment item = (MenuItemFragment) cart.getSupportFragmentManager().findFragmentByTag("MyDF");
+        ((EditText) item.getView().findViewById(R.id.menu_name)).setText("Nasi lemak");
+        ((EditText) item.getView().findViewById(R.id.price_unit)).setText("");
+        item.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter price!", ShadowToast.getTextOfLatestToast());
+        assertTrue(item.isAdded());
     }
 
     @Test
