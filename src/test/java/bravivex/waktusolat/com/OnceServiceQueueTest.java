@@ -203,6 +203,25 @@ public class OnceServiceQueueTest {
     }
 
     @Test
+    public void batchSplitAcrossReadsIsJoinedAndLinkClosedMidBatchIsNoticed() throws Exception {
+        Socket listen = loginAndListen();
+        String call = callMessage("1023");
+        send(listen, call.substring(0, 20));
+        Thread.sleep(200); // the listen thread reads the first part on its own
+        send(listen, call.substring(20) + "..\r\n");
+        assertEquals(".\r\n..\r\n", readBatch(listen));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("1023"), announced());
+
+        send(listen, "TX /call\r\n"); // the server drops the link halfway through a batch
+        listen.close();
+        long end = System.currentTimeMillis() + 5000;
+        while (!SignageApplication.check_alive && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue(SignageApplication.check_alive);
+        assertFalse(SignageApplication.connected);
+    }
+
+    @Test
     public void droppedListenLinkReRegistersTheDisplayTerminal() throws Exception {
         Socket listen = loginAndListen();
         listen.close(); // the server drops the link
