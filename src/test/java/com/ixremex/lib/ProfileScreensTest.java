@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.bravivex.lib.BravivexApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -195,5 +201,19 @@ public class ProfileScreensTest {
             open(shadowOf(sms).getNextStartedActivity(), "| Siti |", failed);
         }
         assertTrue(failed.toString(), failed.length() == 0);
+    }
+
+    @Test
+    public void confirmingAMenuEditWithTheBlankedPriceDoesNotCrash() throws Exception {
+        StringBuilder failed = new StringBuilder();
+        MyProfileActivity screen = (MyProfileActivity) open(to(MyProfileActivity.class).putExtra("profile_id", "42"), "", failed);
+        assertTrue(failed.toString(), failed.length() == 0);
+        View menu = new View(screen);
+        menu.setTag(new JSONObject().put("name", "Teh tarik").put("price_unit", "2.50"));
+        screen.activity_handleMessage(Message.obtain(null, 300, menu));
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.price_unit)).setText("");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
