@@ -14,13 +14,16 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.Location;
+import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bravivex.lib.BravivexApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +183,24 @@ public class VenueScreensTest {
                 to(CreateMenuActivity.class).putExtra("camera", false).putExtra("venueid", "7")).setup().get();
         menu.set_price();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void savedMenuEditWithClearedPriceDoesNotCrash() throws Exception {
+        SavedActivity saved = Robolectric.buildActivity(SavedActivity.class,
+                to(SavedActivity.class).putExtra("profile_id", "42")).setup().get();
+        // A saved menu row opens the edit dialog (message 300); the user clears the price and
+        // presses Yes.
+        View row = new View(saved);
+        row.setTag(new JSONObject(rows.substring(1, rows.length() - 1)));
+        Message edit = Message.obtain();
+        edit.what = 300;
+        edit.obj = row;
+        saved.mUpdateHandler.handleMessage(edit);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
