@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -214,6 +219,32 @@ public class ProfileScreensTest {
         AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.price_unit)).setText("");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void profilePhotoFromTheInAppCameraDoesNotCrash() throws Exception {
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                to(UserProfileActivity.class).putExtra("profile_id", "42").putExtra("edit", true)).setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(3.139);
+        here.setLongitude(101.6869);
+        profile.onLocationChanged(here);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // The picture menu's camera row (message 600) opens ActivityCamera2, which hands the
+        // photo's file back in its result.
+        Message camera = Message.obtain();
+        camera.what = 600;
+        profile.mUpdateHandler.handleMessage(camera);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (OutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         ShadowLooper.idleMainLooper();
     }
 }
