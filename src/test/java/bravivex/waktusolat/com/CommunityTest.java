@@ -254,7 +254,7 @@ public class CommunityTest {
         View form = dialog.getView();
         ((EditText) form.findViewById(com.ixremex.lib.R.id.event_name)).setText("Kuliah Subuh");
         ((EditText) form.findViewById(com.ixremex.lib.R.id.id_duration)).setText("");
-        form.findViewById(com.ixremex.lib.R.id.btn_save).performClick();
+        AccountTest.press(form.findViewById(com.ixremex.lib.R.id.btn_save));
         assertEquals("Please enter duration!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isAdded());
     }

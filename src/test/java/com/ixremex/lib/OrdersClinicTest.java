@@ -211,7 +211,7 @@ public class OrdersClinicTest {
         MenuItemFragment item = (MenuItemFragment) cart.getSupportFragmentManager().findFragmentByTag("MyDF");
         ((EditText) item.getView().findViewById(R.id.menu_name)).setText("Nasi lemak");
         ((EditText) item.getView().findViewById(R.id.price_unit)).setText("");
-        item.getView().findViewById(R.id.btn_save).performClick();
+        press(item.getView().findViewById(R.id.btn_save));
         assertEquals("Please enter price!", ShadowToast.getTextOfLatestToast());
         assertTrue(item.isAdded());
     }

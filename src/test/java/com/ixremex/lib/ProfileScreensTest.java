@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,7 +219,7 @@ public class ProfileScreensTest {
         screen.activity_handleMessage(Message.obtain(null, 300, menu));
         AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.price_unit)).setText("");
-        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(edit.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,5 +1,6 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,13 +179,13 @@ public class VenueScreensTest {
     }
 
     @Test
-    public void anEmptyMenuPriceConfirmedDoesNotCrash() {
+    public void anEmptyMenuPriceConfirmedDoesNotCrash() throws Exception {
         CreateMenuActivity menu = Robolectric.buildActivity(CreateMenuActivity.class,
                 to(CreateMenuActivity.class).putExtra("camera", false).putExtra("venueid", "7")).setup().get();
         menu.set_price();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
@@ -202,7 +203,7 @@ public class VenueScreensTest {
         saved.mUpdateHandler.handleMessage(edit);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
