@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -65,8 +67,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -290,6 +294,30 @@ public class SettingsTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Qibla: 118° 59'")));
     }
 
+    @Test
+    public void aBackgroundPickedFromAnAppThatGivesNoFilePathChangesNothing() {
+        PreferenceActivity subuh = Robolectric.buildActivity(AdvanceNotificationSetting.class,
+                new Intent(app, AdvanceNotificationSetting.class).putExtra("OFFSET", 100)
+                        .putExtra("SOLATTYPE", "Subuh").putExtra("REPEAT", 1)).setup().get();
+        Preference pick = subuh.findPreference("BACKGNDFILE");
+        pick.getOnPreferenceClickListener().onPreferenceClick(pick);
+        shadowOf(subuh).receiveResult(shadowOf(subuh).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("SubuhWideBACKGNDFILE", ""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCompassOpensOverABackgroundFileThatIsNoImage() throws Exception {
+        File notAnImage = new File(app.getFilesDir(), "backgnd.png");
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("backgnd_img", notAnImage.getAbsolutePath()).commit();
+        ShadowChoreographer.setPaused(true);
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        assertFalse(compass.isFinishing());
+    }
+
     /** The device's geocoder, which knows one place. */
     @Implements(Geocoder.class)
     public static class KotaBharuGeocoder {
@@ -369,5 +397,37 @@ public class SettingsTest {
         assertEquals("6.1254", stored.getString("LAT", ""));
         assertEquals("102.2381", stored.getString("LONG", ""));
         assertEquals("6.1254", themes.findPreference("LAT").getSummary().toString());
+    }
+
+    /** A device's geocoder without an address backend: it finds places by name, but answers null for a point. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return KotaBharuGeocoder.kotaBharu();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = {NoAddressGeocoder.class, ManifestSearchManager.class})
+    public void placeFoundOnTheMapShowsWhenTheGeocoderHasNoAddress() throws Exception {
+        ActivityController<SearchByMap> picker = Robolectric.buildActivity(SearchByMap.class,
+                new Intent(app, SearchByMap.class).putExtra("geocode", true)).setup();
+        CameraUpdateFactory.zza(nothing(ICameraUpdateFactoryDelegate.class));
+        picker.get().onMapReady(new GoogleMap(nothing(IGoogleMapDelegate.class)));
+        shadowOf(picker.get()).clickMenuItem(R.id.action_search);
+        ((SearchView) ShadowDialog.getLatestDialog().findViewById(
+                app.getResources().getIdentifier("search_view", "id", "android"))).setQuery("Kota Bharu", true);
+        picker.newIntent(shadowOf(picker.get()).getNextStartedActivity());
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(" 6.1254,102.2381", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,13 +1,22 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.bravivex.lib.BravivexApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -20,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -195,5 +207,45 @@ public class ProfileScreensTest {
             open(shadowOf(sms).getNextStartedActivity(), "| Siti |", failed);
         }
         assertTrue(failed.toString(), failed.length() == 0);
+    }
+
+    @Test
+    public void confirmingAMenuEditWithTheBlankedPriceDoesNotCrash() throws Exception {
+        StringBuilder failed = new StringBuilder();
+        MyProfileActivity screen = (MyProfileActivity) open(to(MyProfileActivity.class).putExtra("profile_id", "42"), "", failed);
+        assertTrue(failed.toString(), failed.length() == 0);
+        View menu = new View(screen);
+        menu.setTag(new JSONObject().put("name", "Teh tarik").put("price_unit", "2.50"));
+        screen.activity_handleMessage(Message.obtain(null, 300, menu));
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.price_unit)).setText("");
+        press(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void profilePhotoFromTheInAppCameraDoesNotCrash() throws Exception {
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                to(UserProfileActivity.class).putExtra("profile_id", "42").putExtra("edit", true)).setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(3.139);
+        here.setLongitude(101.6869);
+        profile.onLocationChanged(here);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // The picture menu's camera row (message 600) opens ActivityCamera2, which hands the
+        // photo's file back in its result.
+        Message camera = Message.obtain();
+        camera.what = 600;
+        profile.mUpdateHandler.handleMessage(camera);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (OutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,23 +1,30 @@
 package com.ixremex.lib;
 
+import static bravivex.waktusolat.com.AccountTest.press;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.Location;
+import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.bravivex.lib.BravivexApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -168,6 +176,35 @@ public class VenueScreensTest {
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());
         assertTrue("asked " + named, named.isEmpty());
+    }
+
+    @Test
+    public void anEmptyMenuPriceConfirmedDoesNotCrash() throws Exception {
+        CreateMenuActivity menu = Robolectric.buildActivity(CreateMenuActivity.class,
+                to(CreateMenuActivity.class).putExtra("camera", false).putExtra("venueid", "7")).setup().get();
+        menu.set_price();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void savedMenuEditWithClearedPriceDoesNotCrash() throws Exception {
+        SavedActivity saved = Robolectric.buildActivity(SavedActivity.class,
+                to(SavedActivity.class).putExtra("profile_id", "42")).setup().get();
+        // A saved menu row opens the edit dialog (message 300); the user clears the price and
+        // presses Yes.
+        View row = new View(saved);
+        row.setTag(new JSONObject(rows.substring(1, rows.length() - 1)));
+        Message edit = Message.obtain();
+        edit.what = 300;
+        edit.obj = row;
+        saved.mUpdateHandler.handleMessage(edit);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.price_unit)).setText("");
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
     }
 
     @SuppressWarnings("unchecked")
