@@ -186,7 +186,7 @@ public class UserProfile extends genericScroller {
 		View view = inflater.inflate(R.layout.time_line, null);
 
 		RelativeLayout.LayoutParams params;
-		view.findViewById(R.id.pbHeaderProgress).setVisibility(8);
+		view.findViewById(R.id.pbHeaderProgress).setVisibility(View.GONE);
 		mGLView = new GLSurf(context);
 		mRenderer = new GLUserProfile(context);
 		mGLView.mRenderer = mRenderer;
@@ -218,7 +218,7 @@ public class UserProfile extends genericScroller {
 
 		holder_main.addView(new_clock_view);
 
-		view.findViewById(R.id.pbHeaderProgress).setVisibility(8);
+		view.findViewById(R.id.pbHeaderProgress).setVisibility(View.GONE);
 
 		return view;
 
@@ -1970,7 +1970,7 @@ public class UserProfile extends genericScroller {
 
 				last_index = -1;
 				
-				TitleView.findViewById(R.id.pbHeaderProgress).setVisibility(8);
+				TitleView.findViewById(R.id.pbHeaderProgress).setVisibility(View.GONE);
 
 				
 				// The reward spinner is turned off and the post spinner on before the request, so
@@ -2020,7 +2020,7 @@ public class UserProfile extends genericScroller {
 			// first item. The base class still gets its post handling.
 			last_index = -1;
 			
-			TitleView.findViewById(R.id.pbHeaderProgress).setVisibility(8);
+			TitleView.findViewById(R.id.pbHeaderProgress).setVisibility(View.GONE);
 			super.onPostAction(cmd, v, success);
 			
 			break;
