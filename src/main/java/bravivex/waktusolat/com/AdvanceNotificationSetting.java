@@ -231,7 +231,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	    download_svr = SolatApplication.getHelper(getApplicationContext())
 				.get_download_svr();
 
-	    Preference ringTone = (Preference) findPreference("RingTone");
+	    Preference ringTone = findPreference("RingTone");
 	    if (null != ringTone) {
 	    	ringTone.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -263,7 +263,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
                     return true;
                 }});
 	    					    					    	
-		    Preference pref = (Preference) findPreference("Download");
+		    Preference pref = findPreference("Download");
 		    if (null != pref) {
 		    
 		    	pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -278,7 +278,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	                }});
 		    };
 
-	    Preference bMute = (Preference) findPreference("bMute");
+	    Preference bMute = findPreference("bMute");
 	     if (bMute instanceof CheckBoxPreference) {
 	         CheckBoxPreference checkbox = (CheckBoxPreference) bMute;
 	         // The checkbox keeps one shared key, so its state is loaded from the per-type copy
@@ -288,14 +288,14 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 		     
 	     };
 
-	    Preference prefAutoSoundDownload = (Preference) findPreference("prefAutoSoundDownload");
+	    Preference prefAutoSoundDownload = findPreference("prefAutoSoundDownload");
 	     if (prefAutoSoundDownload instanceof CheckBoxPreference) {
 	         CheckBoxPreference checkbox = (CheckBoxPreference) prefAutoSoundDownload;
 	         boolean muteType = settings.getBoolean("prefAutoSoundDownload"+SolatType, false);
 	         checkbox.setChecked(muteType);
 
 	     };
-	    Preference prefAutoImageDownload = (Preference) findPreference("prefAutoImageDownload");
+	    Preference prefAutoImageDownload = findPreference("prefAutoImageDownload");
 	     if (prefAutoImageDownload instanceof CheckBoxPreference) {
 	         CheckBoxPreference checkbox = (CheckBoxPreference) prefAutoImageDownload;
 	         boolean muteType = settings.getBoolean("prefAutoImageDownload"+SolatType, false);
@@ -303,7 +303,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 
 	     };
 	  
-	    Preference defaultAdzan = (Preference) findPreference("DefaultAzan");
+	    Preference defaultAdzan = findPreference("DefaultAzan");
 	    if (null != defaultAdzan) {
 	    	defaultAdzan.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -319,7 +319,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
                     return true;
                 }});	    	
 	    };
-	    Preference testAdzan = (Preference) findPreference("TestAzan");
+	    Preference testAdzan = findPreference("TestAzan");
 	    if (null != testAdzan) {
 	    	testAdzan.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -418,7 +418,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
                 }});	    	
 	    };
 	    
-	  Preference BackgndFile = (Preference) findPreference("BACKGNDFILE");
+	  Preference BackgndFile = findPreference("BACKGNDFILE");
 	    if (null != BackgndFile) {
 	    	String value=settings.getString(SolatType+"WideBACKGNDFILE", "");
 		    if (value.length()==0) value="Default (Customize)";				    	
@@ -435,7 +435,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	            	}});			    					    	
 	    };
 	    
-	  Preference DefaultBACKGNDFILE = (Preference) findPreference("DefaultBACKGNDFILE");
+	  Preference DefaultBACKGNDFILE = findPreference("DefaultBACKGNDFILE");
 	    if (null != DefaultBACKGNDFILE) {
 	    	DefaultBACKGNDFILE.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -451,7 +451,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	    };
 	    
 	    
-	  MondayAdvanced = (Preference) findPreference("MondayPref");
+	  MondayAdvanced = findPreference("MondayPref");
 	  MondayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);
@@ -467,7 +467,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	  // key, because it is dereferenced without a check.
 	  if (SolatType.equals("PreJumaat") || SolatType.equals("Jumaat")) getPreferenceScreen().removePreference(MondayAdvanced);
 	  
-	  TuesdayAdvanced = (Preference) findPreference("TuesdayPref");
+	  TuesdayAdvanced = findPreference("TuesdayPref");
 	  TuesdayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);
@@ -481,7 +481,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	  if (SolatType.equals("PreJumaat") || SolatType.equals("Jumaat")) getPreferenceScreen().removePreference(TuesdayAdvanced);  
 	  
 
-	  WednesdayAdvanced = (Preference) findPreference("WednesdayPref");
+	  WednesdayAdvanced = findPreference("WednesdayPref");
 	  WednesdayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);
@@ -494,7 +494,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
       });
 	  if (SolatType.equals("PreJumaat") || SolatType.equals("Jumaat")) getPreferenceScreen().removePreference(WednesdayAdvanced);
 	  
-	  ThursdayAdvanced = (Preference) findPreference("ThursdayPref");
+	  ThursdayAdvanced = findPreference("ThursdayPref");
 	  ThursdayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);
@@ -507,7 +507,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
       });
 	  if (SolatType.equals("PreJumaat") || SolatType.equals("Jumaat")) getPreferenceScreen().removePreference(ThursdayAdvanced);
 	  
-	  FridayAdvanced = (Preference) findPreference("FridayPref");
+	  FridayAdvanced = findPreference("FridayPref");
 	  FridayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);
@@ -520,7 +520,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
       });
 	  if (SolatType.equals("Zohor")|| SolatType.equals("PreZohor") || SolatType.equals("PreJumaat") || SolatType.equals("Jumaat")) getPreferenceScreen().removePreference(FridayAdvanced);
 	  
-	  SaturdayAdvanced = (Preference) findPreference("SaturdayPref");
+	  SaturdayAdvanced = findPreference("SaturdayPref");
 	  SaturdayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);
@@ -534,7 +534,7 @@ public class AdvanceNotificationSetting extends PreferenceActivity implements On
 	  
 	  if (SolatType.equals("PreJumaat") || SolatType.equals("Jumaat")) getPreferenceScreen().removePreference(SaturdayAdvanced);
 	  
-	  SundayAdvanced = (Preference) findPreference("SundayPref");
+	  SundayAdvanced = findPreference("SundayPref");
 	  SundayAdvanced.setOnPreferenceClickListener(new OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
           	Intent intful=new Intent(AdvanceNotificationSetting.this, DailyAdvancedSetting.class);

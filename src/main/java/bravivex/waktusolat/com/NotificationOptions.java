@@ -50,7 +50,7 @@ public class NotificationOptions extends PreferenceActivity {
 			});
 		}
 		
-		Preference RingTone = (Preference) findPreference("RingTone");
+		Preference RingTone = findPreference("RingTone");
 		if(RingTone!=null) {
 			RingTone.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
@@ -81,7 +81,7 @@ public class NotificationOptions extends PreferenceActivity {
 			});		
 		}
 		
-		Preference ResetRingTone = (Preference) findPreference("ResetRingTone");
+		Preference ResetRingTone = findPreference("ResetRingTone");
 		if(ResetRingTone!=null) {
 			ResetRingTone.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
@@ -123,7 +123,7 @@ public class NotificationOptions extends PreferenceActivity {
 	 */
 	public void setSummary(String key) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Preference pref = (Preference) findPreference(key);
+        Preference pref = findPreference(key);
         if(pref!=null) pref.setSummary(settings.getString(key, "")+" minute(s)"); 
 	}
 	

@@ -180,7 +180,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 		
 		// The global ringtone shows the current ring_path in the picker, or the system default
 		// notification sound when ring_path is empty. The result comes back under request code 1.
-		Preference customPref1 = (Preference) findPreference("RingTone");
+		Preference customPref1 = findPreference("RingTone");
 		if (customPref1 != null) {
 			customPref1
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -213,7 +213,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 		}
 		// The nearby-mosque ringtone uses the same fallback as the global ringtone, but it is
 		// stored under its own key and returns under request code 2.
-		Preference customPref2 = (Preference) findPreference("NearbyMosqueRingTone");
+		Preference customPref2 = findPreference("NearbyMosqueRingTone");
 		if (customPref2 != null) {
 			customPref2
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -246,7 +246,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 					});
 		}
 
-		Preference pref = (Preference) findPreference("PowerSaving");
+		Preference pref = findPreference("PowerSaving");
 		if (pref != null) {
 			pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -261,7 +261,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 		// Clears the global and per-prayer ringtone URIs. Empty strings mean "use the fallback",
 		// so each prayer falls back to ring_path and then to the system default. Azan files,
 		// background images and NearbyMosqueRingTone are left as they are.
-		pref = (Preference) findPreference("ResetRingTone");
+		pref = findPreference("ResetRingTone");
 		if (pref != null) {
 			pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -323,7 +323,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 	public void setBackgroundNotificationFile(final String SolatType, final int requestCode) {
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
-		Preference azanfileref = (Preference) findPreference(SolatType + "BACKGNDFILE");
+		Preference azanfileref = findPreference(SolatType + "BACKGNDFILE");
 		if (azanfileref != null) {
 			String filepath = settings.getString(SolatType + "BACKGNDFILE","");
 			azanfileref.setSummary(filepath.length()==0?"Default (Customize)":filepath);			
@@ -342,7 +342,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 		
 		// The reset entry is keyed "Default" + SolatType + "BACKGNDFILE". Clearing the value to ""
 		// is what marks the default background.
-		azanfileref = (Preference) findPreference("Default"+SolatType+"BACKGNDFILE");
+		azanfileref = findPreference("Default"+SolatType+"BACKGNDFILE");
 		if (azanfileref != null) {
 			azanfileref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -352,7 +352,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 					editor.commit();
 					// The summary is refreshed by hand here. onSharedPreferenceChanged has no
 					// branch for BACKGNDFILE keys.
-					Preference azanfileref = (Preference) (Preference) findPreference(SolatType+"BACKGNDFILE");
+					Preference azanfileref = (Preference) findPreference(SolatType+"BACKGNDFILE");
 					azanfileref.setSummary("Default (Customize)");
 					return true;
 				}
@@ -411,7 +411,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 					File f = new File(BravivexApplication.get_external_path().getAbsolutePath() +"/adzans/" + CurFile);
 					if (f.exists()) {					
 						Toast.makeText(getActivity() , "Download complete. Download URI: " + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
-						Preference azanfileref = (Preference) findPreference(KEY+"AZANFILE");
+						Preference azanfileref = findPreference(KEY+"AZANFILE");
 						if (azanfileref != null) {
 							String filepath = f.getAbsolutePath();
 							azanfileref.setSummary(filepath.length()==0?"Default (Customize)":filepath);
@@ -571,7 +571,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 					// queued. The dialog is dismissed and cleared on both branches.
 					if (f.exists()) {
 					   showMsg("File is already exist. Download cancelled!");
-						Preference azanfileref = (Preference) findPreference(CurKey+"AZANFILE");
+						Preference azanfileref = findPreference(CurKey+"AZANFILE");
 						if (azanfileref != null) {
 							String filepath = f.getAbsolutePath();
 							azanfileref.setSummary(filepath.length()==0?"Default (Customize)":filepath);
@@ -668,7 +668,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 
 		// Each download tap builds a new AsyncDemo, which overwrites CurKey. Only the last opened
 		// list decides which preference a finished download updates.
-		Preference azandownload = (Preference) findPreference(SolatType +"Download");
+		Preference azandownload = findPreference(SolatType +"Download");
 		if (azandownload != null) {
 			azandownload.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -681,7 +681,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 			});
 		}
 
-		Preference customPref = (Preference) findPreference(SolatType
+		Preference customPref = findPreference(SolatType
 				+ "RingTone");
 		if (customPref != null) {
 			customPref
@@ -743,7 +743,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 
 		}
        
-		Preference testAzanReview = (Preference) findPreference("Test" + SolatType + "Azan");
+		Preference testAzanReview = findPreference("Test" + SolatType + "Azan");
 		if(testAzanReview != null) {
 			testAzanReview.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -834,7 +834,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 	        
         // Clearing <SolatType>AZANFILE to "" selects the built-in sound. The test player sees a
         // missing file and sends TYPE 0.
-        Preference defaultAzanfileref = (Preference) findPreference("Default"+SolatType+"Azan");
+        Preference defaultAzanfileref = findPreference("Default"+SolatType+"Azan");
         if (defaultAzanfileref != null) {
         	defaultAzanfileref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         		public boolean onPreferenceClick(Preference preference) {
@@ -843,7 +843,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
         			editor.putString(SolatType+"AZANFILE","");
         			editor.commit();
 	        		
-        			Preference azanfileref = (Preference) (Preference) findPreference(SolatType+"AZANFILE");
+        			Preference azanfileref = (Preference) findPreference(SolatType+"AZANFILE");
 	            		azanfileref.setSummary("Default (Customize)");
 	            		return true;
 	            		}
@@ -895,7 +895,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 				editor.putString("PreImsakAZANFILE", realPath);
 				editor.commit();
 
-				Preference azanfileref = (Preference) findPreference("PreImsakAZANFILE");
+				Preference azanfileref = findPreference("PreImsakAZANFILE");
 				azanfileref.setSummary(realPath);
 			}
 		}
@@ -912,7 +912,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreImsakWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreImsakWideBACKGNDFILE");
+                Preference azanfileref = findPreference("PreImsakWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -929,7 +929,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 		    	editor.putString("PreImsakPotraitBACKGNDFILE",path);
 		    	editor.commit();
 		    	
-		    	Preference azanfileref = (Preference) findPreference("PreImsakPotraitBACKGNDFILE");
+		    	Preference azanfileref = findPreference("PreImsakPotraitBACKGNDFILE");
 				azanfileref.setSummary(path);                  
 	       	}
 	        break;
@@ -947,7 +947,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("SubuhAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("SubuhAZANFILE");
+                Preference azanfileref = findPreference("SubuhAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -964,7 +964,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("SubuhWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("SubuhWideBACKGNDFILE");
+                Preference azanfileref = findPreference("SubuhWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -981,7 +981,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 	    editor.putString("SubuhPotraitBACKGNDFILE",path);
 	    editor.commit();
 			
-	    Preference azanfileref = (Preference) findPreference("SubuhPotraitBACKGNDFILE");
+	    Preference azanfileref = findPreference("SubuhPotraitBACKGNDFILE");
 			azanfileref.setSummary(path);                  
                 }
         }
@@ -999,7 +999,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreSubuhAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreSubuhAZANFILE");
+                Preference azanfileref = findPreference("PreSubuhAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1016,7 +1016,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreSubuhWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreSubuhWideBACKGNDFILE");
+                Preference azanfileref = findPreference("PreSubuhWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1033,7 +1033,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
 	    editor.putString("PreSubuhPotraitBACKGNDFILE",path);
 	    editor.commit();
 			
-	    Preference azanfileref = (Preference) findPreference("PreSubuhPotraitBACKGNDFILE");
+	    Preference azanfileref = findPreference("PreSubuhPotraitBACKGNDFILE");
 			azanfileref.setSummary(path);                  
                 }
         }
@@ -1051,7 +1051,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("ZohorAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("ZohorAZANFILE");
+                Preference azanfileref = findPreference("ZohorAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1069,7 +1069,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreZohorAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreZohorAZANFILE");
+                Preference azanfileref = findPreference("PreZohorAZANFILE");
                 azanfileref.setSummary(realPath);
                 
             }
@@ -1087,7 +1087,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreZohorWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreZohorWideBACKGNDFILE");
+                Preference azanfileref = findPreference("PreZohorWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1104,7 +1104,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("PreZohorPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("PreZohorPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("PreZohorPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1121,7 +1121,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("ZohorWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("ZohorWideBACKGNDFILE");
+                Preference azanfileref = findPreference("ZohorWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1138,7 +1138,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("ZohorPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("ZohorPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("ZohorPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1156,7 +1156,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("AsarAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("AsarAZANFILE");
+                Preference azanfileref = findPreference("AsarAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1174,7 +1174,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreAsarAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreAsarAZANFILE");
+                Preference azanfileref = findPreference("PreAsarAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1191,7 +1191,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreAsarWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreAsarWideBACKGNDFILE");
+                Preference azanfileref = findPreference("PreAsarWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1208,7 +1208,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("PreAsarPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("PreAsarPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("PreAsarPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1225,7 +1225,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("AsarWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("AsarWideBACKGNDFILE");
+                Preference azanfileref = findPreference("AsarWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1242,7 +1242,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("AsarPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("AsarPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("AsarPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1260,7 +1260,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("MaghribAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("MaghribAZANFILE");
+                Preference azanfileref = findPreference("MaghribAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1278,7 +1278,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreMaghribAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreMaghribAZANFILE");
+                Preference azanfileref = findPreference("PreMaghribAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1295,7 +1295,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreMaghribWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreMaghribWideBACKGNDFILE");
+                Preference azanfileref = findPreference("PreMaghribWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1312,7 +1312,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("PreMaghribPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("PreMaghribPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("PreMaghribPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1329,7 +1329,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("MaghribWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("MaghribWideBACKGNDFILE");
+                Preference azanfileref = findPreference("MaghribWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1346,7 +1346,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("MaghribPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("MaghribPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("MaghribPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1364,7 +1364,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("IsyakAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("IsyakAZANFILE");
+                Preference azanfileref = findPreference("IsyakAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1382,7 +1382,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreIsyakAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreIsyakAZANFILE");
+                Preference azanfileref = findPreference("PreIsyakAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1399,7 +1399,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("PreIsyakWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("PreIsyakWideBACKGNDFILE");
+                Preference azanfileref = findPreference("PreIsyakWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1416,7 +1416,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("PreIsyakPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("PreIsyakPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("PreIsyakPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1433,7 +1433,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("IsyakWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("IsyakWideBACKGNDFILE");
+                Preference azanfileref = findPreference("IsyakWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1450,7 +1450,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("IsyakPotraitBACKGNDFILE",path);
     editor.commit();
 		
-    Preference azanfileref = (Preference) findPreference("IsyakPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("IsyakPotraitBACKGNDFILE");
 		azanfileref.setSummary(path);                  
                 }
         }
@@ -1469,7 +1469,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("TahajjudAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("TahajjudAZANFILE");
+                Preference azanfileref = findPreference("TahajjudAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1486,7 +1486,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("TahajjudWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("TahajjudWideBACKGNDFILE");
+                Preference azanfileref = findPreference("TahajjudWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1503,7 +1503,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     	    editor.putString("TahajjudPotraitBACKGNDFILE",path);
     	    editor.commit();
     			
-    	    Preference azanfileref = (Preference) findPreference("TahajjudPotraitBACKGNDFILE");
+    	    Preference azanfileref = findPreference("TahajjudPotraitBACKGNDFILE");
     			azanfileref.setSummary(path);                  
                 }
         }
@@ -1522,7 +1522,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("SahurAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("SahurAZANFILE");
+                Preference azanfileref = findPreference("SahurAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1539,7 +1539,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("SahurWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("SahurWideBACKGNDFILE");
+                Preference azanfileref = findPreference("SahurWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1556,7 +1556,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     	    editor.putString("SahurPotraitBACKGNDFILE",path);
     	    editor.commit();
     			
-    	    Preference azanfileref = (Preference) findPreference("SahurPotraitBACKGNDFILE");
+    	    Preference azanfileref = findPreference("SahurPotraitBACKGNDFILE");
     			azanfileref.setSummary(path);                  
                 }
         }
@@ -1575,7 +1575,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("DhuhaAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("DhuhaAZANFILE");
+                Preference azanfileref = findPreference("DhuhaAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1592,7 +1592,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("DhuhaWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("DhuhaWideBACKGNDFILE");
+                Preference azanfileref = findPreference("DhuhaWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1609,7 +1609,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     	    editor.putString("DhuhaPotraitBACKGNDFILE",path);
     	    editor.commit();
     			
-    	    Preference azanfileref = (Preference) findPreference("DhuhaPotraitBACKGNDFILE");
+    	    Preference azanfileref = findPreference("DhuhaPotraitBACKGNDFILE");
     			azanfileref.setSummary(path);                  
                 }
         }
@@ -1628,7 +1628,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("SyurukAZANFILE", realPath);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("SyurukAZANFILE");
+                Preference azanfileref = findPreference("SyurukAZANFILE");
                 azanfileref.setSummary(realPath);
             }
         }
@@ -1645,7 +1645,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
                 editor.putString("SyurukWideBACKGNDFILE", path);
                 editor.commit();
 
-                Preference azanfileref = (Preference) findPreference("SyurukWideBACKGNDFILE");
+                Preference azanfileref = findPreference("SyurukWideBACKGNDFILE");
                 azanfileref.setSummary(path);                  
             }
         }
@@ -1662,7 +1662,7 @@ public class NotificationSettingFragment extends PreferenceFragment implements
     editor.putString("SyurukPotraitBACKGNDFILE",path);
     editor.commit();
 			
-    Preference azanfileref = (Preference) findPreference("SyurukPotraitBACKGNDFILE");
+    Preference azanfileref = findPreference("SyurukPotraitBACKGNDFILE");
 			azanfileref.setSummary(path);                  
                 }
         }

@@ -152,7 +152,7 @@ public class NotificationSettings extends PreferenceActivity {
 	public void setNotificationFile(String SolatType,final int offset,boolean no_offset) {
 		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		Preference bb = (Preference) findPreference(SolatType+"Advance");
+		Preference bb = findPreference(SolatType+"Advance");
 		
 		if(bb!=null) {
 			final String SolatType0 = SolatType;

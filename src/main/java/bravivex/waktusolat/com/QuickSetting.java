@@ -44,7 +44,7 @@ public class QuickSetting extends PreferenceActivity  {
         
 		// Imsak state is read from and written back to the database meta table under "ringer", not
 		// from shared preferences.
-		CheckBoxPreference cbpImsak1 = (CheckBoxPreference)(Preference)findPreference("ImsakEnabled");
+		CheckBoxPreference cbpImsak1 = (CheckBoxPreference)findPreference("ImsakEnabled");
         cbpImsak1.setChecked(getBoolean("ImsakEnabled",false));
        
        // These keys show their stored string as the summary and keep it updated on change.
@@ -165,7 +165,7 @@ public class QuickSetting extends PreferenceActivity  {
         // ways of leaving do not save it.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             // save preferences before leaving
-            putBoolean("ImsakEnabled",((CheckBoxPreference)(Preference)findPreference("ImsakEnabled")).isChecked());
+            putBoolean("ImsakEnabled",((CheckBoxPreference)findPreference("ImsakEnabled")).isChecked());
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
             setResult(RESULT_OK, getIntent()); 

@@ -24,7 +24,7 @@ public class RingeModeSilent extends PreferenceActivity {
 		mContext = getApplicationContext();
 		PreferenceManager.getDefaultSharedPreferences(mContext);
         // The duration setting opens its own activity instead of an inline editor.
-        Preference btn = (Preference)findPreference("AutoSilentRingModeDuration");
+        Preference btn = findPreference("AutoSilentRingModeDuration");
         if (btn != null) {
        btn.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 

@@ -90,7 +90,7 @@ public class TakbeerSetting extends PreferenceActivity  {
 
         packageName = getPackageName();
 
-        Preference pTest = (Preference)findPreference("TestTakbeer");
+        Preference pTest = findPreference("TestTakbeer");
         if (pTest != null) {
             pTest.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -128,7 +128,7 @@ public class TakbeerSetting extends PreferenceActivity  {
             });
         }
 
-        Preference pDefault = (Preference)findPreference("DefaultAzan");
+        Preference pDefault = findPreference("DefaultAzan");
         if (pDefault != null) {
             pDefault.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -138,14 +138,14 @@ public class TakbeerSetting extends PreferenceActivity  {
                     editor.putString("EidTakbeerAZANFILE", "");
                     editor.commit();
 
-                    Preference p = (Preference)findPreference("EidTakbeerAZANFILE");
+                    Preference p = findPreference("EidTakbeerAZANFILE");
                     p.setSummary("Default (Customize)");
                     return true; //manually handle click action
                 }
             });
         }
 
-        Preference pDownload = (Preference)findPreference("EidTakbeerDownload");
+        Preference pDownload = findPreference("EidTakbeerDownload");
         if (pDownload != null) {
             pDownload.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -213,7 +213,7 @@ public class TakbeerSetting extends PreferenceActivity  {
                     editor.putString("EidTakbeerAZANFILE", path);
                     editor.commit();
 
-                    Preference p = (Preference)findPreference("EidTakbeerAZANFILE");
+                    Preference p = findPreference("EidTakbeerAZANFILE");
                     p.setSummary(path);
                 }
             }
@@ -262,7 +262,7 @@ public class TakbeerSetting extends PreferenceActivity  {
                     // is queued.
                     if(file.exists()) {
                         showMsg("File is already exist. Download cancelled!");
-                        Preference p = (Preference)findPreference("EidTakbeerAZANFILE");
+                        Preference p = findPreference("EidTakbeerAZANFILE");
                         if (p != null) {
                             String mediafile;
                             mediafile = file.getAbsolutePath();
@@ -408,7 +408,7 @@ public class TakbeerSetting extends PreferenceActivity  {
                     
                     Toast.makeText(TakbeerSetting.this, "Download complete. Download URI: " +  file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
-                    Preference p = (Preference)findPreference("EidTakbeerAZANFILE");
+                    Preference p = findPreference("EidTakbeerAZANFILE");
                     if (p != null) {
                         String mediafile;
                         mediafile = file.getAbsolutePath();

@@ -34,7 +34,7 @@ public class Themes extends PreferenceActivity {
 		// countrycode. An unset country counts as "MY".
 		countrycode= p.getString("countrycode", "MY");
 				
-		Preference p1 = (Preference)findPreference("MalaysiaLocation");
+		Preference p1 = findPreference("MalaysiaLocation");
 		if(p1 != null) {
 			p1.setOnPreferenceClickListener(new OnPreferenceClickListener() {				
 				public boolean onPreferenceClick(Preference arg0) {
@@ -53,7 +53,7 @@ public class Themes extends PreferenceActivity {
 			});
 		}
 		
-		p1 = (Preference)findPreference("Location");
+		p1 = findPreference("Location");
 		if(p1 != null) {
 			p1.setOnPreferenceClickListener(new OnPreferenceClickListener() {				
 				public boolean onPreferenceClick(Preference arg0) {
@@ -71,7 +71,7 @@ public class Themes extends PreferenceActivity {
 			});
 		}
 		
-		Preference p3 = (Preference)findPreference("NearbyMosqueRingTone");
+		Preference p3 = findPreference("NearbyMosqueRingTone");
 		if(p3 != null) {
 			p3.setOnPreferenceClickListener(new OnPreferenceClickListener() {				
 				public boolean onPreferenceClick(Preference arg0) {					
@@ -96,7 +96,7 @@ public class Themes extends PreferenceActivity {
 			});
 		}
 		
-		Preference deviceid=(Preference)findPreference("DeviceId");
+		Preference deviceid=findPreference("DeviceId");
 		if(deviceid!=null) { 
 			deviceid.setSummary(getUniqueID(this)); 
 		}
@@ -121,7 +121,7 @@ public class Themes extends PreferenceActivity {
 	 */
 	public void setSummary(String preFid) {
 		final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		Preference p2 = (Preference)findPreference(preFid);
+		Preference p2 = findPreference(preFid);
 		if(p2 != null) {			
 			if(this.countrycode.equals("MY") && preFid.equals("LOC_CODE")) {
 				p2.setSummary(p.getString(preFid, "") + " [If this is not a correct solat zone, please report to us]");
