@@ -607,20 +607,20 @@ public class DailyAdvancedSetting extends PreferenceActivity implements
                     JSONObject o = getItem(position);
                     AQuery aq = new AQuery(v);
 
-                    ((AQuery)aq.id(R.id.tv_file_desc)).text(o.optString("name"));
+                    aq.id(R.id.tv_file_desc).text(o.optString("name"));
                     // A missing or non-numeric "size" makes Long.valueOf throw while the row is
                     // being drawn.
                     String n = humanReadableByteCount( Long.valueOf(o.optString( "size" )), true);
                     String p = o.optString( "desc" );
 
-                    ((AQuery)aq.id(R.id.tv_file_id)).text( n+" "+p );
+                    aq.id(R.id.tv_file_id).text( n+" "+p );
 
                     if ( o.optString( "file" ).equals("true") ) {
                         String photo = o.optString("link_downloaded");
-                        ((AQuery)aq.id(R.id.mosque_image).progress(null)).image(photo, true, true, 0, 0, null, 0, 1.0F);
+                        aq.id(R.id.mosque_image).progress(null).image(photo, true, true, 0, 0, null, 0, 1.0F);
                     } else {
                         String photo = o.optString("link_undownloaded");
-                        ((AQuery)aq.id(R.id.mosque_image).progress(null)).image(photo, true, true, 0, 0, null, 0, 1.0F);
+                        aq.id(R.id.mosque_image).progress(null).image(photo, true, true, 0, 0, null, 0, 1.0F);
                     }
                     return v;
                 }

@@ -2212,8 +2212,8 @@ private void load_profile(){
 
         if (display_name.equals("0")) display_name = "";
 
-        ((AQuery) androidAQuery.id(R.id.textView)).text(user_email);
-        ((AQuery) androidAQuery.id(R.id.display_name)).text(display_name);
+        androidAQuery.id(R.id.textView).text(user_email);
+        androidAQuery.id(R.id.display_name).text(display_name);
 
 
         BitmapAjaxCallback mImage = new BitmapAjaxCallback() {
@@ -2229,7 +2229,7 @@ private void load_profile(){
         // animation(-1) and ratio(1) are AQuery options for the image transition and a square
         // aspect.
         mImage.url(profileImg).animation(-1).ratio(1);
-        ((AQuery) androidAQuery.id(R.id.imageView)).image(mImage);
+        androidAQuery.id(R.id.imageView).image(mImage);
 
     }
 

@@ -6507,7 +6507,7 @@ public class MyCafeFront extends baseScroller {
                 }
             });
 
-            ((AQuery) aq.id(R.id.tv_file_desc)).text(row.optString("name"));
+            aq.id(R.id.tv_file_desc).text(row.optString("name"));
 
             String location = row.optString("locality");
             // Locality is shown only together with a city; with no city the result is the empty
@@ -6517,7 +6517,7 @@ public class MyCafeFront extends baseScroller {
             else
                 location = row.optString("city");
             if (location.length() > 0) {
-                ((AQuery) aq.id(R.id.tv_location)).text(location);
+                aq.id(R.id.tv_location).text(location);
                 ((TextView) view.findViewById(R.id.tv_location)).setVisibility(View.VISIBLE);
             } else
                 ((TextView) view.findViewById(R.id.tv_location)).setVisibility(View.GONE);
@@ -6525,12 +6525,12 @@ public class MyCafeFront extends baseScroller {
             if (row.optString("venue_desc").length() == 0)
                 ((TextView) view.findViewById(R.id.tv_desc)).setVisibility(View.GONE);
             else {
-                ((AQuery) aq.id(R.id.tv_desc)).text(row.optString("venue_desc"));
+                aq.id(R.id.tv_desc).text(row.optString("venue_desc"));
                 ((TextView) view.findViewById(R.id.tv_desc)).setVisibility(View.VISIBLE);
             }
             // distance arrives in miles
             double distance = (float) row.optDouble("distance", 0) * 1.609344;
-            ((AQuery) aq.id(R.id.tv_distance)).text(String.format("%.2f km", distance));
+            aq.id(R.id.tv_distance).text(String.format("%.2f km", distance));
 
             BitmapAjaxCallback cb = new BitmapAjaxCallback() {
                 @Override
@@ -6542,7 +6542,7 @@ public class MyCafeFront extends baseScroller {
             // animation(-1) and ratio(1) are AQuery options for the image load; the callback crops
             // a loaded bitmap to a circle and leaves the view as it is when loading fails.
             cb.url(mosque_avatar_url).animation(-1).ratio(1);
-            ((AQuery) aq.id(R.id.mosque_image)).image(cb);
+            aq.id(R.id.mosque_image).image(cb);
         } catch (JSONException e) {
         }
     }

@@ -306,7 +306,7 @@ public class BookmarkProfile extends genericScroller {
 
 		AQuery aq = new AQuery(V);
 		try {
-            ((AQuery) aq.id(R.id.backgnd_id).progress((ProgressBar)null)).image(
+            aq.id(R.id.backgnd_id).progress((ProgressBar)null).image(
             		 jo.optString("backgnd_url"), true, true, 200, 0,null,
             		 aq.FADE_IN,AQuery.RATIO_PRESERVE);
             

@@ -620,9 +620,9 @@ public class BravivexCore extends ActifCore{
 		                 } 
 		            };
 		            callback.url(jobj.getString("target_url")).animation(-1).ratio(1);
-		            ((AQuery)androidquery.id(R.id.target_profile_img)).image(callback);
-		            ((AQuery)androidquery.id(R.id.target_profile_name)).text(jobj.getString("target_nickname"));
-		            ((AQuery)androidquery.id(R.id.target_user_login)).text("@" + jobj.getString("target_user_login"));
+		            androidquery.id(R.id.target_profile_img).image(callback);
+		            androidquery.id(R.id.target_profile_name).text(jobj.getString("target_nickname"));
+		            androidquery.id(R.id.target_user_login).text("@" + jobj.getString("target_user_login"));
 		            
 					if(!target_id.equals("2")){
 						ImageView img_id2 = (ImageView) view.findViewById(R.id.target_profile_img);
@@ -642,7 +642,7 @@ public class BravivexCore extends ActifCore{
 				}
 				(androidquery.id(R.id.lapse_id)).text(String.valueOf((int)Math.floor(lapse_seconds)) + lapse);
            		
-				((AQuery)((AQuery)androidquery.id(R.id.news_image).progress(R.id.pbHeaderProgress1))).image(url_link, true, true, IDnews, 0, null, -1, Float.MAX_VALUE);
+				((AQuery)androidquery.id(R.id.news_image).progress(R.id.pbHeaderProgress1)).image(url_link, true, true, IDnews, 0, null, -1, Float.MAX_VALUE);
 				BitmapAjaxCallback callback = new BitmapAjaxCallback(){ 
 	       			 @Override  
 	       			 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -650,7 +650,7 @@ public class BravivexCore extends ActifCore{
 	       			 } 
 	       		};
 	       		callback.url(profile_url).animation(-1).ratio(1);
-	       		((AQuery)androidquery.id(com.bravivex.lib.R.id.profile_img)).image(callback );
+	       		androidquery.id(com.bravivex.lib.R.id.profile_img).image(callback );
 	       		(androidquery.id(R.id.profile_name)).text(jobj.getString("nickname"));
 	       		(androidquery.id(R.id.user_login)).text("@" + jobj.getString("user_login") );
 	       		(androidquery.id(R.id.caption_id)).text(caption_str);
@@ -714,7 +714,7 @@ public class BravivexCore extends ActifCore{
 		       			view.findViewById(R.id.content_id).setVisibility(view.GONE);
 		       		}
 	       		}
-	       		((AQuery)androidquery.id(R.id.count_like)).text(jobj.getString("likes") + " likes");
+	       		androidquery.id(R.id.count_like).text(jobj.getString("likes") + " likes");
 	       		if(!ignore_detail){
 		       		ImageView poster_id = (ImageView) view.findViewById(R.id.news_image);
 		       		poster_id.setTag(jobj);
@@ -893,9 +893,9 @@ public class BravivexCore extends ActifCore{
 	  		};
 	  		profile_url = jobj.getString("profile_url");
 	  		callback.url(profile_url).animation(-1).ratio(1);
-	  		((AQuery)androidquery.id(com.bravivex.lib.R.id.profile_img)).image(callback );
-			((AQuery)androidquery.id(com.bravivex.lib.R.id.tv_news)).text(jobj.getString("comment_content"));
-	  		((AQuery)androidquery.id(com.bravivex.lib.R.id.tv_displayname)).text(jobj.getString("nickname"));
+	  		androidquery.id(com.bravivex.lib.R.id.profile_img).image(callback );
+			androidquery.id(com.bravivex.lib.R.id.tv_news).text(jobj.getString("comment_content"));
+	  		androidquery.id(com.bravivex.lib.R.id.tv_displayname).text(jobj.getString("nickname"));
 	       	
 	  		TextView nametag = (TextView) layer_view.findViewById(com.bravivex.lib.R.id.tv_displayname);
 	  		String text = jobj.getString("comment_content");

@@ -1296,7 +1296,7 @@ public class MoreDetailProfile extends genericScroller {
 				String posttitle=jsonArr.getJSONObject(i).getString("post_title");
 						
 			    AQuery qu = new AQuery(itemlayout);
-				((AQuery)qu.id(R.id.caption_id)).text(posttitle);
+				qu.id(R.id.caption_id).text(posttitle);
 				
 				if (jsonArr.getJSONObject(i).getString("post_content").length()>0)
 				{

@@ -116,7 +116,7 @@ protected View InsertLayer(int layer_type,JSONObject profile) {
 			im_data_source.setVisibility(View.GONE);
 		}
 		AQuery aq = new AQuery(rowView);
-		((AQuery)aq.id(R.id.tv_file_desc)).text(profile.optString("name"));
+		aq.id(R.id.tv_file_desc).text(profile.optString("name"));
 		String locality = profile.optString("locality");
 		String city = profile.optString("city");
 		String loc = "";
@@ -127,7 +127,7 @@ protected View InsertLayer(int layer_type,JSONObject profile) {
 		else
 		loc = city;
 		if(loc.length() > 0)
-			((AQuery)aq.id(R.id.tv_location)).text(loc);
+			aq.id(R.id.tv_location).text(loc);
 		else
 			((TextView)(rowView.findViewById(R.id.tv_location))).setVisibility(View.GONE)	;
 
@@ -135,16 +135,16 @@ protected View InsertLayer(int layer_type,JSONObject profile) {
 		if(profile.optString("venue_desc").length() == 0)
 			((TextView)(rowView.findViewById(R.id.tv_desc))).setVisibility(View.GONE)	;
 		else
-		    ((AQuery)aq.id(R.id.tv_desc)).text(profile.optString("venue_desc"));
+		    aq.id(R.id.tv_desc).text(profile.optString("venue_desc"));
 			
 		
 		// These two reads have no effect; the following and admin labels are always hidden.
 		profile.optInt("FOLLOW");
-		((AQuery)aq.id(R.id.tv_following)).text("");
+		aq.id(R.id.tv_following).text("");
 		((TextView)rowView.findViewById(R.id.tv_following)).setVisibility(View.GONE);
 		((TextView)rowView.findViewById(R.id.tv_admin)).setVisibility(View.GONE);
 		profile.optInt("ADMIN");
-		((AQuery)aq.id(R.id.tv_admin)).text("");
+		aq.id(R.id.tv_admin).text("");
 				
 							
 		// Float.valueOf throws NumberFormatException on a missing or non-numeric distance, and the
@@ -166,7 +166,7 @@ protected View InsertLayer(int layer_type,JSONObject profile) {
 		
 				// distance from the server is in miles, shown in km
 				String distance = String.format("%.2f km", (double) (found_distance * 1.609344));
-			((AQuery)aq.id(R.id.tv_distance)).text(distance);
+			aq.id(R.id.tv_distance).text(distance);
 
 		BitmapAjaxCallback cb_ = new BitmapAjaxCallback(){
 			
@@ -309,10 +309,10 @@ try {
 			imv.setTag(posts.getJSONObject(last_pos));
 			AQuery ai = new AQuery(vp1);
 			((AQuery)(ai.id(R.id.post_image).progress(null))).image(posts.getJSONObject(last_pos).optString("url_link"), true,true,200,0,null,-1,Float.MAX_VALUE);
-			((AQuery)ai.id(R.id.id_away)).text(String.format("%.2fkm",posts.getJSONObject(last_pos).getDouble("distance")));
+			ai.id(R.id.id_away).text(String.format("%.2fkm",posts.getJSONObject(last_pos).getDouble("distance")));
 			if(posts.getJSONObject(last_pos).getInt("menu")==1){
-				((AQuery)ai.id(R.id.tv_total_rating)).text(posts.getJSONObject(last_pos).getString("total_rating"));
-				((AQuery)ai.id(R.id.tv_rating_value)).text(String.format("%.2f",posts.getJSONObject(last_pos).getDouble("rating")));
+				ai.id(R.id.tv_total_rating).text(posts.getJSONObject(last_pos).getString("total_rating"));
+				ai.id(R.id.tv_rating_value).text(String.format("%.2f",posts.getJSONObject(last_pos).getDouble("rating")));
 				RatingBar rb1 = (RatingBar)vp1.findViewById(R.id.ratingBar1);
 				rb1.setRating((float)posts.getJSONObject(last_pos).getDouble("rating"));
 			}
@@ -329,10 +329,10 @@ try {
 						last_index = last_pos + 1;
 						ai = new AQuery(vp2);
 						((AQuery)(ai.id(R.id.post_image).progress(null))).image(posts.getJSONObject(last_pos+1).optString("url_link"), true,true,200,0,null,-1,Float.MAX_VALUE);
-						((AQuery)ai.id(R.id.id_away)).text(String.format("%.2fkm",posts.getJSONObject(last_index).getDouble("distance")));
+						ai.id(R.id.id_away).text(String.format("%.2fkm",posts.getJSONObject(last_index).getDouble("distance")));
 						if(posts.getJSONObject(last_index).getInt("menu")==1){
-							((AQuery)ai.id(R.id.tv_total_rating)).text(posts.getJSONObject(last_index).getString("total_rating"));
-							((AQuery)ai.id(R.id.tv_rating_value)).text(String.format("%.2f",posts.getJSONObject(last_index).getDouble("rating")));
+							ai.id(R.id.tv_total_rating).text(posts.getJSONObject(last_index).getString("total_rating"));
+							ai.id(R.id.tv_rating_value).text(String.format("%.2f",posts.getJSONObject(last_index).getDouble("rating")));
 							RatingBar rb2 = (RatingBar)vp2.findViewById(R.id.ratingBar1);
 							rb2.setRating((float)posts.getJSONObject(last_index).getDouble("rating"));
 						}
@@ -347,10 +347,10 @@ try {
 						ai = new AQuery(vp3);
 						last_index = last_pos + 2;
 						((AQuery)(ai.id(R.id.post_image).progress(null))).image(posts.getJSONObject(last_pos+2).optString("url_link"), true,true,200,0,null,-1,Float.MAX_VALUE);
-						((AQuery)ai.id(R.id.id_away)).text(String.format("%.2fkm",posts.getJSONObject(last_index).getDouble("distance")));
+						ai.id(R.id.id_away).text(String.format("%.2fkm",posts.getJSONObject(last_index).getDouble("distance")));
 						if(posts.getJSONObject(last_index).getInt("menu")==1){
-							((AQuery)ai.id(R.id.tv_total_rating)).text(posts.getJSONObject(last_index).getString("total_rating"));
-							((AQuery)ai.id(R.id.tv_rating_value)).text(String.format("%.2f",posts.getJSONObject(last_index).getDouble("rating")));
+							ai.id(R.id.tv_total_rating).text(posts.getJSONObject(last_index).getString("total_rating"));
+							ai.id(R.id.tv_rating_value).text(String.format("%.2f",posts.getJSONObject(last_index).getDouble("rating")));
 							RatingBar rb3 = (RatingBar)vp3.findViewById(R.id.ratingBar1);
 							rb3.setRating((float)posts.getJSONObject(last_index).getDouble("rating"));
 						}

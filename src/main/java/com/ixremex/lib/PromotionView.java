@@ -128,7 +128,7 @@ public class PromotionView extends baseScroller {
                         }
                     };
                     callback.url(file.getAbsolutePath()).animation(AQuery.FADE_IN).ratio(1.0f);
-                    ((AQuery) aq.id(R.id.profile_img)).image(callback);
+                    aq.id(R.id.profile_img).image(callback);
 
                 }
             }
@@ -149,15 +149,15 @@ public class PromotionView extends baseScroller {
                 layer.findViewById(R.id.content_txt).setVisibility(View.GONE);
 
             String file_str = object.optString("file");
-            ((AQuery) aq.id(R.id.news_image).progress(R.id.pbHeaderProgress1)).image(file_str, true, true, 600, 0, null, AQuery.FADE_IN, Float.MAX_VALUE);
+            aq.id(R.id.news_image).progress(R.id.pbHeaderProgress1).image(file_str, true, true, 600, 0, null, AQuery.FADE_IN, Float.MAX_VALUE);
             // A caption of "." or an empty one hides the caption view.
             if(!object.optString("event_desc").equals("."))
-                ((AQuery) aq.id(R.id.caption_id)).text(object.optString("event_desc"));
+                aq.id(R.id.caption_id).text(object.optString("event_desc"));
             else
                 layer.findViewById(R.id.caption_id).setVisibility(View.GONE);
             if(object.optString("event_desc").length()==0)
                 layer.findViewById(R.id.caption_id).setVisibility(View.GONE);
-            ((AQuery) aq.id(R.id.profile_name)).text(object.optString("event_name"));
+            aq.id(R.id.profile_name).text(object.optString("event_name"));
             }catch(NullPointerException e){}
         }
         return layer;

@@ -1437,20 +1437,20 @@ public class UserProfile extends genericScroller {
 
 					String currency=jso.getString("currency");
 					
-					((AQuery) aq47.id(R.id.price_unit)).text(currency+" "+
+					aq47.id(R.id.price_unit).text(currency+" "+
 							String.format(
 									jso
 											.getString("currency_format"),
 											jso
 													.getDouble("price_unit")));
 					
-					((AQuery) aq47.id(R.id.profile_name)).text(
+					aq47.id(R.id.profile_name).text(
 							jso.optString("name"));
 					
-					((AQuery) aq47.id(R.id.menu_desc)).text(
+					aq47.id(R.id.menu_desc).text(
 							jso.optString("menu_desc"));
 					
-					((AQuery) aq47.id(R.id.menu_category_id)).text(
+					aq47.id(R.id.menu_category_id).text(
 							jso.optString("menu_category")+" - "+jso.optString("sub_category"));
 
 				} catch (JSONException e1) {
@@ -2155,7 +2155,7 @@ public class UserProfile extends genericScroller {
 					aq.id(R.id.tv_displayname).text(
 							jsonObject.getString("name"));
 					String currency=jsonObject.getString("currency");
-					((AQuery) aq.id(R.id.price_unit)).text(currency+" "+
+					aq.id(R.id.price_unit).text(currency+" "+
 							String.format(
 									jsonObject
 											.getString("currency_format"),

@@ -739,7 +739,7 @@ public class VenueOption extends genericScroller {
 			image_layout.getLayoutParams().width=(int)(this.viewWidth*4.0F/5.0F);
 			image_layout.requestLayout();
 			bitmapAjaxCallback.url(url).animation(-1).ratio(1.0F);
-			((AQuery)aq.id(R.id.profile_img)).image(bitmapAjaxCallback);
+			aq.id(R.id.profile_img).image(bitmapAjaxCallback);
 
 			if(jso.has("appt_count")){
 				((TextView)view.findViewById(R.id.appointment_count)).setText(jso.optString("appt_count"));
@@ -777,9 +777,9 @@ public class VenueOption extends genericScroller {
 				view.findViewById(R.id.queue_count).setVisibility(View.GONE);
 			}
 
-			((AQuery)aq.id(R.id.tv_displayname)).text(jso.getString("title")+" "+jso.getString("name"));
-			((AQuery)aq.id(R.id.subclinic)).text(jso.getString("subclinic"));
-			((AQuery)aq.id(R.id.expertise)).text(jso.getString("expertise"));
+			aq.id(R.id.tv_displayname).text(jso.getString("title")+" "+jso.getString("name"));
+			aq.id(R.id.subclinic).text(jso.getString("subclinic"));
+			aq.id(R.id.expertise).text(jso.getString("expertise"));
 
 			if(jso.has("room_label")){
 				// Both an empty label and the literal text "null" hide the label; the text is
@@ -790,7 +790,7 @@ public class VenueOption extends genericScroller {
 				if(jso.optString("room_label").equals("null")){
 					view.findViewById(R.id.room_label).setVisibility(View.GONE);
 				}
-				((AQuery)aq.id(R.id.room_label)).text(jso.getString("room_label"));
+				aq.id(R.id.room_label).text(jso.getString("room_label"));
 			}
 			else{
 				view.findViewById(R.id.room_label).setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class VenueOption extends genericScroller {
 					view.findViewById(R.id.qualification).setVisibility(View.GONE);
 				}
 				else{
-					((AQuery)aq.id(R.id.qualification)).text(jso.getString("qualification"));
+					aq.id(R.id.qualification).text(jso.getString("qualification"));
 				}
 			}
 			else{
@@ -817,35 +817,35 @@ public class VenueOption extends genericScroller {
 			}
 
 			if(jso.has("queue_info1_q")){
-				((AQuery)aq.id(R.id.queue_info1_q)).text(jso.getString("queue_info1_q"));
+				aq.id(R.id.queue_info1_q).text(jso.getString("queue_info1_q"));
 			}
 			if(jso.has("queue_info1_c")){
-				((AQuery)aq.id(R.id.queue_info1_c)).text(jso.getString("queue_info1_c"));
+				aq.id(R.id.queue_info1_c).text(jso.getString("queue_info1_c"));
 			}
 			if(jso.has("queue_info1_w")){
-				((AQuery)aq.id(R.id.queue_info1_w)).text(jso.getString("queue_info1_w"));
+				aq.id(R.id.queue_info1_w).text(jso.getString("queue_info1_w"));
 			}
 			if(jso.has("queue_info2_q")){
-				((AQuery)aq.id(R.id.queue_info2_q)).text(jso.getString("queue_info2_q"));
+				aq.id(R.id.queue_info2_q).text(jso.getString("queue_info2_q"));
 			}
 			if(jso.has("queue_info2_c")){
-				((AQuery)aq.id(R.id.queue_info2_c)).text(jso.getString("queue_info2_c"));
+				aq.id(R.id.queue_info2_c).text(jso.getString("queue_info2_c"));
 			}
 			if(jso.has("queue_info2_w")){
-				((AQuery)aq.id(R.id.queue_info2_w)).text(jso.getString("queue_info2_w"));
+				aq.id(R.id.queue_info2_w).text(jso.getString("queue_info2_w"));
 			}
 			if(jso.has("queue_info3_q")){
-				((AQuery)aq.id(R.id.queue_info3_q)).text(jso.getString("queue_info3_q"));
+				aq.id(R.id.queue_info3_q).text(jso.getString("queue_info3_q"));
 			}
 			if(jso.has("queue_info3_c")){
-				((AQuery)aq.id(R.id.queue_info3_c)).text(jso.getString("queue_info3_c"));
+				aq.id(R.id.queue_info3_c).text(jso.getString("queue_info3_c"));
 			}
 			if(jso.has("queue_info3_w")){
-				((AQuery)aq.id(R.id.queue_info3_w)).text(jso.getString("queue_info3_w"));
+				aq.id(R.id.queue_info3_w).text(jso.getString("queue_info3_w"));
 			}
 
-			((AQuery)aq.id(R.id.availability)).text(jso.getString("availability"));
-			((AQuery)aq.id(R.id.online)).text(jso.getString("online")+" - "+jso.getString("onlineStatus"));
+			aq.id(R.id.availability).text(jso.getString("availability"));
+			aq.id(R.id.online).text(jso.getString("online")+" - "+jso.getString("onlineStatus"));
 			((TextView)view.findViewById(R.id.tv_displayname)).setTag(jso);
 			view.findViewById(R.id.profile_img).setTag(jso);
 		} catch (JSONException e) {
@@ -921,10 +921,10 @@ public class VenueOption extends genericScroller {
 			case 9:
 				try {
 					AQuery aq=new AQuery(view);
-					((AQuery)aq.id(R.id.caption_id)).text(array.getJSONObject(i).getString("post_title"));
+					aq.id(R.id.caption_id).text(array.getJSONObject(i).getString("post_title"));
 					if(array.getJSONObject(i).getString("post_content").length()>0){
 						view.findViewById(R.id.content_id).setVisibility(View.VISIBLE);
-						((AQuery)aq.id(R.id.content_txt)).text(array.getJSONObject(i).getString("post_content"));
+						aq.id(R.id.content_txt).text(array.getJSONObject(i).getString("post_content"));
 					}
 					else{
 						view.findViewById(R.id.content_id).setVisibility(View.GONE);
@@ -940,9 +940,9 @@ public class VenueOption extends genericScroller {
 							}
 						};
 						bitmapAjaxCallback.url(array.getJSONObject(i).getString("target_url")).animation(-1).ratio(1.0F);
-						((AQuery)aq.id(R.id.target_profile_img)).image(bitmapAjaxCallback);
-						((AQuery)aq.id(R.id.target_profile_name)).text(array.getJSONObject(i).getString("target_nickname"));
-						((AQuery)aq.id(R.id.target_user_login)).text("@"+array.getJSONObject(i).getString("target_user_login"));
+						aq.id(R.id.target_profile_img).image(bitmapAjaxCallback);
+						aq.id(R.id.target_profile_name).text(array.getJSONObject(i).getString("target_nickname"));
+						aq.id(R.id.target_user_login).text("@"+array.getJSONObject(i).getString("target_user_login"));
 					}
 					else{
 						view.findViewById(R.id.target_profile).setVisibility(View.GONE);
@@ -1267,10 +1267,10 @@ public class VenueOption extends genericScroller {
 					}
 				};
 				bitmapAjaxCallback.url(jso.getString("profile_url")).animation(-1).ratio(1.0F);
-				((AQuery)aq.id(R.id.profile_img)).image(bitmapAjaxCallback);
-				((AQuery)aq.id(R.id.tv_displayname)).text(jso.getString("nickname"));
-				((AQuery)aq.id(R.id.user_login)).text("@"+jso.getString("user_login"));
-				((AQuery)aq.id(R.id.user_motto)).text(jso.getString("user_motto"));
+				aq.id(R.id.profile_img).image(bitmapAjaxCallback);
+				aq.id(R.id.tv_displayname).text(jso.getString("nickname"));
+				aq.id(R.id.user_login).text("@"+jso.getString("user_login"));
+				aq.id(R.id.user_motto).text(jso.getString("user_motto"));
 
 				Button status_button=(Button)v.findViewById(R.id.status_id);
 				if(memberstatus==2){
@@ -1438,10 +1438,10 @@ public class VenueOption extends genericScroller {
 					}
 				};
 				bitmapAjaxCallback.url(jso.getString("profile_url")).animation(-1).ratio(1.0F);
-				((AQuery)aql.id(R.id.profile_img)).image(bitmapAjaxCallback);
-				((AQuery)aql.id(R.id.tv_displayname)).text(jso.getString("nickname"));
-				((AQuery)aql.id(R.id.user_login)).text("@"+jso.getString("user_login"));
-				((AQuery)aql.id(R.id.user_motto)).text(jso.getString("user_motto"));
+				aql.id(R.id.profile_img).image(bitmapAjaxCallback);
+				aql.id(R.id.tv_displayname).text(jso.getString("nickname"));
+				aql.id(R.id.user_login).text("@"+jso.getString("user_login"));
+				aql.id(R.id.user_motto).text(jso.getString("user_motto"));
 
 				TextView tv=(TextView)v.findViewById(R.id.tv_displayname);
 				tv.setTag(jso);
