@@ -678,7 +678,7 @@ void draw_details(JSONObject json_data, Canvas canvas, float left, float top, fl
         font_size = 50;
         while (font_size >= 10) {
             caption_paint.setTextSize(font_size);
-            sl = new StaticLayout(text, caption_paint, (int) 711 - 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
+            sl = new StaticLayout(text, caption_paint, 711 - 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
             if (sl.getHeight() > split_h) font_size -= 0.5f;
             else break;
         }
@@ -804,7 +804,7 @@ void drawPic(Context context, Canvas canvas, Bitmap bitmap, JSONObject json, flo
         if (hide_order.equals("1") || hide_order.equals("2")) font_size = 48;
         while (font_size >= 10) {
             caption_paint.setTextSize(font_size);
-            sl = new StaticLayout(fname, caption_paint, (int) 511 - 20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
+            sl = new StaticLayout(fname, caption_paint, 511 - 20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
             // "1" and "2" let the name wrap, up to 140px for "2" or 200px otherwise. Other values
             // keep it on one line.
             if (hide_order.equals("1") || hide_order.equals("2")) {
@@ -842,7 +842,7 @@ void drawPic(Context context, Canvas canvas, Bitmap bitmap, JSONObject json, flo
         font_size = font_size-4;
         while (font_size >= 10) {
             caption_paint.setTextSize(font_size);
-            sl = new StaticLayout(fname, caption_paint, (int) 511 - 20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
+            sl = new StaticLayout(fname, caption_paint, 511 - 20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
             if (sl.getLineCount()>1) font_size-=0.5f;
             else break;
         }
@@ -876,7 +876,7 @@ void drawPic(Context context, Canvas canvas, Bitmap bitmap, JSONObject json, flo
             font_size = 34;
             while (font_size >= 10) {
                 caption_paint.setTextSize(font_size);
-                sl = new StaticLayout(fname, caption_paint, (int) 511 - 20, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0, true);
+                sl = new StaticLayout(fname, caption_paint, 511 - 20, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0, true);
                 if (sl.getLineCount()>1) font_size -= 0.5f;
                 else break;
             }

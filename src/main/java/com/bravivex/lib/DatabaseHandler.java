@@ -1583,7 +1583,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		        double s_area=Math.abs(this_time-prev_time)*nearest_dist+ (Math.abs(prev_dist-nearest_dist)*Math.abs(this_time-prev_time)/2.0);
 		        // The divisor is 1000*60*24 = 1,440,000. In the example above, 4,320,000 /
 		        // 1,440,000 adds 3 to the running value.
-		        double time_diff_in_minutes=((double)1000.0*60)*24;
+		        double time_diff_in_minutes=(1000.0*60)*24;
 		        double dist_1_day=s_area/time_diff_in_minutes;
 		        Log.d(tag,"new acc="+String.valueOf(dist_1_day));
 		        lokasi_dist=lokasi_dist+dist_1_day;

@@ -1026,7 +1026,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
                                     			(String)json.optString("backgnd"), 
                                     			cafeprofile.mRenderer.mScreenWidth,
                                     			cafeprofile.mRenderer.mScreenHeight, 
-                                    			(float)1.0f, 
+                                    			1.0f, 
                                     			911, null);
                                     	Thread test = new Thread(FetchImgTask);
                                     	test.start();                                        	
@@ -1042,7 +1042,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
                                 			(String)json.optString("backgnd_url"), 
                                 			cafeprofile.mRenderer.mScreenWidth,
                                 			cafeprofile.mRenderer.mScreenHeight, 
-                                			(float)1.0f, 
+                                			1.0f, 
                                 			911, null);
                                 	Thread test = new Thread(FetchImgTask);
                                 	test.start();
@@ -1061,7 +1061,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
                             			(String)json.optString("url_link"), 
                             			cafeprofile.mRenderer.mScreenWidth,
                             			cafeprofile.mRenderer.mScreenHeight, 
-                            			(float)1.0f, 
+                            			1.0f, 
                             			914, null);
                             	Thread test = new Thread(FetchImgTask);
                             	test.start();                                       
@@ -1152,7 +1152,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 						text_paint.setTextSize(i);
 						text_paint.setShadowLayer(5.0f, 2, 2, Color.rgb(15, 15, 15));
 
-						staticLayout = new StaticLayout(cafeprofile.mRenderer.venue_name, text_paint, (int)800,
+						staticLayout = new StaticLayout(cafeprofile.mRenderer.venue_name, text_paint, 800,
 								Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
 						if (staticLayout.getHeight()<=200)
@@ -1186,7 +1186,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 							text_paint.setTextSize(i);
 							text_paint.setShadowLayer(5.0f, 2, 2, Color.rgb(15, 15, 15));
 
-							staticLayout = new StaticLayout(cafeprofile.mRenderer.venue_desc, text_paint, (int)800,
+							staticLayout = new StaticLayout(cafeprofile.mRenderer.venue_desc, text_paint, 800,
 									Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
 							if (staticLayout.getHeight()<=250)
@@ -1213,7 +1213,7 @@ public class CafeActivity extends coreActivity implements OnMapReadyCallback
 						text_paint.setTextSize(j);
 						text_paint.setShadowLayer(5.0f, 2, 2, Color.rgb(15, 15, 15));
 
-						staticLayout = new StaticLayout(cafeprofile.mRenderer.locality, text_paint, (int)800,
+						staticLayout = new StaticLayout(cafeprofile.mRenderer.locality, text_paint, 800,
 								Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
 						if (staticLayout.getHeight()<=250)

@@ -152,7 +152,7 @@ public class CropResizeActivity extends baseActivity implements View.OnClickList
 					mRenderer.sceneSprite.texture_list != null){
 				TextureObject o = mRenderer.sceneSprite.texture_list.get("image");
 				if (o != null){
-					float alpha = (float)progress/(float)100.0f;
+					float alpha = (float)progress/100.0f;
 					if (o.color != null){
 						o.color[3] = alpha;
 					}

@@ -4246,9 +4246,9 @@ public class GLSignageCore extends GLRenderer{
 			else
 				obj.visible=false;
 			
-			float newx=content_x+((float)0.01f);
+			float newx=content_x+(0.01f);
 			if(display_content && !reduced_mode)
-				newx=(float)0.01f;
+				newx=0.01f;
 			if(square_mode)
 				newx=left_x;
 			
@@ -4319,13 +4319,13 @@ public class GLSignageCore extends GLRenderer{
 				case 0:	
 					obj.yy=(float)mScreenHeight*(float)0; break;
 				case 1:
-					obj.yy=(float)mScreenHeight*(float)0.5f; break;
+					obj.yy=(float)mScreenHeight*0.5f; break;
 				case 2:
 					obj.yy=(float)mScreenHeight*(float)1; break;
 				}			
 				
 				// random starting rotation
-				int default_r_count=(int)60;
+				int default_r_count=60;
 				float rx=default_r_count;
 				switch(new Random().nextInt(6))
 				{
@@ -4350,7 +4350,7 @@ public class GLSignageCore extends GLRenderer{
 				
 				// Restarting move_lapse replays the fly-in from xx/yy over 0.85.
 				obj.move_lapse=0;
-				obj.max_move_lapse=(float)0.85f;
+				obj.max_move_lapse=0.85f;
 				
 				// The background reuses the panel's geometry, but starts at content_x without the
 				// 0.01 inset, so it frames the text.
@@ -4430,7 +4430,7 @@ public class GLSignageCore extends GLRenderer{
 					case 0:	
 						obj.yy=(float)mScreenHeight*(float)0; break;
 					case 1:
-						obj.yy=(float)mScreenHeight*(float)0.5f; break;
+						obj.yy=(float)mScreenHeight*0.5f; break;
 					case 2:
 						obj.yy=(float)mScreenHeight*(float)1; break;
 					}
@@ -4459,7 +4459,7 @@ public class GLSignageCore extends GLRenderer{
 					obj.ww=0;
 					
 					obj.move_lapse=0;
-					obj.max_move_lapse=(float)0.85f;
+					obj.max_move_lapse=0.85f;
 				}
 			}			
 		}
@@ -4485,9 +4485,9 @@ public class GLSignageCore extends GLRenderer{
 		obj = sceneSprite.texture_list.get("specialist2");
 		if(obj!=null)
 		{
-			float newx=content_x+((float)0.01f);
+			float newx=content_x+(0.01f);
 			if(display_content && !reduced_mode)
-				newx=(float)0.01f;
+				newx=0.01f;
 			if(square_mode)
 				newx=left_x;
 			
@@ -4554,12 +4554,12 @@ public class GLSignageCore extends GLRenderer{
 				case 0:	
 					obj.yy=(float)mScreenHeight*(float)0; break;
 				case 1:
-					obj.yy=(float)mScreenHeight*(float)0.5f; break;
+					obj.yy=(float)mScreenHeight*0.5f; break;
 				case 2:
 					obj.yy=(float)mScreenHeight*(float)1; break;
 				}				
 				
-				int default_r_count=(int)60;
+				int default_r_count=60;
 				float rx=default_r_count;
 				switch(new Random().nextInt(6))
 				{
@@ -4583,7 +4583,7 @@ public class GLSignageCore extends GLRenderer{
 				obj.ww=0;
 				
 				obj.move_lapse=0;
-				obj.max_move_lapse=(float)0.85f;
+				obj.max_move_lapse=0.85f;
 	
 				obj = sceneSprite.texture_list.get("specialist2_back");
 				if(obj!=null)
@@ -4646,7 +4646,7 @@ public class GLSignageCore extends GLRenderer{
 					case 0:	
 						obj.yy=(float)mScreenHeight*(float)0; break;
 					case 1:
-						obj.yy=(float)mScreenHeight*(float)0.5f; break;
+						obj.yy=(float)mScreenHeight*0.5f; break;
 					case 2:
 						obj.yy=(float)mScreenHeight*(float)1; break;
 					}
@@ -4675,7 +4675,7 @@ public class GLSignageCore extends GLRenderer{
 					obj.ww=0;
 					
 					obj.move_lapse=0;
-					obj.max_move_lapse=(float)0.85f;
+					obj.max_move_lapse=0.85f;
 				}
 			}			
 		}
@@ -4721,7 +4721,7 @@ public class GLSignageCore extends GLRenderer{
 			
 			// 15000 ms of accumulated time moves the strip half a screen width, so 30000 ms moves
 			// it one full width.
-			float lapsed=(float)((float)queue_scroll_lapse/(float)15000.0f)*0.5f;
+			float lapsed=(float)((float)queue_scroll_lapse/15000.0f)*0.5f;
 			float item_height=(float)(bottom_h*0.96f);
 			
 			// The strip starts at the right edge of the bar and moves left as lapsed grows.
@@ -7232,31 +7232,31 @@ if (dhuha_enabled) w_unit++;
 							to.w = w - w * 0.35f;
 							to.h = h + h * 0.45f;
 							to.y = y - h * 0.3f;
-							to.y += (float) 0.275f * h;
+							to.y += 0.275f * h;
 						}
 						else if (CountUpDownTime.length() == 3) {
 							to.w = w - w * 0.70f;
-							to.y = y + (float) 0.275f * h;
+							to.y = y + 0.275f * h;
 						}
 						else if (CountUpDownTime.length() == 4) {
 							to.w = w - w * 0.65f;
-							to.y = y + (float) 0.275f * h;
+							to.y = y + 0.275f * h;
 						}
 						else if (CountUpDownTime.length() == 5) {
 							to.w = w - w * 0.60f;
-							to.y = y + (float) 0.275f * h;
+							to.y = y + 0.275f * h;
 						}
 						else if (CountUpDownTime.length() == 6) {
 							to.w = w - w * 0.55f;
-							to.y = y + (float) 0.275f * h;
+							to.y = y + 0.275f * h;
 						}
 						else if (CountUpDownTime.length() == 7) {
 							to.w = w - w * 0.50f;
-							to.y = y + (float) 0.275f * h;
+							to.y = y + 0.275f * h;
 						}
 						else if (CountUpDownTime.length() == 8) {
 							to.w = w - w * 0.45f;
-							to.y = y + (float) 0.275f * h;
+							to.y = y + 0.275f * h;
 						}
 						
 						

@@ -2111,7 +2111,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color2 = new float[]{0.0f,0.75f,1.0f,1.0f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.resource_file = false;
         to.filename = "location.png";
         to.ServiceID = "clock_label_small";
@@ -2126,7 +2126,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color2 = new float[]{0.0f,0.75f,1.0f,1.0f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.resource_file = false;
         to.filename = "location.png";
         to.ServiceID = "clock_label";
@@ -2149,7 +2149,7 @@ public class GLWaktuSolat extends GLRenderer
         to.mode = 5;
         to.z_order = 2;
         to.visible = false;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.priority = 0;
         to.resource_file = false;
         to.filename = "location.png";
@@ -2166,7 +2166,7 @@ public class GLWaktuSolat extends GLRenderer
         to.color = new float[]{1f,1f,1f,1f};
         to.color2 = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = true;
         to.ServiceID = "quran_icon";
@@ -2182,7 +2182,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 84f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = true;
         to.touch_filtered = true;
@@ -2198,7 +2198,7 @@ public class GLWaktuSolat extends GLRenderer
             to.s_h = 192f;
             to.color = new float[]{0.0f,0.75f,0.0f,0.65f};
             to.mode = 3;
-            to.texture_index = (int)0;
+            to.texture_index = 0;
             to.z_order = 3;
             to.visible = true;
             to.ServiceID = "action_ball";
@@ -2218,7 +2218,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 192f;
         to.color = new float[]{0.0f,0.0f,1.0f,0.85f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "silent_mode";
@@ -2254,7 +2254,7 @@ public class GLWaktuSolat extends GLRenderer
         to.resource_file = false;
         to.filename = "location.png";
         to.z_order =  -1;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.visible = false;
         to.ServiceID = "clock_backgnd";
         to.angle = 0;
@@ -2267,7 +2267,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_w = 205f;
         to.s_h = 192f;
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.visible = false;
         to.z_order = 3;
         to.ServiceID = "clock_backgnd2";
@@ -2284,7 +2284,7 @@ public class GLWaktuSolat extends GLRenderer
         to.resource_file = false;
         to.filename = "location.png";
         to.z_order = 4;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.visible = false;
         to.ServiceID = "circle_location";
         bitmap_list.add(to);
@@ -2305,7 +2305,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.visible = false;
         to.z_order = 3;
         to.ServiceID = "zohor_pre_notify";
@@ -2326,7 +2326,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "zohor_notify";
         bitmap_list.add(to);
@@ -2339,7 +2339,7 @@ public class GLWaktuSolat extends GLRenderer
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
         to.visible = false;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.ServiceID = "zohor";
         to.resource_file = false;
         to.filename = "location.png";
@@ -2374,7 +2374,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.visible = false;
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "dhuha_notify";
         to.visible = false;
@@ -2387,7 +2387,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.ServiceID = "dhuha";
         to.resource_file = false;
         to.filename = "location.png";
@@ -2421,7 +2421,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
 
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "syuruk_notify";
@@ -2434,7 +2434,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.ServiceID = "syuruk";
         to.resource_file = false;
         to.filename = "location.png";
@@ -2467,7 +2467,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "fajr_pre_notify";
@@ -2487,7 +2487,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "fajr_notify";
@@ -2500,7 +2500,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.ServiceID = "fajr";
         to.resource_file = false;
         to.filename = "location.png";
@@ -2535,7 +2535,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "sahur_notify";
@@ -2548,7 +2548,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.ServiceID = "sahur";
         to.resource_file = false;
         to.filename = "location.png";
@@ -2581,7 +2581,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "tahajud_notify";
         to.visible = false;
@@ -2594,7 +2594,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
 
         if(bTahajjudNotify)
         {
@@ -2633,7 +2633,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
 
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "isyak_pre_notify";
         to.visible = false;
@@ -2654,7 +2654,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
 
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "isyak_notify";
         to.visible = false;
@@ -2667,7 +2667,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.resource_file = false;
         to.filename = "location.png";
         to.ServiceID = "isyak";
@@ -2705,7 +2705,7 @@ public class GLWaktuSolat extends GLRenderer
 
         to.mode = 3;
         to.visible = false;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "maghrib_pre_notify";
         bitmap_list.add(to);
@@ -2725,7 +2725,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
 
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "maghrib_notify";
@@ -2738,7 +2738,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         if(bMaghribNotify)
         {
@@ -2774,7 +2774,7 @@ public class GLWaktuSolat extends GLRenderer
         else
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "asar_pre_notify";
@@ -2795,7 +2795,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.45f, 0.45f, 0.45f, 0.45f};
 
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "asar_notify";
         to.visible = false;
@@ -2808,7 +2808,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f - 2f;
         to.color = new float[]{1f,1f,1f,0.75f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.ServiceID = "asar";
         to.resource_file = false;
         to.filename = "location.png";
@@ -2837,7 +2837,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 362f;
         to.color = new float[]{1f,0.75f,0.0f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.ServiceID = "hour";
         to.visible = false;
@@ -2851,7 +2851,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 515f;
         to.color = new float[]{1f,0.85f,0.0f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "minute";
         to.visible = false;
@@ -2865,7 +2865,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 193f;
         to.color = new float[]{1f,0.5f,0.0f,0.5f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 4;
         to.ServiceID = "second";
         to.visible = false;
@@ -2880,7 +2880,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 192f;
         to.color = new float[]{0.75f,0.75f,0.75f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 1;
         to.visible = false;
         to.ServiceID = "stop_azan";
@@ -2900,7 +2900,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 192f;
         to.color = new float[]{0.75f,0.75f,0.75f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 1;
         to.visible = false;
         to.ServiceID = "lock_setting";
@@ -2935,7 +2935,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 192f;
         to.color = new float[]{0.45f,0.45f,0.45f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.visible = false;
         to.ServiceID = "hour_format";
@@ -2958,7 +2958,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 90f;
         to.color = new float[]{0.75f,0.75f,0.75f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.visible = false;
         to.ServiceID = "clock_wise";
@@ -2976,7 +2976,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 90f;
         to.color = new float[]{0.75f,0.75f,0.75f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.visible = false;
         to.ServiceID = "next_item";
@@ -2991,7 +2991,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 90f;
         to.color = new float[]{0.75f,0.75f,0.75f,0.75f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.visible = false;
         to.ServiceID = "previous_item";
@@ -3006,7 +3006,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 90f;
         to.color = new float[]{0.75f,0.75f,0.75f,0.95f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 4;
         to.visible = true;
         to.ServiceID = "arrow_down";
@@ -3020,7 +3020,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 69f;
         to.color = new float[]{0.75f,0.75f,0.0f,0.95f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.visible = false;
         to.ServiceID = "zikir";
@@ -3035,7 +3035,7 @@ public class GLWaktuSolat extends GLRenderer
         to.color = new float[]{1f,1f,1f,1f};
         to.color2 = new float[]{0.1f,0.2f,0.9f,0.95f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.mode = 5;
         to.s_x = 901f;
@@ -3060,7 +3060,7 @@ public class GLWaktuSolat extends GLRenderer
         to.color = new float[]{0.6f,0.6f,0.6f,0.65f};
         to.color2 = new float[]{0.0f,1.0f,0.0f,0.95f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.visible = false;
         to.ServiceID = "zikir_back";
@@ -3084,7 +3084,7 @@ public class GLWaktuSolat extends GLRenderer
             to.color = new float[]{0.85f,0.85f,0.85f,0.95f};
             to.color2 = new float[]{0.33f,0.33f,0.33f,0.75f};
             to.mode = 3;
-            to.texture_index = (int)0;
+            to.texture_index = 0;
             to.z_order = 3;
             to.visible = false;
             to.ServiceID = "tasbih_" + String.valueOf(j + 1);
@@ -3101,7 +3101,7 @@ public class GLWaktuSolat extends GLRenderer
             to.s_h = 192f;
             to.color = new float[]{0.85f,0.85f,0.85f,0.95f};
             to.mode = 3;
-            to.texture_index = (int)0;
+            to.texture_index = 0;
             to.z_order = 3;
             to.visible = false;
             to.ServiceID = "tasbih_level_" + String.valueOf(j + 1);
@@ -3116,7 +3116,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 180f/1.5f;
         to.color = new float[]{1f,1f,1f,0.85f};
         to.mode = 3;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 2;
         to.visible = false;
         to.ServiceID = "roundrect";
@@ -3129,7 +3129,7 @@ public class GLWaktuSolat extends GLRenderer
         to.s_h = 400f;
         to.color = new float[]{1f,1f,1f,1f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 3;
         to.ServiceID = "to_date_label";
         to.resource_file = false;
@@ -3150,7 +3150,7 @@ public class GLWaktuSolat extends GLRenderer
         to.filename = "location.png";
         to.resource_file = false;
         to.z_order = 2;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.visible = false;
         to.ServiceID = "imp_color";
         bitmap_list.add(to);
@@ -3163,7 +3163,7 @@ public class GLWaktuSolat extends GLRenderer
         to.color = new float[]{0.2f,0.2f,0.2f,0.75f};
         to.color2 = new float[]{0.14f,1f,0.14f,0.65f};
         to.mode = 5;
-        to.texture_index = (int)0;
+        to.texture_index = 0;
         to.z_order = 1;
         to.visible = false;
         to.resource_file = false;
@@ -3318,7 +3318,7 @@ public class GLWaktuSolat extends GLRenderer
                 to2.s_w = 390f;
                 to2.s_h = 390f;
                 to2.z_order = 2;
-                to2.texture_index = (int)0;
+                to2.texture_index = 0;
                 to2.visible = true;
 
                 to2.ServiceID = ServiceID + "_color";

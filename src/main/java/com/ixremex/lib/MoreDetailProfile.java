@@ -623,8 +623,8 @@ public class MoreDetailProfile extends genericScroller {
 							intent.putExtra("venue_type", "restaurant");
 							intent.putExtra("venue_status", temp.getString("venue_status"));
 							// slat/slng are passed as 0.0 for every launch from this list.
-							intent.putExtra("slat",(double)0.00);
-							intent.putExtra("slng",(double)0.00);
+							intent.putExtra("slat",0.00);
+							intent.putExtra("slng",0.00);
 							
 			    			intent.putExtra("userid", userid); 
 							intent.putExtra("venueid", temp.getString("venueid"));
@@ -722,8 +722,8 @@ public class MoreDetailProfile extends genericScroller {
 							intent.putExtra("city", temp.getString("city"));
 							intent.putExtra("venue_type", "mosque");
 							intent.putExtra("venue_status", temp.getString("venue_status"));
-							intent.putExtra("slat",(double)0.00);
-							intent.putExtra("slng",(double)0.00);
+							intent.putExtra("slat",0.00);
+							intent.putExtra("slng",0.00);
 			    			intent.putExtra("userid", userid); 
 							    
 							intent.putExtra("venueid", temp.getString("venueid"));
@@ -847,8 +847,8 @@ public class MoreDetailProfile extends genericScroller {
 							intent.putExtra("city", temp.getString("city"));
 							intent.putExtra("venue_type", "restaurant");
 							intent.putExtra("venue_status", temp.getString("venue_status"));
-							intent.putExtra("slat",(double)0.00);
-							intent.putExtra("slng",(double)0.00);
+							intent.putExtra("slat",0.00);
+							intent.putExtra("slng",0.00);
 			    			intent.putExtra("userid", userid); 
 							intent.putExtra("venueid", temp.getString("venueid"));
 								

@@ -478,7 +478,7 @@ public class PlugginManager {
                                         StaticLayout staticLayout = null;
                                         while (text_size >= 10.0) {
                                             textPaint.setTextSize( text_size);
-                                            staticLayout = new StaticLayout(name, textPaint, (int) 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                                            staticLayout = new StaticLayout(name, textPaint, 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                                             if (staticLayout.getLineCount() <= 1)
                                             {
                                                 last_text_size = text_size;
@@ -501,7 +501,7 @@ public class PlugginManager {
                                         // final size is kept for the height estimate below.
                                         while (text_size >= 10.0) {
                                             textPaint.setTextSize( text_size);
-                                            staticLayout = new StaticLayout(name, textPaint, (int) 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                                            staticLayout = new StaticLayout(name, textPaint, 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                                             expertise_text_size = text_size;
                                             if (staticLayout.getLineCount() <= 2)
                                                 break;
@@ -524,7 +524,7 @@ public class PlugginManager {
                                         text_size = 30;
                                         while (text_size >= 10.0) {
                                             textPaint.setTextSize(text_size);
-                                            staticLayout = new StaticLayout(name, textPaint, (int) 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                                            staticLayout = new StaticLayout(name, textPaint, 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                                             if (staticLayout.getLineCount() <= 1)
                                                 break;
                                             text_size = text_size - 0.5f;
@@ -599,7 +599,7 @@ public class PlugginManager {
                                             StaticLayout staticLayout=null;
                                             while (text_size >= 10.0) {
                                                 textPaint.setTextSize( text_size);
-                                                staticLayout = new StaticLayout(name, textPaint, (int) 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                                                staticLayout = new StaticLayout(name, textPaint, 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                                                 if (staticLayout.getLineCount() <= 1)
                                                 {
                                                     last_text_size = text_size;
@@ -621,7 +621,7 @@ public class PlugginManager {
                                             float expertise_text_size = 28;
                                             while (text_size >= 10.0) {
                                                 textPaint.setTextSize(text_size);
-                                                staticLayout = new StaticLayout(name, textPaint, (int) 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                                                staticLayout = new StaticLayout(name, textPaint, 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                                                 expertise_text_size = text_size;
                                                 if (staticLayout.getLineCount() <= 2)
                                                 {
@@ -646,7 +646,7 @@ public class PlugginManager {
                                             text_size = 30;
                                             while (text_size >= 10.0) {
                                                 textPaint.setTextSize( text_size);
-                                                staticLayout = new StaticLayout(name, textPaint, (int) 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                                                staticLayout = new StaticLayout(name, textPaint, 531 - 40, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                                                 if (staticLayout.getLineCount() <= 1)
                                                 {
                                                     break;
@@ -1333,7 +1333,7 @@ public class PlugginManager {
 
             while (text_size >= 10.0) {
                 textPaint.setTextSize( text_size);
-                staticLayout = new StaticLayout(name, textPaint, (int) 425-10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                staticLayout = new StaticLayout(name, textPaint, 425-10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
                 if (Style.equals("1"))
                 {

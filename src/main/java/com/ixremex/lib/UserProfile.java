@@ -2214,9 +2214,9 @@ public class UserProfile extends genericScroller {
 												.getString("venue_status"));
 										
 										// slat and slng are sent as 0.0.
-										intent.putExtra("slat", (double) 0.0);
+										intent.putExtra("slat", 0.0);
 										intent.putExtra(
-												"slng", (double) 0.0);
+												"slng", 0.0);
 										intent
 												.putExtra(
 														"userid",

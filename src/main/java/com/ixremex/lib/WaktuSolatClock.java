@@ -515,7 +515,7 @@ public class WaktuSolatClock {
 		
 		// The round 24-hour dial is drawn into its own 250x250 bitmap, so every rotation below
 		// pivots on its centre (125,125). It is placed onto the main canvas at y=83.
-		Bitmap actif_clock = Bitmap.createBitmap((int)250, (int)250, Bitmap.Config.ARGB_4444);
+		Bitmap actif_clock = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_4444);
 		
 		new_width = 250;
 	    new_height = 250;
