@@ -296,7 +296,7 @@ public class GLNewQiblat extends GLRenderer
 				texture_reinit = false;
 				int t1 = tm.texturenr;
 				tm.texturenr = entity.texturenr;
-				Log.d("actif", (String) (String.valueOf("tm_numeric:texturenr:" + tm.texturenr + " texturenr:" + t1)));
+				Log.d("actif", "tm_numeric:texturenr:" + tm.texturenr + " texturenr:" + t1);
 			}
 		}
 		
