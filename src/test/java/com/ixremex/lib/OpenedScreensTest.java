@@ -34,7 +34,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Screens written for the issue, opened with the intents their callers build. */
+/** Screens opened with the intents their callers build. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedScreensTest {
 
