@@ -478,7 +478,7 @@ public class ActifConnection {
                             // or NaN.
                             if ((balance_bytes > (200*1024)) || (f_2 == false)) {
                                 long time_lapse = System.currentTimeMillis()-time_last_activity;
-                                double download_progress = (double)((double)current_dsize/(double)size);
+                                double download_progress = (double)current_dsize/(double)size;
                                 publishResults(file_path, file.getAbsolutePath(), 150,(int)(100*download_progress),(float)download_progress);
                                 Log.d("actif.connection","progress: size:"+String.valueOf(current_dsize)+"/"+String.valueOf(size)+" len:"+String.valueOf(linelen)+" available space="+String.valueOf(BravivexApplication.get_external_path().getUsableSpace())+" time_lapse:"+time_lapse);
                                 balance_bytes = 0;

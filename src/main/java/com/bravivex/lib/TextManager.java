@@ -622,7 +622,7 @@ public class TextManager {
 				PointF p1 = obj.MeasureString(obj.values.get(i));
 				// per ends as the smallest width-to-measured ratio over all lines, so every line
 				// shares one glyph scale. Each line is capped at max_width.
-				float widchk = (float)((float)obj.w * ((float)p1.x/(float)(obj.max_width*mScreenWidth)));
+				float widchk = (float)obj.w * ((float)p1.x/(float)(obj.max_width*mScreenWidth));
 				
 				if (widchk > obj.max_width) 
 					widchk = obj.max_width;

@@ -525,7 +525,7 @@ public class CompassActivity extends SensorsActivity {
             int bb2 = brface.getIntrinsicWidth();
             int bb3 = brface.getIntrinsicHeight();
 
-            float deg = (float) ((float)lastadegree);
+            float deg = (float) lastadegree;
             canvas1.rotate(deg, centerx, centery);
             brface.setBounds(centerx - bb2/2, centery - bb3/2, centerx + bb2/2, centery + bb3/2);
             brface.draw(canvas1);

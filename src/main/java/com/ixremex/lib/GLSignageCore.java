@@ -4721,7 +4721,7 @@ public class GLSignageCore extends GLRenderer{
 			
 			// 15000 ms of accumulated time moves the strip half a screen width, so 30000 ms moves
 			// it one full width.
-			float lapsed=(float)((float)queue_scroll_lapse/15000.0f)*0.5f;
+			float lapsed=((float)queue_scroll_lapse/15000.0f)*0.5f;
 			float item_height=(float)(bottom_h*0.96f);
 			
 			// The strip starts at the right edge of the bar and moves left as lapsed grows.
@@ -4740,7 +4740,7 @@ public class GLSignageCore extends GLRenderer{
 				start_x+=width*1.05f;
 			}
 	
-			float total_unit=(float)((float)i-(float)((printer_display_mode)?0:4));
+			float total_unit=(float)i-(float)((printer_display_mode)?0:4);
 			// Once the whole strip has passed the bar's width, the scroll restarts from the right.
 			if(lapsed>(bottom_w+((float)total_unit*width)))
 			{
