@@ -1916,9 +1916,9 @@ public class BraviVexWaktuSolat extends Fragment {
 		@Override
 		protected JSONArray doInBackground(Context... context) {
 			new JSONfunctions();
-			JSONArray json = JSONfunctions.getJSONfromURL("http://www.account-service.example/bravivex/change_password.php?userid="
-					+ encodeParam(userid) + "&newpassword=" + encodeParam(newpassword));
-			if (json.length() > 0) {
+			JSONArray json = JSONfunctions.getJSONfromURL("https://www.account-service.example/bravivex/change_password.php",
+					"userid=" + encodeParam(userid) + "&newpassword=" + encodeParam(newpassword));
+			if (json != null && json.length() > 0) {
 				try {
 					retpassword = json.getJSONObject(0).getString("hashpassword");
 					return json;
