@@ -481,7 +481,7 @@ public class SebaranDetails extends Activity {
 			String queryString= "?userid=" + encodedUserid + "&idno=" + String.valueOf(idno) + "&image=" + image_type;						
 			// upload to SVR
 			
-			String requestURL = "http://www.app-server.example/saleconsult/upload4.php" + queryString;
+			String requestURL = "https://www.app-server.example/saleconsult/upload4.php" + queryString;
 			UploadFileSvr fup= new UploadFileSvr(this, requestURL, tmp_file, mUpdateHandler, completed_what, pdialog);
     		fup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Context)this);
 		} catch (UnsupportedEncodingException e) {			
@@ -507,7 +507,7 @@ public class SebaranDetails extends Activity {
 						"&idno=" + String.valueOf(idno) + "&action=" + spinner1.getSelectedItem().toString() +
 						"&click_link=" + URLEncoder.encode(et_click_link.getText().toString(), "UTF-8") ;
 				queryString += cb.isChecked()? "&large_banner=1" : "&large_banner=0";
-				JSONArray json= jfunc.getJSONfromURL("http://www.app-server.example/saleconsult/savesebaran.php" + queryString);
+				JSONArray json= jfunc.getJSONfromURL("https://www.app-server.example/saleconsult/savesebaran.php" + queryString);
 				if (json.length()> 0) {
 					try {
 						idno= Integer.valueOf(json.getJSONObject(0).getString("idno"));
