@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -74,7 +75,7 @@ public class OrderedItem extends Fragment {
 	public String cur_tableid="";
 	public boolean badmin=false;
 
-	// On confirm, the table id text is used both as table id and as quantity
+	// On confirm, the table id text becomes the table id and the picker gives the quantity
 	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -83,10 +84,8 @@ public class OrderedItem extends Fragment {
 			EditText e = (EditText) Quatity.findViewById(R.id.id_tableid);
 			tableid = e.getText().toString();
 			JSONObject d = (JSONObject) Quatity.getTag();
-			// The text is parsed as a double for the quantity, so an empty or non-numeric entry
-			// throws NumberFormatException here on the UI thread; the same raw text was stored as
-			// tableid just above.
-			addMenuItem dd = new addMenuItem(d, Double.valueOf(e.getText().toString()));
+			NumberPicker np = (NumberPicker) Quatity.findViewById(R.id.numberPicker1);
+			addMenuItem dd = new addMenuItem(d, np.getValue());
 			dd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Context)getActivity());
 		}
 	};
