@@ -8,7 +8,7 @@ CREATE TABLE IF NOT EXISTS menus (menuid INTEGER PRIMARY KEY, venueid INTEGER, u
     price_unit REAL DEFAULT 0, def_quantity REAL DEFAULT 1, share INTEGER DEFAULT 0,
     menu_status TEXT DEFAULT 'ACTIVE', url_link TEXT DEFAULT '', created TEXT);
 CREATE TABLE IF NOT EXISTS menu_ratings (id INTEGER PRIMARY KEY, user_id TEXT, menuid INTEGER, rating REAL,
-    created TEXT, UNIQUE (user_id, menuid));
+    comment TEXT DEFAULT '', created TEXT, UNIQUE (user_id, menuid));
 CREATE TABLE IF NOT EXISTS orders (orderid INTEGER PRIMARY KEY, venueid INTEGER, user_id TEXT,
     tableid TEXT DEFAULT '', order_status TEXT DEFAULT 'DRAFT', service_charge_rate REAL, govt_tax_rate REAL,
     currency TEXT, no_decimal_pre INTEGER DEFAULT 0, created TEXT);
@@ -86,8 +86,9 @@ def venue_ratings(req):
 def rate(req):
     if not menu_detail(req):
         return []
-    req.db.execute('INSERT OR REPLACE INTO menu_ratings (user_id, menuid, rating, created) VALUES (?, ?, ?, ?)',
-                   (req.get('userid'), req.get('menuid'), req.num('set_rating'), now()))
+    req.db.execute('INSERT OR REPLACE INTO menu_ratings (user_id, menuid, rating, comment, created) '
+                   'VALUES (?, ?, ?, ?, ?)',
+                   (req.get('userid'), req.get('menuid'), req.num('set_rating'), req.get('comment'), now()))
     row = menu_detail(req)[0]
     return [{'menuid': row['menuid'], 'rating': row['rating'], 'total_rating': row['total_rating'],
              'myrating': row['myrating']}]
@@ -146,7 +147,9 @@ def lines(req, order, line_id=None):
                  'ORDER BY i.id', (order['orderid'], line_id, line_id),
                  ', i.id AS line_id, i.quantity, i.take_away, i.notes')
     for row in rows:
-        row.update(cmd=3, id=row['line_id'], def_quantity=row['quantity'], comment='')
+        mine = req.rows('SELECT comment FROM menu_ratings WHERE menuid = ? AND user_id = ?',
+                        (row['menuid'], req.get('userid')))
+        row.update(cmd=3, id=row['line_id'], def_quantity=row['quantity'], comment=mine[0]['comment'] if mine else '')
     return rows
 
 

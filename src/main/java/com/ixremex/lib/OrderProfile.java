@@ -244,6 +244,12 @@ public class OrderProfile extends genericScroller {
 			url=nearby_svr+"cafe/sc_functions.php";
 			querystr="function_id="+String.valueOf(list_type)+"&userid="+userid+"&menuid="+jsonObj.optString("menuid")+
 			   		  "&set_rating="+jsonObj.optString("set_rating");
+			// The comment is kept Base64-encoded in the row; Base64's '+', '/' and '=' are
+			// URL-encoded for the query.
+			try {
+				querystr=querystr+"&comment="+URLEncoder.encode(jsonObj.optString("comment"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+			}
 			break;
 		}
 		case 77:{
@@ -1158,16 +1164,18 @@ public class OrderProfile extends genericScroller {
 					 double rating=ratingbar.getRating();
 	     			 EditText comment = (EditText)Rating.findViewById(R.id.id_comment);
 	     			 try {
-						// The chosen rating is written into the row's own JSON, which getUrl(10)
-						// reads as set_rating.
+						// The chosen rating and the comment, Base64-encoded as the row keeps it,
+						// are written into the row's own JSON, which getUrl(10) reads as
+						// set_rating and comment.
 						jsonObj.put("set_rating", rating);
+						jsonObj.put("comment", OBase64.encodeToString(comment.getText().toString().getBytes("UTF-8"), 0));
 						// do_server_action returns false when another request is in progress, and
 						// the rating is then not sent.
 						if (!do_server_action(10,rowView,null))
      				      showMsg("process busy!");
 	     			    else
  	 				      showMsg("Wait...");
-					} catch (JSONException e) {
+					} catch (JSONException | UnsupportedEncodingException e) {
 					}
 	        	  
 	              break;

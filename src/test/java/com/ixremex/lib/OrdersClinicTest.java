@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bravivex.lib.StandIn;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -196,6 +199,44 @@ public class OrdersClinicTest {
         press(cart.findViewById(R.id.place_order_id));
         until("the placed order leaves a new empty draft", () -> text(cart, R.id.total_price).equals("RM 0.00"));
         assertEquals("[ORDERED]", standIn.query("SELECT order_status FROM orders WHERE venueid = ? AND order_status != 'DRAFT'", venueid).toString());
+    }
+
+    @Test
+    public void aRatingCommentTypedOnACartLineIsKept() throws Exception {
+        String userid = signedIn("nadia");
+        String venueid = venue("owner", 2, 0);
+        ContentValues tea = new ContentValues();
+        tea.put("venueid", venueid);
+        tea.put("user_id", "owner");
+        tea.put("name", "Teh tarik");
+        tea.put("price_unit", 2.20);
+        String menuid = String.valueOf(standIn.insert("menus", tea));
+        ContentValues draft = new ContentValues();
+        draft.put("venueid", venueid);
+        draft.put("user_id", userid);
+        ContentValues line = new ContentValues();
+        line.put("orderid", standIn.insert("orders", draft));
+        line.put("menuid", menuid);
+        line.put("quantity", 1);
+        standIn.insert("order_items", line);
+
+        CafeActivity page = venuePage(userid, venueid);
+        until("the venue page offers orders", () -> page.findViewById(R.id.id_venue_order) != null
+                && page.findViewById(R.id.id_venue_order).getVisibility() == View.VISIBLE);
+        press(page.findViewById(R.id.id_venue_order));
+        OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, shadowOf(page).getNextStartedActivity())
+                .setup().get();
+        cart.onLocationChanged(here());
+        ViewGroup lines = cart.findViewById(R.id.big_frame);
+        until("the tea is in the cart", () -> row(lines, R.id.tv_file_desc, "Teh tarik") != null);
+        press(row(lines, R.id.tv_file_desc, "Teh tarik").findViewById(R.id.id_rate));
+        AlertDialog rating = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar1)).setRating(4);
+        ((EditText) rating.findViewById(R.id.id_comment)).setText("Sedap, kurang manis");
+        clickPositive();
+        until("the rating is kept", () -> !standIn.query("SELECT rating FROM menu_ratings WHERE menuid = ?", menuid).isEmpty());
+        String comment = standIn.query("SELECT comment FROM menu_ratings WHERE menuid = ?", menuid).get(0);
+        assertEquals("Sedap, kurang manis", new String(Base64.getMimeDecoder().decode(comment), StandardCharsets.UTF_8));
     }
 
     @Test
