@@ -25,6 +25,7 @@ import de.ailis.pherialize.Pherialize;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -299,12 +300,13 @@ public class ClockThemeView extends baseScroller {
 		try{
 		cmd_id=id;
 		// meta_value is Base64-encoded before being appended to the query, which keeps its raw
-		// characters out of the form string; on one line, as a line break cannot go in a URL.
+		// characters out of the form string; on one line, as a line break cannot go in a URL. The
+		// Base64 text is then URL-encoded, so the server does not read its '+' as a space.
 		byte []b=OBase64.encode(metavalue.getBytes("UTF-8"),OBase64.NO_WRAP);
 		querystr="function_id="+String.valueOf(164)+"&userid="+userid+"&cmd_id="+id+"&venueid="+venueid;
 		String str;			
 		str=new String(b,"UTF-8");	
-		querystr=querystr+"&meta_value="+str;
+		querystr=querystr+"&meta_value="+URLEncoder.encode(str,"UTF-8");
 		meta_value=metavalue;
 		// do_server_action returns false while another request is busy, and the save is then
 		// dropped with a message. cmd_id is kept so that case 164 in onPostAction can report it.

@@ -1,6 +1,7 @@
 package com.ixremex.lib;
 
 import static bravivex.waktusolat.com.AccountTest.press;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +44,15 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The profile, user, clinic and other screens, each opened with the intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,8 @@ public class ProfileScreensTest {
     private final ProxySelector proxies = ProxySelector.getDefault();
     /** Hosts other than 127.0.0.1 the code tried to reach (sent to a dead proxy, never out). */
     private final Set<String> named = ConcurrentHashMap.newKeySet();
+    /** The raw (still URL-encoded) query of each request the server got. */
+    private final List<String> asked = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private Application app;
 
@@ -79,6 +85,7 @@ public class ProfileScreensTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String q = String.valueOf(ex.getRequestURI().getQuery());
+            asked.add(String.valueOf(ex.getRequestURI().getRawQuery()));
             // A row or two shaped as the screens read them: the assignment list (171), the
             // clinic's doctor list (7000, command 2006), the message templates (7001), a day's
             // appointments (170) and the days with appointments (169); other lists are empty.
@@ -247,5 +254,37 @@ public class ProfileScreensTest {
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The value of one parameter of a raw query, decoded as the server's PHP decodes it. */
+    private static String param(String rawQuery, String name) throws Exception {
+        for (String pair : rawQuery.split("&"))
+            if (pair.startsWith(name + "="))
+                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+        return null;
+    }
+
+    private String request(String start) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (String q : asked)
+                if (q.startsWith(start))
+                    return q;
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("no request " + start + " in " + asked);
+    }
+
+    @Test
+    public void aDownloadedThemeIsSavedToTheVenueWithItsValueWhole() throws Exception {
+        StringBuilder failed = new StringBuilder();
+        open(to(ClockThemeActivity.class).putExtra("venue_admin", true), "", failed);
+        assertTrue(failed.toString(), failed.length() == 0);
+        // The download service's "file in place" broadcast; the theme's Base64 form holds '+' and '/'.
+        String meta = "{\"name\":\"Fajr >> Isyak??\"}";
+        app.sendBroadcast(new Intent("DOWNLOAD_PROGRESS").putExtra("result", 100).putExtra("KEY", "t.png")
+                .putExtra("meta_value", meta).putExtra("file", new File(app.getCacheDir(), "t.png").getPath()));
+        String saved = param(request("function_id=164&"), "meta_value");
+        assertEquals(meta, new String(Base64.getDecoder().decode(saved), StandardCharsets.UTF_8));
     }
 }
