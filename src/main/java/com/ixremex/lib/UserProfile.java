@@ -725,11 +725,11 @@ public class UserProfile extends genericScroller {
 			
 			if(mCurrentLocation!=null)
 			{
-				// The search text is appended as it is, without encoding. mode and id are fixed at
-				// 0 for these searches.
+				// The search text is the one the post editor's mention search left in softnetclass,
+				// URL-encoded because it is free text. mode and id are fixed at 0 for these searches.
 				url = nearby_svr + site+ "/sc_functions.php";
 				querystr = "function_id=" + String.valueOf(cmd) + "&userid="
-						+ userid + "&txt=" + searchtxt + "&mode="
+						+ userid + "&txt=" + encodeValue(softnetclass.searchtxt) + "&mode="
 						+ String.valueOf(0) + "&id="
 						+ String.valueOf(0) + "&lat="
 						+ String.valueOf(mCurrentLocation.getLatitude()) + "&lng="

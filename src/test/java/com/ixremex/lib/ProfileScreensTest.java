@@ -88,7 +88,8 @@ public class ProfileScreensTest {
             asked.add(String.valueOf(ex.getRequestURI().getRawQuery()));
             // A row or two shaped as the screens read them: the assignment list (171), the
             // clinic's doctor list (7000, command 2006), the message templates (7001), a day's
-            // appointments (170) and the days with appointments (169); other lists are empty.
+            // appointments (170), the days with appointments (169) and a profile's post (2); other
+            // lists are empty.
             String doctor = "\"docid\":\"5\",\"doclink\":\"\",\"title\":\"Dr\",\"name\":\"Ali\",\"subclinic\":\"Heart\"";
             String body = q.startsWith("function_id=171&") ? "[{" + doctor + "}]"
                     : q.startsWith("function_id=7000&") ? "[{\"cmd\":2006," + doctor + ",\"appoint_count\":\"3\","
@@ -97,6 +98,10 @@ public class ProfileScreensTest {
                     : q.startsWith("function_id=170&") ? "[{\"appt_date\":\"15-12-2026 10:00\",\"queueno\":\"\","
                             + "\"patient_name\":\"Siti\",\"patient_pri_phone\":\"0123\",\"patient_sec_phone\":\"\",\"syncid\":1}]"
                     : q.startsWith("function_id=169&") ? "[{\"appt_date\":\"2026-12-15\",\"total\":\"2\",\"queue_count\":\"1\"}]"
+                    // User 42's own post, on the first page of a profile's posts (2).
+                    : q.startsWith("id=2&userid=42&profile_id=42&mode=0&idd=0&") ? "[{\"id\":9,\"userid\":\"42\","
+                            + "\"nickname\":\"Ali\",\"user_login\":\"ali\",\"profile_url\":\"\",\"post_title\":\"Kuliah\","
+                            + "\"post_content\":\"\",\"url_link\":\"\",\"lapse\":\"60\",\"likes\":\"0\",\"target_id\":\"\"}]"
                     : "[]";
             byte[] reply = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, reply.length);
@@ -286,5 +291,32 @@ public class ProfileScreensTest {
                 .putExtra("meta_value", meta).putExtra("file", new File(app.getCacheDir(), "t.png").getPath()));
         String saved = param(request("function_id=164&"), "meta_value");
         assertEquals(meta, new String(Base64.getDecoder().decode(saved), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aMentionTypedInAPostEditIsSearchedWhole() throws Exception {
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                to(UserProfileActivity.class).putExtra("profile_id", "42").putExtra("edit", true)).setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(3.139);
+        here.setLongitude(101.6869);
+        profile.onLocationChanged(here);
+        ViewGroup posts = profile.findViewById(R.id.big_frame);
+        View post = null;
+        for (int i = 0; post == null && i < 100; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int j = 0; j < posts.getChildCount(); j++)
+                if (posts.getChildAt(j).findViewById(R.id.menu_3dots_img) != null)
+                    post = posts.getChildAt(j);
+        }
+        assertTrue(shown(profile), post != null);
+        // The post's option dots, then Edit; a hashtag follows the mention with no space.
+        press(post.findViewById(R.id.menu_3dots_img));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) edit.findViewById(com.bravivex.lib.R.id.id_caption)).setText("@ali#jumaat");
+        assertEquals("ali#jumaat", param(request("function_id=62&"), "txt"));
     }
 }
