@@ -41,6 +41,7 @@ public class EventProfile extends genericScroller {
 	private Button ll_but=null;
 	private View lview=null;
 	private int command_id=0;
+	public BravivexClass softnetclass;
 		
 	public 	String site="apps";
 	
@@ -53,6 +54,7 @@ public class EventProfile extends genericScroller {
 		// The first load requests command 27, the event header; getUrl turns it into server
 		// function 27.
 		init_cmd=27;
+		softnetclass = new BravivexClass(mainContext, false, this);
 	}
 		
 	// Condition during loading of location 
@@ -144,9 +146,20 @@ public class EventProfile extends genericScroller {
 			querystr += "&lng="+String.valueOf(mCurrentLocation.getLongitude());;
 			querystr += "&country_code="+countrycode;
 			break;
+		case 1:
+			jsonObj = (JSONObject) v.getTag();
+			if (jsonObj == null){
+				Log.d(tag,"jsonObj=null");
+				return null;
+			}
+			url = nearby_svr+site+"/sc_functions.php";
+			querystr = "function_id="+String.valueOf(1)+"&userid="+userid+"&post_id="+jsonObj.optString("post_ID");
+			// Asks for the opposite of the current state: a liked post sends like=0.
+			querystr += "&like="+(jsonObj.optBoolean("islike") ? "0" : "1");
+			break;
 		case 2:
 			jsonObj = (JSONObject) v.getTag();
-			// Types 2, 3, 4 and 6 return null when the view has no JSONObject tag, and no request
+			// Types 1, 2, 3, 4 and 6 return null when the view has no JSONObject tag, and no request
 			// URL is built.
 			if (jsonObj == null){
 				Log.d(tag,"jsonObj=null");
@@ -474,6 +487,12 @@ public class EventProfile extends genericScroller {
 	//Insert items to the view
 	protected void InsertItems(int type,View v,JSONArray jsonObjArray,int listmax){
 		switch (type){
+		case 1: // like
+			try {
+				softnetclass.setLike(v, jsonObjArray.getJSONObject(listmax));
+			} catch (JSONException e1) {
+			}
+			return;
 		case 3:
 			final View view = v;
 			try {

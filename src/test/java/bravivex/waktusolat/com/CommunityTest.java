@@ -67,6 +67,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -312,6 +313,58 @@ public class CommunityTest {
                 tap("follower");
             return shown(profile).contains("@hafiz") && shown(profile).contains("| Hafiz |");
         });
+    }
+
+    @Test
+    public void aLikeOnAnEventsPostIsSentAndCounted() throws Exception {
+        String owner = user("ustazkarim", "Ustaz Karim");
+        String liker = user("fatimah", "Fatimah");
+        ContentValues event = new ContentValues();
+        event.put("event_name", "Kuliah Dhuha");
+        event.put("user_id", owner);
+        event.put("start_date", "2026-12-20 09:00:00");
+        event.put("end_date", "2026-12-20 10:00:00");
+        String eventId = String.valueOf(standIn.insert("events", event));
+        String postId = post(owner, "eventid", eventId);
+        // Opened as an event row opens it; its timeline lists the event's posts.
+        Intent open = new Intent(app, EventActivity.class).putExtra("eventid", eventId).putExtra("userid", liker)
+                .putExtra("venueid", "");
+        EventActivity screen = Robolectric.buildActivity(EventActivity.class, open).setup().get();
+        screen.onLocationChanged(here);
+        like(screen, postId);
+        assertEquals(List.of(liker), standIn.query("SELECT user_id FROM likes WHERE post_ID = ?", postId));
+    }
+
+    /** A post of the owner's about the event or menu (column linkColumn = id), made now. */
+    private static String post(String owner, String linkColumn, String id) {
+        ContentValues row = new ContentValues();
+        row.put("user_id", owner);
+        row.put(linkColumn, id);
+        row.put("post_title", "Sedap");
+        row.put("created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        return String.valueOf(standIn.insert("posts", row));
+    }
+
+    /** Taps the like button of the post's row in the screen's timeline, and waits for the row to count it. */
+    private static void like(Activity screen, String postId) throws Exception {
+        View[] row = new View[1];
+        AccountTest.until("the post's row shows", () -> (row[0] = row(screen, postId)) != null);
+        TextView likes = row[0].findViewById(com.ixremex.lib.R.id.count_like);
+        assertEquals("0 likes", likes.getText().toString());
+        AccountTest.press(row[0].findViewById(com.ixremex.lib.R.id.id_like));
+        AccountTest.until("the like counts", () -> likes.getText().toString().equals("1 likes"));
+    }
+
+    /** The row of the post in the screen's list (big_frame), or null. */
+    private static View row(Activity screen, String postId) {
+        ViewGroup list = screen.findViewById(com.ixremex.lib.R.id.big_frame);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTag() instanceof org.json.JSONObject
+                    && postId.equals(((org.json.JSONObject) row.getTag()).optString("post_ID")))
+                return row;
+        }
+        return null;
     }
 
     /**
