@@ -158,6 +158,7 @@ public class MenuProfile extends genericScroller {
     };	
 	
 	private int command_id = 0;
+	public BravivexClass softnetclass;
 	
 	protected void hideSoftKeyboard(EditText input) {
 	    // TYPE_NULL also stops the field from taking typed input after this call, not just hiding
@@ -174,6 +175,7 @@ public class MenuProfile extends genericScroller {
 		// Command 48 is the first fetch. getUrl builds it from menuid and mCurrentLocation, so
 		// firstload_cond waits until both are set.
 		init_cmd = 48;//initial fetch		
+		softnetclass = new BravivexClass(ctx, false, this);
 		
 		// The positions here must match the checks in the listener below: 0 edit (801), 1 camera
 		// (802), 2 gallery (803).
@@ -251,13 +253,27 @@ public class MenuProfile extends genericScroller {
 	
 	/**
 	 * Builds the URL for a command and sets the field querystr as a side effect. A null return
-	 * means no request. Command ids: 47 edit, 8 delete post, 9 post text, 10 rating, 48 item
-	 * profile, 49 ratings list, 50 timeline.
+	 * means no request. Command ids: 1 like, 47 edit, 8 delete post, 9 post text, 10 rating, 48
+	 * item profile, 49 ratings list, 50 timeline.
 	 */
 	protected String getUrl(int command_id, View v) {
 		String url = null;
 		
 		switch(command_id) {	
+		case 1:
+			JSONObject jsonObj1 = (JSONObject) v.getTag();
+			if(jsonObj1 == null) {
+				
+				Log.d("SC", "jsonObj=null");
+				return null;
+			}
+			url = nearby_svr + "apps/sc_functions.php";
+
+			// Asks for the opposite of the current state: a liked post sends like=0.
+			querystr = "function_id="+String.valueOf(1) + "&userid="+userid + "&post_id="+jsonObj1.optString("post_ID")
+					+ "&like=" + (jsonObj1.optBoolean("islike") ? "0" : "1");
+			
+			break;
 		case 47:
         	JSONObject jsonObj = (JSONObject) v.getTag();
         	// With no tag, url stays null and querystr keeps its previous value.
@@ -449,6 +465,9 @@ public class MenuProfile extends genericScroller {
 		try {
 
 			switch(_cmd_id) {
+            case 1://like
+            	softnetclass.setLike(v, ja1.getJSONObject( i ));
+            	break;
             case 47: {
             	AQuery aq = new AQuery(TitleView);	
             	
@@ -853,8 +872,8 @@ public class MenuProfile extends genericScroller {
 	                        
 	                        View v = (View) view.getTag();
 	                        
-	                        // Turns green at once, before the server confirms. After this, only a
-	                        // rebuilt row reflects the stored "islike".
+	                        // Turns green at once, before the server confirms; the reply then sets
+	                        // the button and the row's "islike" (InsertItems case 1).
 	                        like_but.setBackgroundColor(Color.rgb(0, 255, 0));
 	                        
 	                        if(!do_server_action(command_id, v, null))

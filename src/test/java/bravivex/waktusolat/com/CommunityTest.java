@@ -41,6 +41,7 @@ import com.ixremex.lib.ActivityGallery;
 import com.ixremex.lib.CropResizeActivity;
 import com.ixremex.lib.EventActivity;
 import com.ixremex.lib.EventItemFragment;
+import com.ixremex.lib.MenuActivity;
 import com.ixremex.lib.NewEventActivity;
 import com.ixremex.lib.NotificationActivity;
 import com.ixremex.lib.PostActivity;
@@ -330,6 +331,29 @@ public class CommunityTest {
         Intent open = new Intent(app, EventActivity.class).putExtra("eventid", eventId).putExtra("userid", liker)
                 .putExtra("venueid", "");
         EventActivity screen = Robolectric.buildActivity(EventActivity.class, open).setup().get();
+        screen.onLocationChanged(here);
+        like(screen, postId);
+        assertEquals(List.of(liker), standIn.query("SELECT user_id FROM likes WHERE post_ID = ?", postId));
+    }
+
+    @Test
+    public void aLikeOnAMenusPostIsSentAndCounted() throws Exception {
+        String owner = user("kakmah", "Kak Mah");
+        String liker = user("razak", "Razak");
+        ContentValues venue = new ContentValues();
+        venue.put("name", "Restoran Kak Mah");
+        venue.put("user_id", owner);
+        venue.put("lat", 3.14);
+        venue.put("lng", 101.69);
+        ContentValues menu = new ContentValues();
+        menu.put("venueid", standIn.insert("venues", venue));
+        menu.put("user_id", owner);
+        menu.put("name", "Nasi Lemak");
+        String menuId = String.valueOf(standIn.insert("menus", menu));
+        String postId = post(owner, "menuid", menuId);
+        // Opened as a menu row opens it; its timeline lists the menu's posts.
+        Intent open = new Intent(app, MenuActivity.class).putExtra("menuid", menuId).putExtra("userid", liker);
+        MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, open).setup().get();
         screen.onLocationChanged(here);
         like(screen, postId);
         assertEquals(List.of(liker), standIn.query("SELECT user_id FROM likes WHERE post_ID = ?", postId));
