@@ -133,8 +133,9 @@ def delete_comments(req):
 
 
 def delete_post(req):
+    """8: the poster deletes a post; user "1", whom the app offers Delete on any post, deletes any."""
     p = post_by_id(req, req.get('post_id'))
-    if p is None or p['user_id'] != req.get('userid'):
+    if p is None or req.get('userid') not in (p['user_id'], '1'):
         return []
     for table in ('posts', 'likes', 'comments', 'saved_posts', 'seen_posts'):
         req.db.execute('DELETE FROM %s WHERE post_ID = ?' % table, (p['post_ID'],))

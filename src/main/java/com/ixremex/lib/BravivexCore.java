@@ -214,8 +214,8 @@ public class BravivexCore extends ActifCore{
 			//##########Other user's post popup dialog for user "1"
 			
 			if(!saved){
-				// Same as the second menu plus a third "Delete" entry, which also sends command
-				// 103.
+				// Same as the second menu plus a third "Delete" entry, which sends command 8
+				// (delete post).
 				items3 = new String[] {"Save", "Share","Delete"};
 			}else{
 				items3 = new String[] {"Remove", "Share","Delete"};
@@ -244,7 +244,7 @@ public class BravivexCore extends ActifCore{
 	                    		}
 						}else if(item == 2){
                     		AlertDialog.Builder dialog_post = new AlertDialog.Builder(context);
-                    		command_id = 103;
+                    		command_id = 8;
                     		dialog_post.setMessage("Are you sure to Delete this Post?").setPositiveButton("Yes", dialogClickListener)
 	                        .setNegativeButton("No", dialogClickListener).show();
                     	}

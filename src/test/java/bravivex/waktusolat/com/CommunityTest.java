@@ -359,7 +359,38 @@ public class CommunityTest {
         assertEquals(List.of(liker), standIn.query("SELECT user_id FROM likes WHERE post_ID = ?", postId));
     }
 
-    /** A post of the owner's about the event or menu (column linkColumn = id), made now. */
+    @Test
+    public void theAppsOwnAccountDeletesAnotherUsersPostFromTheTimeline() throws Exception {
+        if (standIn.query("SELECT id FROM users WHERE id = 1").isEmpty()) {
+            ContentValues one = new ContentValues();
+            one.put("id", 1);
+            one.put("user_login", "bravivex");
+            one.put("nickname", "Bravivex");
+            standIn.insert("users", one);
+        }
+        String postId = post(user("salmah", "Salmah"), "post_content", "Jualan kuih raya");
+        // User "1" on the home timeline (its "new posts" refresh, message 346).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGIN_OK", true)
+                .putString("user_id_1", "1").commit();
+        standIn.pointApp(app).save_meta_data("profile", "logged", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mUpdateHandler.sendEmptyMessage(346);
+        View[] row = new View[1];
+        AccountTest.until("the post's row shows", () -> (row[0] = row(main, postId)) != null);
+
+        // The row's option dots offer user "1" Delete on another user's post; Yes confirms it.
+        AccountTest.press(row[0].findViewById(com.ixremex.lib.R.id.menu_3dots_img));
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete", options.getListView().getAdapter().getItem(2));
+        options.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sure.isShowing());
+        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AccountTest.until("the post is deleted", () -> standIn.query("SELECT post_ID FROM posts WHERE post_ID = ?", postId).isEmpty());
+    }
+
+    /** A post of the owner's with one more column set (its eventid or menuid, say), made now. */
     private static String post(String owner, String linkColumn, String id) {
         ContentValues row = new ContentValues();
         row.put("user_id", owner);
