@@ -1264,7 +1264,7 @@ public class MenuProfile extends genericScroller {
      * Stores the reply's "id" as id_2 for the next page request. Modes 0 and 1 always ask to
      * continue; mode 1 through the early return.
      */
-    protected boolean onPreprocess(int _cmd_id, JSONObject jsonObj, boolean continue_req) {
+    protected boolean onPreprocess(int _cmd_id, View v, JSONObject jsonObj, boolean continue_req) {
 
 		switch(_cmd_id) {
 	    case 49:        	

@@ -34,6 +34,7 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.bravivex.lib.BravivexApplication;
+import com.bravivex.lib.MyScrollView;
 import com.bravivex.lib.StandIn;
 import com.bravivex.lib.TextureObject;
 import com.bravivex.lib.UploadImageWorker;
@@ -340,6 +341,32 @@ public class CommunityTest {
     public void aLikeOnAMenusPostIsSentAndCounted() throws Exception {
         String owner = user("kakmah", "Kak Mah");
         String liker = user("razak", "Razak");
+        String menuId = menu(owner);
+        String postId = post(owner, "menuid", menuId);
+        MenuActivity screen = menuPage(menuId, liker);
+        like(screen, postId);
+        assertEquals(List.of(liker), standIn.query("SELECT user_id FROM likes WHERE post_ID = ?", postId));
+    }
+
+    @Test
+    public void scrollingToTheEndOfAMenusTimelineAddsOnlyItsOlderPosts() throws Exception {
+        String owner = user("pakcik", "Pak Cik Ali");
+        String menuId = menu(owner);
+        for (int i = 0; i < 21; i++)
+            post(owner, "menuid", menuId);
+        MenuActivity screen = menuPage(menuId, user("aisyah", "Aisyah"));
+        AccountTest.until("the first page shows", () -> posts(screen).size() == 20);
+        // The user scrolls to the end of the list; the stand-in pages 20 rows at a time.
+        MyScrollView scroll = screen.findViewById(com.ixremex.lib.R.id.fragment_scroll_id);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        AccountTest.until("the next page comes", () -> posts(screen).size() > 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(21, posts(screen).size());
+        assertEquals(21, new java.util.HashSet<>(posts(screen)).size());
+    }
+
+    /** A menu item of the owner's venue. */
+    private static String menu(String owner) {
         ContentValues venue = new ContentValues();
         venue.put("name", "Restoran Kak Mah");
         venue.put("user_id", owner);
@@ -349,14 +376,27 @@ public class CommunityTest {
         menu.put("venueid", standIn.insert("venues", venue));
         menu.put("user_id", owner);
         menu.put("name", "Nasi Lemak");
-        String menuId = String.valueOf(standIn.insert("menus", menu));
-        String postId = post(owner, "menuid", menuId);
-        // Opened as a menu row opens it; its timeline lists the menu's posts.
-        Intent open = new Intent(app, MenuActivity.class).putExtra("menuid", menuId).putExtra("userid", liker);
+        return String.valueOf(standIn.insert("menus", menu));
+    }
+
+    /** The menu's page opened as a menu row opens it, with a fix; its timeline lists the menu's posts. */
+    private MenuActivity menuPage(String menuId, String userid) {
+        Intent open = new Intent(app, MenuActivity.class).putExtra("menuid", menuId).putExtra("userid", userid);
         MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, open).setup().get();
         screen.onLocationChanged(here);
-        like(screen, postId);
-        assertEquals(List.of(liker), standIn.query("SELECT user_id FROM likes WHERE post_ID = ?", postId));
+        return screen;
+    }
+
+    /** The post_ID of each post row in the screen's list (big_frame), in order. */
+    private static List<String> posts(Activity screen) {
+        List<String> ids = new java.util.ArrayList<>();
+        ViewGroup list = screen.findViewById(com.ixremex.lib.R.id.big_frame);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof org.json.JSONObject && ((org.json.JSONObject) tag).has("post_ID"))
+                ids.add(((org.json.JSONObject) tag).optString("post_ID"));
+        }
+        return ids;
     }
 
     @Test
