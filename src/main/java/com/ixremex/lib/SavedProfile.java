@@ -1008,8 +1008,9 @@ public class SavedProfile extends genericScroller{
                     super.InsertItems(cmd, view, jarray, index);
                 }
                 break;
-            // Post deletion (103) removes the row without checking the response.
+            // Unsaving (103) or deleting (8) a post removes the row without checking the response.
             case 103:
+            case 8:
                 rl.removeView(view);
                 break;
             default:
@@ -1909,6 +1910,15 @@ public class SavedProfile extends genericScroller{
                 }
                 nearby_svr_url = nearby_svr + this.site + "/sc_functions.php";
                 querystr = "function_id=" + String.valueOf(103) + "&userid=" + userid + "&post_id=" + jsobj.optString("post_ID");
+                break;
+            case 8:
+                jsobj = (JSONObject) view.getTag();
+                if (jsobj == null) {
+                    Log.d("SC", "jsonObj=null");
+                    return null;
+                }
+                nearby_svr_url = nearby_svr + this.site + "/sc_functions.php";
+                querystr = "function_id=" + String.valueOf(8) + "&userid=" + userid + "&post_id=" + jsobj.optString("post_ID");
                 break;
             case 35:
                 jsobj = (JSONObject) view.getTag();
