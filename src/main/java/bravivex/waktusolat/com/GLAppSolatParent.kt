@@ -169,7 +169,7 @@ open class GLAppSolatParent(context: Context) : GLActifSolat(context, false) {
 
                     texture.touch_filtered = false;
                     // For an active azan, a per-azan background stored in metadata replaces the
-                    // default image. The stored path is reduced to its file name under "uploads/".
+                    // default image. Its file name under "uploads/" is preferred to the stored path.
                     if (activeazanstr != null) {
                         var dbHandler = BravivexApplication.getHelper(mContext)
 
@@ -193,10 +193,11 @@ open class GLAppSolatParent(context: Context) : GLActifSolat(context, false) {
                             if (file3.exists()) {
                                 file2 = file3
                             }
-                            // When file3 is missing, the stored path itself is checked. If it
-                            // exists, the filename is still set to the uploads path.
+                            // When file3 is missing, the stored path itself is checked. The
+                            // loader reads filename under the external path, so the file found is
+                            // given relative to it.
                             if (file2.exists()) {
-                                texture.filename = imgpath
+                                texture.filename = file2.absoluteFile.relativeTo(root).path
                                 Log.d(tag, "file:" + texture.filename)
                                 texture.resource_file = false
                             }

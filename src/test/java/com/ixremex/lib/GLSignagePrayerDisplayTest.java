@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.bravivex.lib.BitmapTexture;
 import com.bravivex.lib.BravivexApplication;
+import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.DatabaseHandler;
+import com.bravivex.lib.TextureObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import bravivex.waktusolat.com.GLAppSolatParent;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /**
@@ -116,5 +127,35 @@ public class GLSignagePrayerDisplayTest {
         assertEquals(5, signage.get_img);
         assertEquals("Imsak", signage.solatcalc.WaktuStr);
         assertEquals(imsak + 86400 - (isyak + 2000), signage.solatcalc.time2solat, 2);
+    }
+
+    // The renderers' generated textures and the messages that build them.
+
+    private static GLAppSolatParent appSolatRenderer() {
+        GLAppSolatParent r = new GLAppSolatParent(RuntimeEnvironment.getApplication());
+        r.solatcalc = new DSolatCalc(RuntimeEnvironment.getApplication());
+        return r;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void azanBackgroundFoundOnlyAtItsStoredPathIsTheOneLoaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File stored = new File(app.getCacheDir(), "maghrib_bg.png"); // no copy under uploads/
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BravivexApplication.getHelper(app).save_meta_data("backgnd1", "Maghrib", stored.getAbsolutePath());
+        GLAppSolatParent r = appSolatRenderer();
+        r.solatclock.ActiveAzanStr = "Maghrib";
+        r.sceneSprite.texture_list.put("clock_wise", new TextureObject(0, 0, 0));
+        Message msg = new Message();
+        msg.what = 306;
+        r.processMsg(msg);
+        BitmapTexture background = null;
+        for (BitmapTexture b : r.bitmap_list)
+            if ("backgnd_img_1".equals(b.ServiceID)) background = b;
+        // the texture loader reads filename under the external path
+        assertTrue(background.filename, new File(BravivexApplication.get_external_path(), background.filename).exists());
     }
 }
