@@ -28,6 +28,8 @@ import de.ailis.pherialize.MixedArray;
 import de.ailis.pherialize.Pherialize;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Map;
@@ -540,6 +542,16 @@ public class GLAzanPlay extends GLRenderer {
     	 if(myStaticLayout.getLineWidth(i) > max_w)
     		 max_w=myStaticLayout.getLineWidth(i);
      }
+     // The atlas is written as location.png, which the textures of this class load by name.
+     File png=new File(BravivexApplication.get_external_path(), "location.png");
+     try {
+    	 FileOutputStream out=new FileOutputStream(png);
+    	 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+    	 out.flush();
+    	 out.close();
+     } catch (IOException e) {
+     }
+     bm.recycle();
      BitmapTexture texture=new BitmapTexture(null,"");
      texture.color=new float[]{1,1,1,1};
      texture.color2=new float[]{1,1,1,1};

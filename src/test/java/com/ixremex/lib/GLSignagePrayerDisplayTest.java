@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -130,6 +131,14 @@ public class GLSignagePrayerDisplayTest {
     }
 
     // The renderers' generated textures and the messages that build them.
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void locationAtlasIsWrittenForTheTexturesThatLoadIt() {
+        new GLAzanPlay(RuntimeEnvironment.getApplication()).gen_Location();
+        Bitmap atlas = BitmapFactory.decodeFile(new File(BravivexApplication.get_external_path(), "location.png").getAbsolutePath());
+        assertEquals(2200, atlas.getHeight());
+    }
 
     private static GLAppSolatParent appSolatRenderer() {
         GLAppSolatParent r = new GLAppSolatParent(RuntimeEnvironment.getApplication());
