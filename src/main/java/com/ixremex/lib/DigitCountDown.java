@@ -1124,8 +1124,9 @@ public class DigitCountDown {
             // Rounded up by one pixel and truncated. Example: a 44.3 px glyph gives a 45 px cell.
             max_width = (int) (text_w + 1);
             max_height = (int) (text_h + 1);
-            // Two columns of digits plus 10 pixels. The label column starts at 2·max_width + 1.
-            int xRect = (int) (max_width * 2) + 10;
+            // Two columns of digits plus 10 pixels, then the label column, which starts at
+            // 2·max_width + 1 and is as wide as the widest label.
+            int xRect = (int) (max_width * 2) + 10 + (int) Math.ceil(Math.max(paint.measureText("IQAMAH"), Math.max(paint.measureText("AZAN"), paint.measureText("SOLAT"))));
             // Eleven rows: the digit column holds 0,9,8,…,1,0, so 0 appears at both ends and a
             // roll can wrap between 0 and 9.
             int yRect = (int) (max_height * 11);

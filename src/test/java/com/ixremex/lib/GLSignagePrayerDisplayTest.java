@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextPaint;
 
 import com.bravivex.lib.BitmapTexture;
 import com.bravivex.lib.BravivexApplication;
@@ -131,6 +134,18 @@ public class GLSignagePrayerDisplayTest {
     }
 
     // The renderers' generated textures and the messages that build them.
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void numberAtlasHoldsTheWholeLabelColumn() {
+        Context app = RuntimeEnvironment.getApplication();
+        DigitCountDown d = new GLAzanPlay(app).digitCountDown;
+        Bitmap atlas = BitmapFactory.decodeFile(new File(BravivexApplication.get_external_path(), "clockpreview1.png").getAbsolutePath());
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.createFromAsset(app.getAssets(), "Fonts/Montserrat-Bold.ttf"));
+        paint.setTextSize(76f);
+        assertTrue(atlas.getWidth() >= d.max_width * 2 + 1 + paint.measureText("IQAMAH"));
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
