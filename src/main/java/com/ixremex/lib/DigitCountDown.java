@@ -143,6 +143,30 @@ public class DigitCountDown {
                     mRenderer.sceneSprite.texture_list.remove(p.id);
                     mRenderer.file_list.remove(p.id);
                 }
+                p = mRenderer.sceneSprite.texture_list.get("count_azan");
+                if (p != null) {
+                    if(p.transitionObj != null){
+                        p.transitionObj.remove_texture();
+                    }
+                    mRenderer.sceneSprite.texture_list.remove(p.id);
+                    mRenderer.file_list.remove(p.id);
+                }
+                p = mRenderer.sceneSprite.texture_list.get("count_iqamah");
+                if (p != null) {
+                    if(p.transitionObj != null){
+                        p.transitionObj.remove_texture();
+                    }
+                    mRenderer.sceneSprite.texture_list.remove(p.id);
+                    mRenderer.file_list.remove(p.id);
+                }
+                p = mRenderer.sceneSprite.texture_list.get("count_solat");
+                if (p != null) {
+                    if(p.transitionObj != null){
+                        p.transitionObj.remove_texture();
+                    }
+                    mRenderer.sceneSprite.texture_list.remove(p.id);
+                    mRenderer.file_list.remove(p.id);
+                }
                 // The seed is the only entry whose GL texture is released through remove_texture;
                 // the replicas are only dropped from the lists.
                 p = mRenderer.sceneSprite.texture_list.get(seedstr);

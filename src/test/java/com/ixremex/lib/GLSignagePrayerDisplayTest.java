@@ -18,6 +18,7 @@ import com.bravivex.lib.BitmapTexture;
 import com.bravivex.lib.BravivexApplication;
 import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.DatabaseHandler;
+import com.bravivex.lib.GLRenderer;
 import com.bravivex.lib.TextureObject;
 
 import org.json.JSONObject;
@@ -135,6 +136,21 @@ public class GLSignagePrayerDisplayTest {
 
     // The renderers' generated textures and the messages that build them.
 
+    /**
+     * There is no GL thread here: this stands in for the upload that makes the last queued entry
+     * of a ServiceID the scene's texture.
+     */
+    private static void load(GLRenderer r, String serviceId, int texturenr) {
+        BitmapTexture queued = null;
+        for (BitmapTexture b : r.bitmap_list)
+            if (serviceId.equals(b.ServiceID)) queued = b;
+        r.sceneSprite.PrepareDraw(texturenr, queued, 0, 0, 1, 1);
+    }
+
+    private static void countdownFrame(DigitCountDown d, float dt) {
+        d.updateView(1, "12:34", true, 0.5f, 0.5f, dt, 0, 1, 0.1f, 0, 1);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void numberAtlasHoldsTheWholeLabelColumn() {
@@ -145,6 +161,19 @@ public class GLSignagePrayerDisplayTest {
         paint.setTypeface(Typeface.createFromAsset(app.getAssets(), "Fonts/Montserrat-Bold.ttf"));
         paint.setTextSize(76f);
         assertTrue(atlas.getWidth() >= d.max_width * 2 + 1 + paint.measureText("IQAMAH"));
+    }
+
+    @Test
+    public void labelsFollowTheNumberAtlasRebuiltAfterAReset() {
+        GLAzanPlay r = new GLAzanPlay(RuntimeEnvironment.getApplication());
+        load(r, "numberseed", 1);
+        countdownFrame(r.digitCountDown, 16);
+        r.digitCountDown.reset_texture("");
+        r.digitCountDown.init_numeric();
+        load(r, "numberseed", 2);
+        countdownFrame(r.digitCountDown, 16);
+        for (String id : new String[]{"count_azan", "count_iqamah", "count_solat"})
+            assertEquals(id, 2, r.sceneSprite.texture_list.get(id).texturenr);
     }
 
     @Test
