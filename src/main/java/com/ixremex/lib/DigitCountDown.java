@@ -1014,10 +1014,9 @@ public class DigitCountDown {
         }
     }
     /**
-     * Hides the clock. digit_back1–3, digit_one–three and the seed are removed from both lists,
-     * and the seed's GL texture is freed. digit_back4 and the three labels are only hidden and
-     * stay in texture_list. middle_back1 is not touched. texture_initialized is left unchanged, so
-     * the seed-missing branch in updateView rebuilds the atlas about a second later.
+     * Hides the clock. Every replica and the seed are removed from both lists, and the seed's GL
+     * texture is freed. texture_initialized is left unchanged, so the seed-missing branch in
+     * updateView rebuilds the atlas about a second later, and the replicas are made again from it.
      */
     public void hide_clock(){
         TextureObject p = mRenderer.sceneSprite.texture_list.get("digit_back1");
@@ -1053,6 +1052,17 @@ public class DigitCountDown {
                 p.transitionObj.remove_texture();
             }
             p.visible = false;
+            mRenderer.sceneSprite.texture_list.remove(p.id);
+            mRenderer.file_list.remove(p.id);
+        }
+        p = mRenderer.sceneSprite.texture_list.get("middle_back1");
+        if(p != null){
+            if(p.transitionObj != null) {
+                p.transitionObj.remove_texture();
+            }
+            p.visible = false;
+            mRenderer.sceneSprite.texture_list.remove(p.id);
+            mRenderer.file_list.remove(p.id);
         }
         p = mRenderer.sceneSprite.texture_list.get("count_azan");
         if(p != null){
@@ -1060,6 +1070,8 @@ public class DigitCountDown {
                 p.transitionObj.remove_texture();
             }
             p.visible = false;
+            mRenderer.sceneSprite.texture_list.remove(p.id);
+            mRenderer.file_list.remove(p.id);
         }
         p = mRenderer.sceneSprite.texture_list.get("count_iqamah");
         if(p != null){
@@ -1067,6 +1079,8 @@ public class DigitCountDown {
                 p.transitionObj.remove_texture();
             }
             p.visible = false;
+            mRenderer.sceneSprite.texture_list.remove(p.id);
+            mRenderer.file_list.remove(p.id);
         }
         p = mRenderer.sceneSprite.texture_list.get("count_solat");
         if(p != null){
@@ -1074,6 +1088,8 @@ public class DigitCountDown {
                 p.transitionObj.remove_texture();
             }
             p.visible = false;
+            mRenderer.sceneSprite.texture_list.remove(p.id);
+            mRenderer.file_list.remove(p.id);
         }
         p = mRenderer.sceneSprite.texture_list.get("digit_one");
         if(p != null){

@@ -177,6 +177,19 @@ public class GLSignagePrayerDisplayTest {
     }
 
     @Test
+    public void hiddenClockComesBackOnTheRebuiltNumberAtlas() {
+        GLAzanPlay r = new GLAzanPlay(RuntimeEnvironment.getApplication());
+        load(r, "numberseed", 1);
+        countdownFrame(r.digitCountDown, 16);
+        r.digitCountDown.hide_clock();
+        countdownFrame(r.digitCountDown, 1001); // a second on, the missing atlas is queued again
+        load(r, "numberseed", 2);
+        countdownFrame(r.digitCountDown, 16);
+        for (String id : new String[]{"digit_back4", "middle_back1", "count_azan", "count_iqamah", "count_solat"})
+            assertEquals(id, 2, r.sceneSprite.texture_list.get(id).texturenr);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void locationAtlasIsWrittenForTheTexturesThatLoadIt() {
         new GLAzanPlay(RuntimeEnvironment.getApplication()).gen_Location();
