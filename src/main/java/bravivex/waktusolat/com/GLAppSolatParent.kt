@@ -243,7 +243,8 @@ open class GLAppSolatParent(context: Context) : GLActifSolat(context, false) {
                     var old_thread = Thread(GenOldSolatImageTask(mUpdateHandler))
                     old_thread.start()
                 }
-                myCafeFront?.mRenderer?._mutex?.unlock()
+                if (_mutex != null)
+                    _mutex!!.unlock()
             }
             308 -> {
                 Log.d(tag, "308:")

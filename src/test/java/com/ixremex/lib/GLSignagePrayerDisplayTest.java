@@ -34,6 +34,7 @@ import bravivex.waktusolat.com.GLAppSolatParent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
 
 /**
  * The signage prayer-time display as the frame loop updates it (update_next_solat_time, then
@@ -223,5 +224,17 @@ public class GLSignagePrayerDisplayTest {
             if ("backgnd_img_1".equals(b.ServiceID)) background = b;
         // the texture loader reads filename under the external path
         assertTrue(background.filename, new File(BravivexApplication.get_external_path(), background.filename).exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clockThemeMessageReleasesTheRendererLock() throws Exception {
+        GLAppSolatParent r = appSolatRenderer();
+        Message msg = new Message();
+        msg.what = 307;
+        r.processMsg(msg);
+        FutureTask<Boolean> glThread = new FutureTask<>(r._mutex::tryLock);
+        new Thread(glThread).start();
+        assertTrue(glThread.get());
     }
 }
