@@ -382,9 +382,9 @@ public class FileAsync {
         }
         /**
          * Downloads to a temporary file and renames it onto the target. It returns true when the
-         * transfer ran to its end or the local copy was current. It returns false if the path
-         * escapes the external folder or an exception was caught. A download cut short by the
-         * two-minute stall limit still returns true.
+         * file was put in place or the local copy was current. It returns false if the path
+         * escapes the external folder, an exception was caught, or a stalled, short or unrenamed
+         * transfer put no file in place.
          */
         boolean _download_file_http(String file,String filename,String i_url, long file_size,long file_lftime/*file ttl lftime (modified time )*/) {
             File external_path = BravivexApplication.get_external_path();
@@ -605,6 +605,7 @@ public class FileAsync {
                     step=11;
                     // After a stall the temporary file is kept and not renamed, so a later attempt
                     // can resume it.
+                    boolean placed=false;
                     if (timeout==0) {
                         boolean delete=false;
                         if (desFile.exists() && (file_size<=0 || foutsize>=file_size)) {
@@ -624,17 +625,18 @@ public class FileAsync {
                         }
                         if (!delete) {
                             Log.d(TAG, tag+": _download_file: download:" + String.valueOf(foutsize) + "/" + file_size+" prior-rename: "+metaTmpFile.getAbsolutePath()+" to:"+desFile.getAbsolutePath()+" exist:"+desFile.exists());
-                            tmpFile.renameTo(desFile);
+                            placed=tmpFile.renameTo(desFile);
                             Log.d(TAG, tag+": _download_file: download:" + String.valueOf(foutsize) + "/" + file_size+" rename: "+metaTmpFile.getAbsolutePath()+" to:"+desFile.getAbsolutePath()+" exist:"+desFile.exists());
                         }
                     } else
                     {
                         Log.d(TAG, tag+": _download_file: error: delete:" + String.valueOf(foutsize));
                     }
-                    if (!desFile.exists())
+                    if (!placed)
                     {
 
                         Log.d(TAG, tag+": _download_file: rename_failed:" + String.valueOf(foutsize));
+                        return false;
 
                     }else{
 
@@ -1004,6 +1006,7 @@ public class FileAsync {
                     Log.d(TAG, tag+": _download_file_https: close:" + String.valueOf(foutsize));
                     stream_write_tmp.close();
                     step=11;
+                    boolean placed=false;
                     if (timeout==0) {
                         boolean delete=false;
                         if (desFile.exists() && (file_size<=0 || foutsize>=file_size)) {
@@ -1023,6 +1026,7 @@ public class FileAsync {
                             // small files are copied; the temp file is then kept under uploads/
                             if (foutsize < (5 * 1000 * 1000)) {
                                 copy(tmpFile, desFile);
+                                placed=true;
                                 DatabaseHandler helper = BravivexApplication.getHelper(context);
                                 String fn = helper.get_meta_data("venueid", keyid + "_temp_file");
                                 String download_path = "uploads" + fn;
@@ -1042,7 +1046,7 @@ public class FileAsync {
                                 // where the temporary file went.
                                 metaTmpFile = rename_tmp;
                             } else {
-                                tmpFile.renameTo(desFile);
+                                placed=tmpFile.renameTo(desFile);
                             }
                             Log.d(TAG, tag+": _download_file_https: download:" + String.valueOf(foutsize) + "/" + file_size+" rename: "+metaTmpFile.getAbsolutePath()+" to:"+desFile.getAbsolutePath()+" exist:"+desFile.exists());
                         }
@@ -1050,10 +1054,11 @@ public class FileAsync {
                     {
                         Log.d(TAG, tag+": _download_file_https: error: delete:" + String.valueOf(foutsize));
                     }
-                    if (!desFile.exists())
+                    if (!placed)
                     {
 
                         Log.d(TAG, tag+": _download_file_https: rename_failed:" + String.valueOf(foutsize));
+                        return false;
 
                     }else{
 

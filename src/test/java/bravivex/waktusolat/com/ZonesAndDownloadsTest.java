@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -24,6 +27,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.bravivex.lib.BravivexApplication;
 import com.bravivex.lib.DatabaseHandler;
+import com.bravivex.lib.FileAsync;
 import com.bravivex.lib.StandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.ixremex.lib.QuranicActivity;
@@ -45,10 +49,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Prayer zones and downloads against the server stand-in: a location fix in another zone, a Quran
@@ -243,5 +249,28 @@ public class ZonesAndDownloadsTest {
         while (played != null && !played.hasExtra("FILE")) played = shadowOf(subuh).getNextStartedService();
         assertEquals(1, played.getIntExtra("TYPE", 0));
         assertEquals(azan.getAbsolutePath(), played.getStringExtra("FILE"));
+    }
+
+    @Test
+    public void signageFileEndingShortOfItsListedSizeIsNotReportedInPlace() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DatabaseHandler db = standIn.pointApp(app);
+        // The ward list gives the bed sheet's size, but the transfer brings only part of it.
+        File served = new File(standIn.db.getParentFile(), "files/beds.png");
+        Files.write(served.toPath(), new byte[300]);
+        List<Integer> told = new CopyOnWriteArrayList<>();
+        FileAsync files = new FileAsync(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        });
+        files.do_svr_action("bed_info", "beds", standIn.base + "files/beds.png", "/beds.png", "ward_info",
+                "2024-05-01", false, 2601, 1000);
+        AccountTest.until("the download ends", () -> !files.bloading);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!new File(BravivexApplication.get_external_path(), "uploads/beds.png").exists());
+        assertEquals(List.of(), told);
+        assertEquals("", db.get_meta_data("sync_date", "ward_info"));
     }
 }
