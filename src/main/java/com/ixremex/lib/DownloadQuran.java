@@ -1,9 +1,11 @@
 package com.ixremex.lib;
 
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -32,9 +34,14 @@ public class DownloadQuran extends DownloadQuranCore {
             Notification notifi = notification.build();
 
             int  ID = 1;
-            // From API 33 the channel is still created but the service is not promoted to the
-            // foreground.
-            if (Build.VERSION.SDK_INT < 33) {
+            // From API 31 on, startForeground can throw when the app is in the background; the
+            // exception is swallowed so the download goes on without foreground status.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                try {
+                    startForeground(ID, notifi, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                } catch (ForegroundServiceStartNotAllowedException e) {
+                }
+            } else {
                 startForeground(ID, notifi);
             }
             Log.d("WS","startForeground");
