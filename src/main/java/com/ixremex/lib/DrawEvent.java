@@ -21,8 +21,10 @@ import android.util.Log;
 import com.bravivex.lib.GLClockDesign;
 import com.bravivex.lib.BravivexApplication;
 
+import de.ailis.pherialize.Mixed;
 import de.ailis.pherialize.MixedArray;
 import de.ailis.pherialize.Pherialize;
+import de.ailis.pherialize.exceptions.UnserializeException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -245,8 +247,8 @@ public class DrawEvent {
      * Draws the event layers described by the serialized "event_location" string onto the given
      * bitmap and returns that same bitmap. Field boxes come from its "values" map: speaker photo
      * and name, event name, description and date, plus an optional cancel badge and free "items".
-     * Each box is drawn only if its key is present; the bitmap is returned unchanged only if
-     * unserialize yields null.
+     * Each box is drawn only if its key is present; the bitmap is returned unchanged if
+     * unserialize yields null or cannot parse the string.
      */
     public Bitmap drawEvent(Bitmap bitmap, JSONObject eventdata) {
 
@@ -259,9 +261,17 @@ public class DrawEvent {
             opt = "";
         }
 
-        // event_location is unserialized without a check, so input it cannot parse fails here
-        // before anything is drawn.
-        MixedArray eventDetail = Pherialize.unserialize(eventdata.optString("event_location")).toArray();
+        // An event_location that is missing or cannot be parsed leaves eventDetail null, so the
+        // bitmap comes back unchanged.
+        MixedArray eventDetail = null;
+        try {
+            Mixed location = Pherialize.unserialize(eventdata.optString("event_location"));
+            if (location != null) {
+                eventDetail = location.toArray();
+            }
+        } catch (UnserializeException e) {
+            Log.d("drawEvent", "event_location:" + e.getMessage());
+        }
 
         if (eventDetail != null) {
             String event_date__ = eventDetail.getString("event_date");
