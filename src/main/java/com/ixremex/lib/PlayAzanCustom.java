@@ -454,14 +454,10 @@ public abstract class PlayAzanCustom extends simpleActivity {
 		}
 	}
 	/**
-	 * Returns true for any time name whenever h_m is 10, or when h_m is 12 and h_d is 10 to 13, or
-	 * when time is "EidTakbeer". The per-name checks below can only repeat these outcomes, because
-	 * the first two tests already return for every such date.
+	 * Returns true for any time name when h_m is 12 and h_d is 10 to 13, or when time is
+	 * "EidTakbeer". On the first day of month 10 the per-name checks below decide.
 	 */
 	boolean get_eid_takbir(String time) {		
-		// This test ignores h_d and time, so every day of month 10 returns here before any time
-		// name is looked at.
-		if(mWaktuSolatClock.solatcalc.h_m==10) return true;				
 		if((mWaktuSolatClock.solatcalc.h_d==10||
 				mWaktuSolatClock.solatcalc.h_d==11||
 				mWaktuSolatClock.solatcalc.h_d==12||
