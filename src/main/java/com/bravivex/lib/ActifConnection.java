@@ -534,36 +534,28 @@ public class ActifConnection {
                 fs.close();
             }
             // Completion requires a known, nonzero size. The temporary file then replaces the
-            // target only when free space exceeds the downloaded byte count. Otherwise the partial
-            // file is deleted and the caller gets false.
+            // target; a rename needs no free space.
             if ((current_dsize >= size) && (size > 0)) {
                 sChannel.close();
                 publishResults(file_path, file.getAbsolutePath(), 150, 100,1);
-                long free_space = BravivexApplication.get_external_path().getUsableSpace();
-                if (free_space > current_dsize){
-                    Log.d("actif.connection","progress: close:"+String.valueOf(current_dsize));
-                    Log.d("actif.connection","progress: delete:"+String.valueOf(current_dsize));
-                    if (file.exists()) {
-                        // renameTo may fail if the destination exists, so any old copy is removed
-                        // first.
-                        file.delete();
-                    }
-                    Log.d("actif.connection","progress: rename:"+String.valueOf(current_dsize));
-                    output.renameTo(file);
-                    if (file.exists()) {
-                        Log.d("actif.connection","progress: rename_success:"+String.valueOf(current_dsize));
-                    }
-                    else
-                    {
-                        Log.d("actif.connection","progress: rename_failed:"+String.valueOf(current_dsize));
-                    }
-                    // This returns true even when the rename fails.
-                    return true;
+                Log.d("actif.connection","progress: close:"+String.valueOf(current_dsize));
+                Log.d("actif.connection","progress: delete:"+String.valueOf(current_dsize));
+                if (file.exists()) {
+                    // renameTo may fail if the destination exists, so any old copy is removed
+                    // first.
+                    file.delete();
                 }
-                if ((output != null) && (output.exists())) {
-                    output.delete();
+                Log.d("actif.connection","progress: rename:"+String.valueOf(current_dsize));
+                output.renameTo(file);
+                if (file.exists()) {
+                    Log.d("actif.connection","progress: rename_success:"+String.valueOf(current_dsize));
                 }
-                return false;
+                else
+                {
+                    Log.d("actif.connection","progress: rename_failed:"+String.valueOf(current_dsize));
+                }
+                // This returns true even when the rename fails.
+                return true;
             }
 
             sChannel.close();
