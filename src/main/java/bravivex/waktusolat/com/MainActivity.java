@@ -3349,8 +3349,10 @@ private void load_profile(){
                                 // If neither the relocated file nor the original path exists,
                                 // filename stays "dubai_mosque" and resource_file keeps its
                                 // default.
+                                // The loader reads filename under the external path, so the
+                                // file found is given relative to it.
                                 if (bitmapFile.exists()) {
-                                    bgd_bt.filename = backgnd_brfile;
+                                    bgd_bt.filename = kotlin.io.FilesKt.relativeTo(bitmapFile.getAbsoluteFile(), directory).getPath();
                                     Log.d("mainActivity", "file:" + bgd_bt.filename);
                                     bgd_bt.resource_file = false;
                                 }

@@ -2170,9 +2170,9 @@ fun checkOpenGLES20Support(context: Context): Boolean {
                                     f = f2
 
                                 if (f.exists()) {
-                                    // filename is always set to the relative "uploads/..." name,
-                                    // even when only the stored absolute path exists.
-                                    backgnd_texture.filename = fn2
+                                    // The loader reads filename under the external path, so the
+                                    // file found is given relative to it.
+                                    backgnd_texture.filename = f.absoluteFile.relativeTo(externalDir).path
                                     Log.d(tag, "file:" + backgnd_texture.filename)
                                     backgnd_texture.resource_file = false
                                 }
@@ -2233,7 +2233,7 @@ fun checkOpenGLES20Support(context: Context): Boolean {
                                 f = f2
 
                             if (f.exists()) {
-                                backgnd_texture.filename = fn2
+                                backgnd_texture.filename = f.absoluteFile.relativeTo(externalDir).path
                                 Log.d(tag,"file:"+backgnd_texture.filename)
                                 backgnd_texture.resource_file = false
                             }
