@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * Builds the query string for each server call, sends it through the base class, and handles the
  * rows that come back. Each request id picks its own URL in getUrl, its per-row handling in
  * InsertItems, and its after-request message in onPostAction. These ids must stay distinct across
- * all three switches.
+ * all three switches. Callers may be on several threads: the helpers that set querystr and send
+ * hold the instance's lock, which the request thread holds while it reads querystr.
  */
 public class ChkServer extends coreAsync {
     protected String nearby_svr=null;
@@ -112,7 +113,7 @@ public class ChkServer extends coreAsync {
      * Keeps cmd_id in a field so that onPostAction can hand it back with the result of this
      * request.
      */
-    public void save_signage_clock_theme(String venueid,int cmd_id, String meta_value){
+    public synchronized void save_signage_clock_theme(String venueid,int cmd_id, String meta_value){
         try {
             this.cmd_id=cmd_id;
             // The value is Base64-encoded before it goes into the query, so characters such as '&'
@@ -136,7 +137,7 @@ public class ChkServer extends coreAsync {
      * Passing roundup adds no_decimal_pre=1. When roundup is false the parameter is left out
      * entirely rather than sent as zero.
      */
-    public void update_setting(String profileid, String venueid, String orderid, float service_charge, float govt_tax, String currency_code, boolean roundup) {
+    public synchronized void update_setting(String profileid, String venueid, String orderid, float service_charge, float govt_tax, String currency_code, boolean roundup) {
         querystr = "function_id=" + String.valueOf(77) + "&userid=" + userid + "&profile_id=" + profileid + "&venueid=" + venueid +"&orderid="+orderid;
         querystr += "&service_charge="+String.valueOf(service_charge)+"&govt_tax="+String.valueOf(govt_tax)+"&currency="+currency_code;
         if (roundup)
@@ -151,7 +152,7 @@ public class ChkServer extends coreAsync {
      * The float is sent as the reward value and the comment as reward_desc. onPreAction later adds
      * the returned reward_balance to the locally stored points.
      */
-    public void add_reward(String reward_code, float reward_desc, String reward_comment) {
+    public synchronized void add_reward(String reward_code, float reward_desc, String reward_comment) {
         querystr="function_id="+String.valueOf(149)+"&userid="+userid+"&appid="+APP_ID;
         querystr+="&deviceid="+deviceid;
         querystr+="&reward_code="+reward_code+"&reward="+String.valueOf(reward_desc)+"&reward_desc="+reward_comment;
@@ -179,7 +180,7 @@ public class ChkServer extends coreAsync {
      * Text fields are Base64-encoded, and encode64=1 tells the server to decode them. Coordinates,
      * type and status are sent as plain text. Missing JSON keys go out as empty strings.
      */
-    public void save_venue_profile(JSONObject js){
+    public synchronized void save_venue_profile(JSONObject js){
         querystr="function_id="+String.valueOf(FUNC_ID_SAVE_VENUE_PROFILE)+"&userid="+userid;
         querystr+="&venue_id="+js.optString("venueid");
         querystr+="&lat="+js.optString("lat")+"&lng="+js.optString("lng");
@@ -232,7 +233,7 @@ public class ChkServer extends coreAsync {
      * Each call raises the application thread counter. onPostAction lowers it again for
      * FCM_NOTIFY_TOPIC, so the two must stay paired.
      */
-    public void set_notify_topic(CalcParam calcParam, String topic,String type,String zone,String now,String time2solat) {
+    public synchronized void set_notify_topic(CalcParam calcParam, String topic,String type,String zone,String now,String time2solat) {
         querystr="id="+String.valueOf(FCM_NOTIFY_TOPIC)+"&topic="+calcParam.topic+"&waktu="+topic+"&type="+type+"&zone="+zone+"&solat_time="+now+"&deviceid="+BravivexApplication.getDeviceID()+"&count_down="+time2solat;
         querystr+="&countrycode="+calcParam.countrycode+"&local_time="+calcParam.local_time+"&time2solat="+calcParam.time2solat+"&lapse_time="+calcParam.lapse_time+"&area_desc="+calcParam.area_desc;
         BravivexApplication.set_thread_increment();
@@ -243,7 +244,7 @@ public class ChkServer extends coreAsync {
      * The query is built here without the id. getUrl puts "id=26000&" in front of it, so the id
      * appears exactly once, and only if getUrl runs once per request.
      */
-    public void update_hijri_max(int h_y, int h_m, String offset_symbol) {
+    public synchronized void update_hijri_max(int h_y, int h_m, String offset_symbol) {
         querystr="h_y="+h_y+"&h_m="+h_m+"&offset_symbol="+offset_symbol+"&country_code="+"MY";
         do_svr_action(UPDATE_HIJRI_MAX, null, null, querystr);
     }
@@ -252,7 +253,7 @@ public class ChkServer extends coreAsync {
      * cmdid 2000 keeps the plugin's own querystr untouched. 400 and 500 append venue, device,
      * last-sync time and free storage to the sync link. Other cmdids send the sync link alone.
      */
-    public void get_local_data(String tag) {
+    public synchronized void get_local_data(String tag) {
         if (actifPluggin.sync_link!=null)
             querystr =actifPluggin.sync_link;
         else
@@ -282,7 +283,7 @@ public class ChkServer extends coreAsync {
      * The extra queries are appended raw after '&', so the caller must supply already-formed
      * key=value pairs.
      */
-    public void set_cloud_notification(String queries) {
+    public synchronized void set_cloud_notification(String queries) {
         String old_id=mOpenHelper.get_meta_data("device","oldid");
         querystr="id="+UPDATE_CLOUD_DEVICE_ID+"&is_cloud_id="+BravivexApplication.isCloudId()+"&deviceid="+BravivexApplication.getDeviceID()+"&oldid="+old_id+"&"+queries;
         Log.d(TAG,atag+": querstr:"+querystr);
@@ -298,7 +299,7 @@ public class ChkServer extends coreAsync {
         sync_server(venueid);
     }
 
-    public void sync_server(String venueid) {
+    public synchronized void sync_server(String venueid) {
         String versionName ="";
         String packageName="";
 
@@ -347,7 +348,7 @@ public class ChkServer extends coreAsync {
      * PRAY_URL is sent as venue_id and keyid as solat_type. The full-size variant is always
      * requested.
      */
-    public void get_solat_param(String PRAY_URL, String keyid, int tag) {
+    public synchronized void get_solat_param(String PRAY_URL, String keyid, int tag) {
         String versionName ="";
         String packageName ="";
 
@@ -368,7 +369,7 @@ public class ChkServer extends coreAsync {
     /**
      * Sent with SAVE_FCM_TOKEN. If any row comes back, onPreAction stores token/update as "ok".
      */
-    public void update_token() {
+    public synchronized void update_token() {
         String token = mOpenHelper.get_meta_data("token", "venueid");
         String venueid = mOpenHelper.get_meta_data("signage", "venueid");
         String deviceid = BravivexApplication.getDeviceID();
@@ -488,7 +489,7 @@ public class ChkServer extends coreAsync {
      * Adds userid and venueid to the caller's array, which changes that array. It is serialized in
      * PHP format and URL-encoded so the result fits in one parameter.
      */
-    public void svr_action(MixedArray mixed, String venueid) {
+    public synchronized void svr_action(MixedArray mixed, String venueid) {
         try {
             String data_in;
             mixed.put("userid", userid);
@@ -501,17 +502,17 @@ public class ChkServer extends coreAsync {
         }
     }
 
-    public void get_sms_template(String venueid) {
+    public synchronized void get_sms_template(String venueid) {
         querystr="function_id="+String.valueOf(GET_SMS_TEMPLATE)+"&userid="+userid+"&venueid="+venueid+"&deviceid="+deviceid;
         do_svr_action(GET_SMS_TEMPLATE, null, null,true);
     }
 
-    public void get_service_list(String venueid, String terminalid) {
+    public synchronized void get_service_list(String venueid, String terminalid) {
         querystr="function_id="+String.valueOf(GET_SERVICE_LIST)+"&userid="+userid+"&venue_id="+venueid+"&deviceid="+deviceid+"&terminalid="+terminalid;
         do_svr_action(GET_SERVICE_LIST, null, null,true);
     }
 
-    public void get_venue_profile(String keyid) {
+    public synchronized void get_venue_profile(String keyid) {
         String deviceid= BravivexApplication.getDeviceID();
         String versionName ="";
         String packageName ="";
@@ -543,7 +544,7 @@ public class ChkServer extends coreAsync {
      * Same encoding as save_venue_profile, but the coordinates go out as lat1 and lng1, and no
      * public_status is set.
      */
-    public void update_venue_profile(JSONObject js){
+    public synchronized void update_venue_profile(JSONObject js){
         querystr="function_id="+String.valueOf(FUNC_ID_UPDATE_VENUE_PROFILE)+"&userid="+userid;
         querystr+="&venue_id="+js.optString("venueid");
         querystr+="&lat1="+js.optString("lat")+"&lng1="+js.optString("lng");
@@ -580,7 +581,7 @@ public class ChkServer extends coreAsync {
     /**
      * cnt_id is sent as userid and name is sent as id. Only the appointment text is URL-encoded.
      */
-    public void make_appointment(String venue_id, String cnt_id, String name, String doctor_id,String appDate, String wording, int notify_id) {
+    public synchronized void make_appointment(String venue_id, String cnt_id, String name, String doctor_id,String appDate, String wording, int notify_id) {
         querystr="function_id="+String.valueOf(MAKE_APPOINMENT)+"&venueid="+venue_id+"&userid="+cnt_id+"&id="+name+"&docid="+doctor_id+"&appdate="+appDate+"&notify_id="+notify_id+"&fcm=1"+"&appid="+context.getResources().getString(R.string.appid);
         try {
             wording=URLEncoder.encode(wording, "UTF-8");
@@ -594,7 +595,7 @@ public class ChkServer extends coreAsync {
     /**
      * With test set, the query is built but not sent, so querystr can still be inspected.
      */
-    public void save_event_image(String venueid, String eventid, String caption,String status,boolean test){
+    public synchronized void save_event_image(String venueid, String eventid, String caption,String status,boolean test){
         querystr="function_id="+String.valueOf(CREATE_NEW_EVENT_IMAGE)+"&userid="+venueid+"&image_status="+status;
         try {
             eventid= URLEncoder.encode(eventid, "UTF-8");
@@ -611,7 +612,7 @@ public class ChkServer extends coreAsync {
      * sort_order is sent as align, align as start_active_day, and status as end_active_day. With
      * test set, nothing is sent.
      */
-    public void create_new_event(String venueid, String userid, String eventid, String event_name, String event_desc, String speakerlist, String start_date, String end_date, int align, int status, String event_venueid, String event_location, int sort_order,String event_status, String category, String fileloc, boolean test, LinearLayout speaker_layout) {
+    public synchronized void create_new_event(String venueid, String userid, String eventid, String event_name, String event_desc, String speakerlist, String start_date, String end_date, int align, int status, String event_venueid, String event_location, int sort_order,String event_status, String category, String fileloc, boolean test, LinearLayout speaker_layout) {
         querystr="function_id="+String.valueOf(CREATE_NEW_EVENT)+"&userid="+userid+"&venueid="+venueid+"&align="+String.valueOf(sort_order)+"&event_status="+event_status+"&start_active_day="+String.valueOf(align)+"&end_active_day="+String.valueOf(status)+"&fileloc="+fileloc;
         try {
             eventid= URLEncoder.encode(eventid, "UTF-8");
@@ -654,7 +655,7 @@ public class ChkServer extends coreAsync {
         }
     }
 
-    public void create_new_template(String venueid, String userid, String template_name, String template_desc, String category,String templateid,boolean test) {
+    public synchronized void create_new_template(String venueid, String userid, String template_name, String template_desc, String category,String templateid,boolean test) {
         querystr="function_id="+String.valueOf(CREATE_NEW_TEMPLATE)+"&userid="+userid+"&id="+templateid;
         try {
             venueid= URLEncoder.encode(venueid, "UTF-8");
@@ -672,7 +673,7 @@ public class ChkServer extends coreAsync {
         }
     }
 
-    public void create_new_speaker(String venueid, String userid, String speaker_name, String speaker_desc, String category, String speaker_status, String speakerid,boolean test) {
+    public synchronized void create_new_speaker(String venueid, String userid, String speaker_name, String speaker_desc, String category, String speaker_status, String speakerid,boolean test) {
         querystr="function_id="+String.valueOf(CREATE_NEW_SPEAKER)+"&userid="+userid+"&id="+speakerid+"&speaker_status="+speaker_status;
         try {
             venueid= URLEncoder.encode(venueid, "UTF-8");
@@ -718,7 +719,7 @@ public class ChkServer extends coreAsync {
     /**
      * Nothing is sent when the server address is 127.0.0.1. The query is still built and logged.
      */
-    public void report_error(String msg, String status, String fileloc) {
+    public synchronized void report_error(String msg, String status, String fileloc) {
         querystr="id="+String.valueOf(ERROR_REPORT)+"&subid=20&error_msg="+msg+"&error_param="+status+"&fileloc="+fileloc+ "&deviceid="+ BravivexApplication.getDeviceID()+"&user_id="+BravivexApplication.UserID;
         Log.d(TAG,querystr);
         if (!BravivexApplication.serverIpAddress.equals("127.0.0.1"))
@@ -729,14 +730,14 @@ public class ChkServer extends coreAsync {
      * Shares ERROR_REPORT with report_error. subid 30 marks a status report, and the start value
      * returned as param1 decides the file handling in InsertItems.
      */
-    public void report_status(String start, String path, String fileloc) {
+    public synchronized void report_status(String start, String path, String fileloc) {
         querystr="id="+String.valueOf(ERROR_REPORT)+"&subid=30&param1="+start+"&param2="+path+"&fileloc="+fileloc+ "&deviceid="+ BravivexApplication.getDeviceID()+"&user_id="+BravivexApplication.UserID;
         Log.d(TAG,querystr);
         if (!BravivexApplication.serverIpAddress.equals("127.0.0.1"))
             do_svr_action(ERROR_REPORT, null,null, querystr);
     }
     private static final int GET_SERVICE_BUTTONS=5000;
-    public void get_service_button_images() {
+    public synchronized void get_service_button_images() {
             querystr="id="+String.valueOf(GET_SERVICE_BUTTONS)+"&terminalid="+BravivexApplication.TerminalID;
             Log.d(TAG,querystr);
             if (!BravivexApplication.serverIpAddress.equals("127.0.0.1"))
@@ -749,7 +750,7 @@ public class ChkServer extends coreAsync {
      * Only space, '+' and '#' are escaped here. Spaces are replaced first, so the %20 they produce
      * is not touched again.
      */
-    public void gen_new_qticket( String service_name, String phoneno) {
+    public synchronized void gen_new_qticket( String service_name, String phoneno) {
         querystr ="mode=NEW_QUEUE&deviceid="+BravivexApplication.getDeviceID()+"&terminal_id="+BravivexApplication.UserID+"&service="+service_name+"&phoneno="+phoneno;
         querystr=querystr.replace(" ","%20");
         querystr=querystr.replace("+","%2B");

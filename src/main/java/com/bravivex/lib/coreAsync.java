@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * nothing and goes straight to onPostAction(cmd, view, false).
  * <p>
  * The hooks run on the UI thread, unless thread_safe is set: then they run on the request thread
- * (services and other callers without a UI use that, and report through mHandler).
+ * (services and other callers without a UI use that, and report through mHandler); a caller on
+ * another thread then sets querystr and sends while holding the instance's lock.
  * One request runs at a time: do_server_action returns false while busy; do_svr_action can queue
  * the request instead, with the querystr it was given, and runs it when the current one ends.
  */
@@ -202,9 +203,13 @@ public class coreAsync {
 			String url;
 			String query;
 			try {
-				querystr = action.querystr;
-				url = getUrl(action.cmd, action.obj);
-				query = querystr;
+				// A thread-safe instance's callers set querystr on other threads under its lock
+				// (ChkServer's helpers). A UI instance's is not taken: its getUrl may download.
+				synchronized (thread_safe ? coreAsync.this : this) {
+					querystr = action.querystr;
+					url = getUrl(action.cmd, action.obj);
+					query = querystr;
+				}
 			} catch (RuntimeException e) {
 				Log.e(TAG, "getUrl " + action.cmd + ": " + e.toString());
 				return null;
